@@ -1,0 +1,6 @@
+package se.norlefen.aclient.items;
+
+public interface ValueHolder {
+  Object getValue();
+  int getFlags();
+}
