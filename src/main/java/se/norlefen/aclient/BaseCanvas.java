@@ -35,7 +35,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
     protected ItemContainer submenuScreen;
     protected ChoiceDialog listScreen;
     protected Task overlay;
-    protected TextItem loadingLabel;
+    protected TextImageItem loadingLabel;
     protected Image backBuffer;
     protected boolean useOffscreen;
     protected Stack history = new Stack();
@@ -100,6 +100,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         setFullScreenMode(true);
     }
 
+    public static void init() {
+        if (plainFont == null) plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        if (boldFont == null) boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        if (italicFont == null) italicFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+    }
+
     public static BaseCanvas getInstance() {
         return instance;
     }
@@ -155,7 +161,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             softKeys = new CommandItem(null, null, 0x101010, 0xCCCCCC, plainFont);
         }
         if (loadingLabel == null) {
-            loadingLabel = new TextItem("Loading...", 0, 0xFFFFFF);
+            loadingLabel = new TextImageItem("Loading...", 0, 0xFFFFFF);
         }
         if (overlay == null) {
             overlay = new Task(-5);
@@ -422,7 +428,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 if (state.size() > 0) {
                     for (int i = 0; i < state.size(); i++) {
                         Item item = (Item) state.elementAt(i);
-                        if (item.isVisible() && (item instanceof Selectable2) && ((Selectable2) item).isEditable()) {
+                        if (item.isVisible2() && (item instanceof Selectable2) && ((Selectable2) item).isEditable()) {
                             done = true;
                         }
                     }
@@ -533,7 +539,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                     setEntryItemsVisible(bar, true, false);
                     setBusy(false);
                     Item[] all = getVisibleItems(bar);
-                    mainScreen.layoutItems(all, bar.findSlot(mainScreen));
+                    mainScreen.setItems(all, bar.findSlot(mainScreen));
                     showScreenWith(mainScreen, bar.leftCommand, bar.rightCommand);
                     setEntryItemsVisible(bar, false, true);
                     if (bar != activeEntry) {
@@ -741,7 +747,6 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             menuScreen.setSize(width - 20, height - softKeys.getHeight());
             submenuScreen.setSize(width - 20, height - softKeys.getHeight());
             listScreen.setPosition(5, 5);
-            listScreen.setHeight(height - (10 + softKeys.getHeight()));
             listScreen.setSize(width - 10, height - (10 + softKeys.getHeight()));
             mainScreen.setPosition(0, 0);
             mainScreen.setSize(width, height - softKeys.getHeight());
@@ -779,7 +784,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         if (softKeys != null) {
             softKeys.paint(dg);
         }
-        if (loadingLabel != null && loadingLabel.isVisible()) {
+        if (loadingLabel != null && loadingLabel.isVisible2()) {
             loadingLabel.paint(dg);
         }
         if (useOffscreen) {
@@ -789,7 +794,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
 
     protected void keyPressed(int code) {
         boolean selected = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
+        boolean liveKey = loadingLabel != null && loadingLabel.isVisible2();
         int action = 0;
         switch (code) {
             case KEY_STAR:
@@ -851,7 +856,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         int action = 0;
         boolean selected = false;
         boolean done = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
+        boolean liveKey = loadingLabel != null && loadingLabel.isVisible2();
         try {
             action = getGameAction(code);
         } catch (Exception e) {
@@ -883,7 +888,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
 
     protected void handlePointer(int x, int y, int action) {
         boolean repeat = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
+        boolean liveKey = loadingLabel != null && loadingLabel.isVisible2();
         if (y >= softKeys.getY() && y <= softKeys.getY() + softKeys.getHeight()) {
             if (action == 0) {
                 if (x <= softKeys.getWidth() / 2) {

@@ -56,7 +56,7 @@ public class ChoiceDialog
 	 */
 	public Command showText(Item title, String text, Command cancel, Command ok)
 	{
-		return showItem(title, new se.norlefen.aclient.items.TextItem(text, 0xFFFFFF, 0x000000, true, scrollbarWidth, thumbMinHeight, leftPadding, thumbColor), cancel, ok);
+		return showItem(title, new se.norlefen.aclient.items.TextItem(text, 0xFFFFFF, 0x000000, true, scrollbarWidth, thumbMinHeight, trackColor, thumbColor), cancel, ok);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class ChoiceDialog
 		if (titleItem != null)
 			children.addElement(titleItem);
 					
-		innerCanvas.setOffset(0);
+		innerCanvas.reset(true, true);
 		innerCanvas.layoutItems(BaseCanvas.toItemArray(items), -2);
 		children.addElement(innerCanvas);
 		

@@ -503,6 +503,24 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 	}
 
 	/**
+	 * Gets the width that is left for the items.
+	 *
+	 * @return the width less the scrollbar and the border area
+	 */
+	public int getContentWidth() {
+		// Recompute actual width if scrolling is enabled
+		int aw = width;
+
+		if ((overflow && focused) || (scrollable && (stateFlags & 0x0001) != 0)) {
+			aw -= scrollbarWidth;
+		}
+
+		//Align area with potential border area
+		aw -= padding*2;
+		return aw;
+	}
+
+	/**
 	 * Overridden paint.
 	 *
 	 *
@@ -528,15 +546,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			g.clipRect(x, y, width, height);
 		}
 
-		// Recompute actual width if scrolling is enabled
-		int aw = width;
-
-		if ((overflow && focused) || (scrollable && (stateFlags & 0x0001) != 0)) {
-			aw -= scrollbarWidth;
-		}
-
-		//Align area with potential border area
-		aw -= padding*2;
+		int aw = getContentWidth();
 
 		if (borderColor != bgColor) {
 			g.setColor(borderColor);
@@ -989,7 +999,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 
 		if (item instanceof Scrollable && ((Scrollable) item).getRowCount() > 1) {
 			if (force || ((Scrollable) item).isScrollable()) {
-				if (((Scrollable) item).isScrollUpAvailable()) {
+				if (((Scrollable) item).scrollUp()) {
 					scrolled = true;
 				}
 			} else {
@@ -1069,7 +1079,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 
 		if (item instanceof Scrollable && ((Scrollable) item).getRowCount() > 1) {
 			if (force || ((Scrollable) item).isScrollable()) {
-				if (((Scrollable) item).isScrollDownAvailable()) {
+				if (((Scrollable) item).scrollDown()) {
 					scrolled = true;
 				}
 			} else {

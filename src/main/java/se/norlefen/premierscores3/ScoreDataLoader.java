@@ -30,24 +30,24 @@ public class ScoreDataLoader extends Controller {
     private String[] strings = null;
     private Integer[] indexValues = null;
 
-    public static int teamRank = 0;
-    public static int teamScore = 0;
-    public static int playerRank = 0;
-    public static int fixtureStatus = 0;
-    public static int clubStatus = 0;
-    public static int matchStatus = 0;
-    public static int leagueStatus = 0;
-    public static int resultCode = 0;
-    public static int refreshIntervalMs = 0;
-    public static int bonusCount = 0;
-    public static int seasonStatus = 0;
-    public static int tableStatus = 0;
-    public static int venueStatus = 0;
+    public static int TEAMRANK_IMAGE_INDEX = 0;
+    public static int TEAMSCORE_IMAGE_INDEX = 0;
+    public static int PLAYERRANK_IMAGE_INDEX = 0;
+    public static int NEWS_IMAGE_INDEX = 0;
+    public static int CLUB_IMAGE_INDEX = 0;
+    public static int LIVESCORE_IMAGE_INDEX = 0;
+    public static int LEAGUE_IMAGE_INDEX = 0;
+    public static int LINE_IMAGE_INDEX = 0;
+    public static int PLAYER_IMAGE_INDEX = 0;
+    public static int PAGE_IMAGE_INDEX = 0;
+    public static int TEAMLIST_IMAGE_INDEX = 0;
+    public static int TREND_IMAGE_INDEX = 0;
+    public static int HEAT_IMAGE_INDEX = 0;
     public static int pointsCount = 0;
-    public static int playerStatus = 0;
-    public static int roundStatus = 0;
-    public static int groupStatus = 0;
-    public static int newsStatus = 0;
+    public static int ACCOUNT_IMAGE_INDEX = 0;
+    public static int PLAYER_IMAGE_INDEXB = 0;
+    public static int SEARCH_IMAGE_INDEX = 0;
+    public static int OTHER_IMAGE_INDEX = 0;
 
     public int serverTime = 0;
     public String serverName = null;
@@ -74,7 +74,7 @@ public class ScoreDataLoader extends Controller {
     public boolean flagged = false;
 
     public int playerId = 0;
-    public int scoreValue = 0;
+    public int previousPageIndex = 0;
     public int playerPoints = 0;
     public int sortOrder = 0;
     public int matchId = 0;
@@ -166,8 +166,8 @@ public class ScoreDataLoader extends Controller {
         int resetState = (this.requestState >= 0) ? 1 : 0;
         if (task == null) return;
         if (task.state == null) return;
-        if (task.state.items == null) {
-            task.state.items = new Vector();
+        if (task.state.entries == null) {
+            task.state.entries = new Vector();
         }
         do
         {
@@ -624,7 +624,7 @@ public class ScoreDataLoader extends Controller {
                 this.requestState = 0;
             }
             if (row.size() > 0)
-                task.state.items.addElement(row);
+                task.state.entries.addElement(row);
         }
 
         while (hasMore);
@@ -737,7 +737,7 @@ public class ScoreDataLoader extends Controller {
         try {
             inputStream = new DataInputStream(new ByteArrayInputStream(data));
             int intervalSeconds = inputStream.readInt();
-            ((ScoresCanvas)BaseCanvas.getInstance()).refreshDelay = (intervalSeconds * 1000);
+            ((ScoreScreen)BaseCanvas.getInstance()).refreshDelay = (intervalSeconds * 1000);
             int levelValuesLength = inputStream.readUnsignedByte();
             this.levelValues = new Integer[levelValuesLength];
 
@@ -848,8 +848,8 @@ public class ScoreDataLoader extends Controller {
 
         }
 
-        if (task.state.items == null) {
-            task.state.items = new Vector();
+        if (task.state.entries == null) {
+            task.state.entries = new Vector();
         }
         Vector asset = new Vector();
         asset.addElement(new Integer(15));
@@ -863,7 +863,7 @@ public class ScoreDataLoader extends Controller {
         asset.addElement(new Boolean(true));
         asset.addElement(new Integer(UiColors.blackText));
         asset.addElement(new Integer(UiColors.greyBorder));
-        task.state.items.addElement(asset);
+        task.state.entries.addElement(asset);
     }
 
     private void parseMatchList(Task task, DataInputStream inputStream, boolean asset)
@@ -890,8 +890,8 @@ public class ScoreDataLoader extends Controller {
             icons[i] = iconData;
         }
 
-        if (task.state.items == null) {
-            task.state.items = new Vector();
+        if (task.state.entries == null) {
+            task.state.entries = new Vector();
         }
 
         Vector data = new Vector();
@@ -922,7 +922,7 @@ public class ScoreDataLoader extends Controller {
             matchType |= 0x4;
         }
         data.addElement(new Integer(matchType));
-        task.state.items.addElement(data);
+        task.state.entries.addElement(data);
         if (matchStatus2 > 0) {
             String[] homeIcon2 = new String[matchStatus2];
             String[] awayIcon2 = new String[matchStatus2];
@@ -959,7 +959,7 @@ public class ScoreDataLoader extends Controller {
             data2.addElement(this.noValue);
             data2.addElement(this.noValue);
             data2.addElement(new Integer(10));
-            task.state.items.addElement(data2);
+            task.state.entries.addElement(data2);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class ScoreDataLoader extends Controller {
         stat.addElement(getValue(pMeasure));
         stat.addElement(getImage(pType));
         stat.addElement(getImage(pClass));
-        task.state.items.addElement(stat);
+        task.state.entries.addElement(stat);
     }
 
     protected int process(Task task)
@@ -1019,23 +1019,23 @@ public class ScoreDataLoader extends Controller {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         DataOutputStream outputStream = new DataOutputStream(output);
-        if (task.state.viewType == 0) {
+        if (task.state.kind == 0) {
             switch (task.kind) {
                 case 1000:
                 case 1001:
                 case 1002:
-                    task.state.viewType = 15;
+                    task.state.kind = 15;
                     break;
                 case 1003:
-                    task.state.viewType = 11;
+                    task.state.kind = 11;
                     break;
                 case 1004:
                     break;
                 default:
-                    task.state.viewType = task.kind;
+                    task.state.kind = task.kind;
             }
-            if (task.state.history == null) {
-                task.state.history = new Vector();
+            if (task.state.extras == null) {
+                task.state.extras = new Vector();
             }
         }
         try {
@@ -1121,7 +1121,7 @@ public class ScoreDataLoader extends Controller {
                         if (this.updateInterval == 0) {
                             this.updateInterval = 3600;
                         }
-                        task.state.items.addElement(notice);
+                        task.state.entries.addElement(notice);
                         this.requestState = 0;
                         parseRecords(task, inputStream);
                     }
@@ -1141,8 +1141,8 @@ public class ScoreDataLoader extends Controller {
                         this.selectedId = inputStream.readUnsignedByte();
                         this.selectedPage = inputStream.readUnsignedShort();
                         this.selectedIndex = inputStream.readUnsignedByte();
-                        UiStrings.teamTitle = inputStream.readUTF();
-                        teamRank = inputStream.readUnsignedByte();
+                        UiStrings.commentariesLabel = inputStream.readUTF();
+                        TEAMRANK_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconAlt;
                         parseRecords(task, inputStream);
@@ -1163,8 +1163,8 @@ public class ScoreDataLoader extends Controller {
                         this.selectedRound = inputStream.readUnsignedByte();
                         this.selectedGroup = inputStream.readUnsignedShort();
                         this.selectedSeason = inputStream.readUnsignedByte();
-                        UiStrings.scoreTitle = inputStream.readUTF();
-                        teamScore = inputStream.readUnsignedByte();
+                        UiStrings.detailsLabel = inputStream.readUTF();
+                        TEAMSCORE_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconAlt;
                         parseRecords(task, inputStream);
@@ -1186,9 +1186,9 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.playerTitle = inputStream.readUTF();
-                        playerRank = inputStream.readUnsignedByte();
-                        this.scoreValue = inputStream.readShort();
+                        UiStrings.newsTabLabel = inputStream.readUTF();
+                        PLAYERRANK_IMAGE_INDEX = inputStream.readUnsignedByte();
+                        this.previousPageIndex = inputStream.readShort();
                         this.playerPoints = inputStream.readShort();
                         this.requestState = 0;
                         this.iconDefault = this.iconAlt;
@@ -1201,8 +1201,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.fixtureTitle = inputStream.readUTF();
-                        fixtureStatus = inputStream.readUnsignedByte();
+                        UiStrings.newsItemLabel = inputStream.readUTF();
+                        NEWS_IMAGE_INDEX = inputStream.readUnsignedByte();
                         parseCompact(task, inputStream);
                     }
                     break;
@@ -1212,8 +1212,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.leagueTitle = inputStream.readUTF();
-                        leagueStatus = inputStream.readUnsignedByte();
+                        UiStrings.leagueTableTitleLabel = inputStream.readUTF();
+                        LEAGUE_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconAlt;
                         parseRecords(task, inputStream);
@@ -1226,8 +1226,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.clubTitle = inputStream.readUTF();
-                        clubStatus = inputStream.readUnsignedByte();
+                        UiStrings.statisticsLabel = inputStream.readUTF();
+                        CLUB_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconAlt;
                         parseRecords(task, inputStream);
@@ -1238,8 +1238,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.matchTitle = inputStream.readUTF();
-                        matchStatus = inputStream.readUnsignedByte();
+                        UiStrings.liveTitleLabel = inputStream.readUTF();
+                        LIVESCORE_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconMain;
                         parseRecords(task, inputStream);
@@ -1260,8 +1260,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.seasonTitle = inputStream.readUTF();
-                        seasonStatus = inputStream.readUnsignedByte();
+                        UiStrings.getTeamsLabel = inputStream.readUTF();
+                        TEAMLIST_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.iconDefault = this.iconAlt;
                         parseMatchList(task, inputStream, true);
                     }
@@ -1279,8 +1279,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.resultTitle = inputStream.readUTF();
-                        resultCode = inputStream.readUnsignedByte();
+                        UiStrings.lineupLabel = inputStream.readUTF();
+                        LINE_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconAlt;
                         parseRecords(task, inputStream);
@@ -1295,8 +1295,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.periodTitle = inputStream.readUTF();
-                        refreshIntervalMs = inputStream.readUnsignedByte();
+                        UiStrings.playerStatisticsTitleLabel = inputStream.readUTF();
+                        PLAYER_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconMain;
                         parseRecords(task, inputStream);
@@ -1308,8 +1308,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.bonusTitle = inputStream.readUTF();
-                        bonusCount = inputStream.readUnsignedByte();
+                        UiStrings.browserPageLabel = inputStream.readUTF();
+                        PAGE_IMAGE_INDEX = inputStream.readUnsignedByte();
                         parseCompact(task, inputStream);
                     }
                     break;
@@ -1321,8 +1321,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.tableTitle = inputStream.readUTF();
-                        tableStatus = inputStream.readUnsignedByte();
+                        UiStrings.teamTrendLabel = inputStream.readUTF();
+                        TREND_IMAGE_INDEX = inputStream.readUnsignedByte();
                         parseStandings(task, inputStream);
                     }
                     break;
@@ -1333,8 +1333,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.venueTitle = inputStream.readUTF();
-                        venueStatus = inputStream.readUnsignedByte();
+                        UiStrings.heatMapLabel = inputStream.readUTF();
+                        HEAT_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.iconDefault = this.iconMain;
                         parseRecords(task, inputStream);
                     }
@@ -1358,8 +1358,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.roundTitle = inputStream.readUTF();
-                        roundStatus = inputStream.readUnsignedByte();
+                        UiStrings.teamGamesLabel = inputStream.readUTF();
+                        PLAYER_IMAGE_INDEXB = inputStream.readUnsignedByte();
                         this.rowCount = inputStream.readShort();
                         this.columnCount = inputStream.readShort();
                         this.requestState = 0;
@@ -1381,8 +1381,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.groupTitle = inputStream.readUTF();
-                        groupStatus = inputStream.readUnsignedByte();
+                        UiStrings.searchTitleLabel = inputStream.readUTF();
+                        SEARCH_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.iconDefault = this.iconAlt;
                         parseMatchList(task, inputStream, false);
                     }
@@ -1396,8 +1396,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.newsTitle = inputStream.readUTF();
-                        newsStatus = inputStream.readUnsignedByte();
+                        UiStrings.searchResultLabel = inputStream.readUTF();
+                        OTHER_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.requestState = 0;
                         this.iconDefault = this.iconMain;
                         parseRecords(task, inputStream);
@@ -1412,7 +1412,7 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.headerTitle = inputStream.readUTF();
+                        UiStrings.teamGlanceTitleLabel = inputStream.readUTF();
                         int imageSize = inputStream.readInt();
                         this.headerImage = null;
                         if (imageSize > 0) {
@@ -1431,10 +1431,10 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        if (task.state.items == null) {
-                            task.state.items = new Vector();
+                        if (task.state.entries == null) {
+                            task.state.entries = new Vector();
                         }
-                        task.state.items.addElement(selectedName);
+                        task.state.entries.addElement(selectedName);
                         int entryCount = inputStream.readUnsignedByte();
                         for (int i = 0; i < entryCount; i++) {
                             Vector entry = new Vector();
@@ -1442,7 +1442,7 @@ public class ScoreDataLoader extends Controller {
                             String name = inputStream.readUTF();
                             entry.addElement(new Integer(entryId));
                             entry.addElement(name);
-                            task.state.items.addElement(entry);
+                            task.state.entries.addElement(entry);
                         }
                     }
                     break;
@@ -1457,12 +1457,12 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         int resultId = inputStream.readUnsignedByte();
                         String resultMessage = inputStream.readUTF();
-                        if (task.state.items == null) {
-                            task.state.items = new Vector();
+                        if (task.state.entries == null) {
+                            task.state.entries = new Vector();
                         }
-                        task.state.items.addElement(new Integer(resultId));
-                        task.state.items.addElement(resultMessage);
-                        task.state.items.addElement(teamName);
+                        task.state.entries.addElement(new Integer(resultId));
+                        task.state.entries.addElement(resultMessage);
+                        task.state.entries.addElement(teamName);
                     }
                     break;
                 case 102:
@@ -1470,8 +1470,8 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        UiStrings.playerStatusTitle = inputStream.readUTF();
-                        playerStatus = inputStream.readUnsignedByte();
+                        UiStrings.myAccountTitleLabel = inputStream.readUTF();
+                        ACCOUNT_IMAGE_INDEX = inputStream.readUnsignedByte();
                         this.flagged = (inputStream.readUnsignedByte() == 1);
                         this.iconDefault = this.iconAlt;
                         parseRecords(task, inputStream);
@@ -1490,17 +1490,17 @@ public class ScoreDataLoader extends Controller {
                     break;
                 case 3:
                     String path = inputStream.readUTF();
-                    if (task.state.items == null) {
-                        task.state.items = new Vector();
+                    if (task.state.entries == null) {
+                        task.state.entries = new Vector();
                     }
-                    task.state.items.addElement(path);
+                    task.state.entries.addElement(path);
                     break;
                 case 4:
                     String openUrl = inputStream.readUTF();
-                    if (task.state.items == null) {
-                        task.state.items = new Vector();
+                    if (task.state.entries == null) {
+                        task.state.entries = new Vector();
                     }
-                    task.state.items.addElement(openUrl);
+                    task.state.entries.addElement(openUrl);
                     break;
                 default:
                     break;

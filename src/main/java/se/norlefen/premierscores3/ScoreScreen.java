@@ -16,10 +16,10 @@ import se.norlefen.aclient.ChoiceDialog;
 import se.norlefen.aclient.CommandBar;
 import se.norlefen.aclient.CommandItem;
 import se.norlefen.aclient.Controller;
-import se.norlefen.aclient.ImageLabel;
 import se.norlefen.aclient.ItemContainer;
 import se.norlefen.aclient.Slot;
 import se.norlefen.aclient.Task;
+import se.norlefen.aclient.TextImageItem;
 import se.norlefen.aclient.items.AnimatedImageItem;
 import se.norlefen.aclient.items.ChoiceItem;
 import se.norlefen.aclient.items.ColorBarItem;
@@ -51,6 +51,7 @@ public class ScoreScreen extends BaseCanvas
     protected long maxIdleMillis = 0;
     
     protected int maxVisibleItems = 5;
+    public int refreshDelay = 0;
 
     protected ItemContainer leftMenu = null;
     protected ItemContainer rightMenu = null;
@@ -111,7 +112,7 @@ public class ScoreScreen extends BaseCanvas
         submenuScreen.setFlags(submenuScreen.getFlags() | 2);
 
         Image img = AppMidlet.loadImage("/gfx-loading.png");
-        if(img != null) loadingLabel = new ImageLabel(img, 7, 2, 1, true, -1, -1);
+        if(img != null) loadingLabel = new TextImageItem(img, 7, 2, 1, true, -1, -1);
 
         try { maxIdleMillis = Integer.parseInt(AppMidlet.getInstance().getAppProperty("MAXNOACTIVITY").toString()) * 1000; } catch(Exception e){}
         try { ((ScoreDataLoader)state).connected = "2".equals(AppMidlet.getInstance().getAppProperty("PROTO")); } catch(Exception e){}
@@ -170,12 +171,12 @@ public class ScoreScreen extends BaseCanvas
 
         listItem = new CyclingTextItem(image, null, iconIndex, scrollSpeed);
         listItem.setLink(new Task(10));
-        WrappedTextItem.wrappedLines.addElement(listItem);
+        overlay.args.addElement(listItem);
 
         leftMenu.setColors(UiColors.whiteHighlight, UiColors.blackDivider, UiColors.greyDivider);
         rightMenu.setColors(UiColors.whiteBackground, UiColors.blackText, UiColors.greyBorder);
         listScreen.setColors(16777215, UiColors.blackHeader, UiColors.greyHeader);
-        statusText.setColors(16777215, UiColors.blackHeader, UiColors.greyHeader);
+        statusText.setState(16777215, UiColors.blackHeader, UiColors.greyHeader);
 
         registerItem(new LabelItem());
         registerItem(new DetailItem());
@@ -307,7 +308,7 @@ public class ScoreScreen extends BaseCanvas
                 {
                     Vector cmdArgs = new Vector();
                     cmdArgs.addElement(new Integer(12));
-                    cmdArgs.addElement(rightMenu.getFocusedValue(true));
+                    cmdArgs.addElement(rightMenu.getItems(true));
                     handleEvent(-14, cmdArgs);
                 }
                 break;
@@ -324,7 +325,7 @@ public class ScoreScreen extends BaseCanvas
                         case 5 : cmdArgs.addElement(new Integer(22)); break;
                         case 6 : cmdArgs.addElement(new Integer(21)); break;
                     }
-                    cmdArgs.addElement(rightMenu.getFocusedValue(true));
+                    cmdArgs.addElement(rightMenu.getItems(true));
                     handleEvent(-14, cmdArgs);
                 }
                 break;
@@ -333,7 +334,7 @@ public class ScoreScreen extends BaseCanvas
                 {
                     Vector cmdArgs = new Vector();
                     cmdArgs.addElement(new Integer(6));
-                    cmdArgs.addElement(rightMenu.getFocusedValue(true));
+                    cmdArgs.addElement(rightMenu.getItems(true));
                     handleEvent(-14, cmdArgs);
                 }
                 break;
@@ -452,7 +453,7 @@ public class ScoreScreen extends BaseCanvas
                 index = ScoreDataLoader.TEAMSCORE_IMAGE_INDEX;
                 break;
             case 6 :
-                label = UiStrings.newsTitleLabel;
+                label = UiStrings.newsTabLabel;
                 index = ScoreDataLoader.PLAYERRANK_IMAGE_INDEX;
                 break;
             case 7 :
@@ -572,7 +573,7 @@ public class ScoreScreen extends BaseCanvas
         {
             if(siblingMode == 0)
             {
-                item = createItemOfType(type, args);
+                item = createItem(type, args);
                 if(item != null)
                 {
                     if(index > 0) item.setIndex(index);
@@ -622,7 +623,7 @@ public class ScoreScreen extends BaseCanvas
                 }
                 else
                 {
-                    item = createItemOfType(type, args);
+                    item = createItem(type, args);
                     if(item != null) items.addElement(item);
                 }
 
@@ -761,7 +762,7 @@ public class ScoreScreen extends BaseCanvas
                         int labelIndex = (index2 % 2 == 0 ? 18 : 19);
 
                         args.setElementAt(data.getValue(data.getIndex(labelIndex).intValue()), 1);
-                        item = createItemOfType(type, args);
+                        item = createItem(type, args);
 
                         if(item != null)
                         {
@@ -824,7 +825,7 @@ public class ScoreScreen extends BaseCanvas
                         int labelIndex = (index2 % 2 == 0 ? 16 : 17);
 
                         args.setElementAt(data.getValue(data.getIndex(labelIndex).intValue()), 1);
-                        item = createItemOfType(type, args);
+                        item = createItem(type, args);
 
                         if(item != null)
                         {
@@ -857,7 +858,7 @@ public class ScoreScreen extends BaseCanvas
                 for(int i=0; i<entry.extras.size(); i++)
                 {
                     item = (Item)entry.extras.elementAt(i);
-                    if(item instanceof DualLineItem) ((DualLineItem)item).setMarked(false);
+                    if(item instanceof DualLineItem) ((DualLineItem)item).setSelected2(false);
                 }
             }
 
@@ -872,7 +873,7 @@ public class ScoreScreen extends BaseCanvas
                     select = true;
 
                     DualLineItem ditem = (DualLineItem)item;
-                    if(isNeutral) ditem.setMarked(true);
+                    if(isNeutral) ditem.setSelected2(true);
                 }
             }
 
@@ -1011,7 +1012,7 @@ public class ScoreScreen extends BaseCanvas
                     loadingTask.repeat = false;
                     loadingTask.period = 10;
                     loadingTask.ticks = loadingTask.period;
-                    state.addTimer(loadingTask);
+                    state.schedule(loadingTask);
                 }
 
                 if(pendingRequest == null) pendingRequest = entry;
@@ -1056,7 +1057,7 @@ public class ScoreScreen extends BaseCanvas
                     
                     if(scoreTask.args.size() > 1) scoreTask.args.removeElementAt(1);
 
-                    state.addTimer(scoreTask);
+                    state.schedule(scoreTask);
                 }
                 else
                 {
@@ -1084,7 +1085,7 @@ public class ScoreScreen extends BaseCanvas
 
                     if(rankTask.args.size() > 1) rankTask.args.removeElementAt(1);
 
-                    state.addTimer(rankTask);
+                    state.schedule(rankTask);
                 }
                 else
                 {
@@ -1279,8 +1280,8 @@ public class ScoreScreen extends BaseCanvas
             Item[] items = buildItemList(entry, isRefresh);
             if(items != null && entry == pendingEntry)
             {
-                rightMenu.setItems(items, -4);
-                if(mainScreen.getFocusedItem(false) != rightMenu) mainScreen.setFocus(rightMenu);
+                rightMenu.layoutItems(items, -4);
+                if(mainScreen.getItem(false) != rightMenu) mainScreen.setFocus(rightMenu);
                 repaintScreen();
             }
         }
@@ -1297,10 +1298,10 @@ public class ScoreScreen extends BaseCanvas
         switch(entry.kind)
         {
             case 4 :
-                state.removeTimer(scoreTask);
+                state.cancel(scoreTask);
                 break;
             case 5 :
-                state.removeTimer(rankTask);
+                state.cancel(rankTask);
                 break;
         }
     }
@@ -1386,7 +1387,7 @@ public class ScoreScreen extends BaseCanvas
                     if(key == 11) task.state.setCommands(infoCommand, menuCommand);
                     else task.state.setCommands(altCommand, menuCommand);
 
-                    Item choice = rightMenu.getFocusedItem(true);
+                    Item choice = rightMenu.getItem(true);
                     if(choice instanceof ChoiceItem) task.args.addElement(((ChoiceItem)choice).getValue().toString());
                 }
                 break;
@@ -1427,7 +1428,7 @@ public class ScoreScreen extends BaseCanvas
                     task.kind = 19;
                     task.state.setCommands(altCommand, menuCommand);
 
-                    Item choice = rightMenu.getFocusedItem(true);
+                    Item choice = rightMenu.getItem(true);
                     if(choice instanceof ChoiceItem) task.args.addElement(((ChoiceItem)choice).getValue().toString());
                 }
                 break;
@@ -1448,7 +1449,7 @@ public class ScoreScreen extends BaseCanvas
                     task.kind = 101;
                     task.state.setCommands(cancelCommand, null);
 
-                    Item item = listScreen.getFocusedItem(true);
+                    Item item = listScreen.getItem(true);
                     task.args.addElement(new Integer(item.getIndex()));
                 }
                 break;

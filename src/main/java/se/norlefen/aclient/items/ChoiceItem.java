@@ -139,7 +139,7 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 		    if(tileX + imageWidth <= x + width)
 			g.drawImage(backgroundImage, tileX, imageY, Graphics.TOP | Graphics.LEFT);
 		    else
-			TiledImage.drawRegion(g, backgroundImage, 0, 0, x + width - tileX, 
+			TiledImage.drawImageClipped(g, backgroundImage, 0, 0, x + width - tileX, 
 					      backgroundImage.getHeight(), tileX, imageY);
 		}
 	    } else {
@@ -154,7 +154,7 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 			if(tileX + imageWidth <= x + width)
 			    g.drawImage(backgroundImage, tileX, imageY, Graphics.TOP | Graphics.LEFT);
 			else
-			    TiledImage.drawRegion(g, backgroundImage, 0, 0, x + width - tileX, 
+			    TiledImage.drawImageClipped(g, backgroundImage, 0, 0, x + width - tileX, 
 						  backgroundImage.getHeight(), tileX, imageY);
 		    }
 		}
@@ -209,7 +209,7 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 	    } else if(prevDrawable != null) {
 		int arrowX = x + 2;
 		int arrowY = valueY + (font.getHeight() - prevDrawable.getHeight()) / 2;
-		prevDrawable.paint(g, arrowX, arrowY);
+		prevDrawable.drawAt(g, arrowX, arrowY);
 	    } else {
 		int arrowX = x + 2;
 		g.setColor(arrowColor);
@@ -225,7 +225,7 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 	    } else if(nextDrawable != null) {
 		int arrowX = x + width - 2 - nextDrawable.getWidth();
 		int arrowY = valueY + (font.getHeight() - nextDrawable.getHeight()) / 2;
-		nextDrawable.paint(g, arrowX, arrowY);
+		nextDrawable.drawAt(g, arrowX, arrowY);
 	    } else {
 		int arrowX = x + width - 2;
 		g.setColor(arrowColor);

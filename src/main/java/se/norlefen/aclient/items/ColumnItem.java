@@ -186,8 +186,8 @@ public class ColumnItem extends Item implements ItemFactory {
                         anchor = Graphics.RIGHT;
                         break;
                 }
-                text = TextUtil.truncate(font, text, w);
-                g.drawString(text, xoffs, TextUtil.baselineY(font, y), anchor | Graphics.TOP);
+                text = TextItem.truncate(font, text, w);
+                g.drawString(text, xoffs, TextItem.baselineY(font, y), anchor | Graphics.TOP);
                 switch(align) {
                     case 0:
                         xoffs += w;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import se.norlefen.aclient.BaseCanvas;
 import se.norlefen.aclient.TiledImage;
 
-public class DualLineItem extends Item implements Selectable2, ItemFactory {
+public class DualLineItem extends Item implements Selectable, ItemFactory {
  
 	private Image icon = null;
 	private TiledImage iconRenderer = null;
@@ -301,7 +301,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
                 		
 		if(expanded) {
 	  int tx =ix;
-	  int ty = TextUtils.baselineY(font, y);
+	  int ty = TextItem.baselineY(font, y);
                   
                     if(secondaryColor != textColor||secondaryTextColor != textColor)
                     graphics.setColor(secondaryColor);
@@ -318,7 +318,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	    ix = drawLeftIcon(graphics, ix);
 	  											
 	
-	  ty = TextUtils.baselineY(font, y);
+	  ty = TextItem.baselineY(font, y);
 	  if ("".equals(leftNote)) graphics.drawString(leftText, ix, ty, Graphics.TOP | Graphics.RIGHT);
 	  else {
 	    
@@ -343,7 +343,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	  }
 	
 	  ix = tx;
-	  ty = TextUtils.baselineY(font, y + font.getHeight());
+	  ty = TextItem.baselineY(font, y + font.getHeight());
           
           if(secondaryColor != textColor|| secondaryTextColor != textColor)
           graphics.setColor(secondaryTextColor);
@@ -397,7 +397,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	         	if (focused && onlyLeftIcon)
 	    			ix = drawLeftIcon(graphics, ix);
 	                int bHeight=font.getHeight()+2;
-    					ty = TextUtils.baselineY(font, y) + ((height - bHeight)/2);
+    					ty = TextItem.baselineY(font, y) + ((height - bHeight)/2);
     		  	
     		  	graphics.drawString(bottomText, ix, ty, Graphics.TOP | Graphics.RIGHT);
     			
@@ -408,7 +408,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	    			ix = drawRightIcon(graphics, ix);
 	         	if (focused && onlyLeftIcon)
 	    			ix = drawLeftIcon(graphics, ix);
-    		  	ty = TextUtils.baselineY(font, y);
+    		  	ty = TextItem.baselineY(font, y);
     		  	graphics.drawString(extraText1, ix, ty, Graphics.TOP | Graphics.RIGHT);
     		  	ty += font.getHeight();
     		  	graphics.drawString(extraText2, ix, ty, Graphics.TOP | Graphics.RIGHT);
@@ -419,7 +419,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 		else
 		
 		{
-	  int ty = TextUtils.baselineY(font, y);
+	  int ty = TextItem.baselineY(font, y);
 	  if ((flags & 0x800) != 0) {
 	    if("".equals(bottomText)&&"".equals(extraText1)&&"".equals(extraText2)) 
 	  {
@@ -493,7 +493,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	  else etext = bottomText;
     
 	  int ex = x+ width / 2 - (font.stringWidth(etext) / 2);
-	  int ey =TextUtils.baselineY(font, y);
+	  int ey =TextItem.baselineY(font, y);
                                     
 
         if(secondaryColor != textColor || secondaryTextColor != textColor)
@@ -541,7 +541,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	    ix = drawRightIcon(graphics, ix);
 	  if (focused && onlyLeftIcon)
 	    ix = drawLeftIcon(graphics, ix);
-	  ty = TextUtils.baselineY(font, y);
+	  ty = TextItem.baselineY(font, y);
 	  graphics.drawString(fullText, ix, ty, Graphics.TOP | Graphics.RIGHT);
 	  
 	   }
@@ -557,7 +557,7 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	    			ix = drawRightIcon(graphics, ix);
 	  		if (focused && onlyLeftIcon)
 	    			ix = drawLeftIcon(graphics, ix);
-	  		int by = TextUtils.baselineY(font, y);
+	  		int by = TextItem.baselineY(font, y);
 	  		graphics.drawString(blank, ix, by, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
@@ -623,13 +623,13 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 		}
 		
 
-		titleText = TextUtils.truncate(font, title, iconWidth);
+		titleText = TextItem.truncate(font, title, iconWidth);
 		
 			
-		subtitleText = TextUtils.truncate(font, subtitle, iconWidth);
+		subtitleText = TextItem.truncate(font, subtitle, iconWidth);
 		iconWidth /= 2;
-		leftShort = TextUtils.truncate(font, leftShort, iconWidth);
-		rightShort = TextUtils.truncate(font, rightShort, iconWidth);
+		leftShort = TextItem.truncate(font, leftShort, iconWidth);
+		rightShort = TextItem.truncate(font, rightShort, iconWidth);
 
 	}
 
@@ -673,8 +673,8 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 		  else
 		midText = " " + leftNote + "(" + leftText + ")-" + rightNote + "(" + rightText + ") ";
 		int edgeWidth = (width - font.stringWidth(midText)) / 2;
-		String start = TextUtils.truncate(font, leftShort, edgeWidth);
-		String end = TextUtils.truncate(font, rightShort, edgeWidth);
+		String start = TextItem.truncate(font, leftShort, edgeWidth);
+		String end = TextItem.truncate(font, rightShort, edgeWidth);
 		result = start + midText + end;
 		}
 		else
@@ -688,8 +688,8 @@ public class DualLineItem extends Item implements Selectable2, ItemFactory {
 	       	 midText = " - " + etext; 
 		
 		 int edgeWidth = (width - font.stringWidth(midText)) / 2;
-		String start = TextUtils.truncate(font, leftShort, edgeWidth);
-                String end = TextUtils.truncate(font, rightShort, edgeWidth);
+		String start = TextItem.truncate(font, leftShort, edgeWidth);
+                String end = TextItem.truncate(font, rightShort, edgeWidth);
 		result = start + " - " + end + etext;
 				    
 		}

@@ -71,7 +71,7 @@ public class ExpandableItem extends Item {
 
     /** Rewraps text into lines and recomputes height using the available width. */
     private void wrapText(int iwidth) {
-        lines = TextUtil.wrapText(font, text, iwidth - 4 - iconGap);
+        lines = TextItem.wrapText(font, text, iwidth - 4 - iconGap);
         height = font.getHeight() * lines.length + 2;
     }
 
@@ -167,7 +167,7 @@ public class ExpandableItem extends Item {
             }
             break;
         }
-        int yoffs = TextUtil.baselineY(font, y);
+        int yoffs = TextItem.baselineY(font, y);
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], xoffs, yoffs, anchor);
             yoffs += font.getHeight();
@@ -178,18 +178,18 @@ public class ExpandableItem extends Item {
             if (x < 20) {
 
                 // Draw ">" to indicate that the item has children
-                g.drawString(">", x + width - margin, TextUtil.baselineY(font, y + (height - font.getHeight()) / 2), Graphics.TOP|Graphics.RIGHT);
+                g.drawString(">", x + width - margin, TextItem.baselineY(font, y + (height - font.getHeight()) / 2), Graphics.TOP|Graphics.RIGHT);
             }
             else {
 
                 // Draw "<" to indicate that the item has children
-                g.drawString("<", x + margin, TextUtil.baselineY(font, y + (height - font.getHeight()) / 2), Graphics.TOP|Graphics.LEFT);
+                g.drawString("<", x + margin, TextItem.baselineY(font, y + (height - font.getHeight()) / 2), Graphics.TOP|Graphics.LEFT);
             }
         }
         else if (marked) {
 
             // Draw "*" to indicate marking
-            g.drawString("*", x + margin, TextUtil.baselineY(font, y + (height - font.getHeight()) / 2), Graphics.TOP|Graphics.LEFT);
+            g.drawString("*", x + margin, TextItem.baselineY(font, y + (height - font.getHeight()) / 2), Graphics.TOP|Graphics.LEFT);
         }
 
         if (underlineColor != -1) {

@@ -6,6 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import se.norlefen.aclient.BaseCanvas;
+import se.norlefen.aclient.TiledImage;
+
 /**
  * An item that shows detailed information about a list item when it's selected.
  * To be used in lists.

@@ -49,7 +49,7 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 	 */
 	public GroupItem() {
 		super();
-		font = BaseCanvas.getInstance().PlainFont;
+		font = BaseCanvas.getInstance().plainFont;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 		else if (item.elementAt(9) instanceof TiledImage)
 			collapsedLeftText = (TiledImage) item.elementAt(9);
 		
-		font = BaseCanvas.getInstance().PlainFont;
+		font = BaseCanvas.getInstance().plainFont;
 		height = font.getHeight() + 2;
 		if (leftImage != null) height = Math.max(height, leftImage.getHeight());
 		if (leftText != null) height = Math.max(height, leftText.getHeight());

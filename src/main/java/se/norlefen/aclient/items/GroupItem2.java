@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 import se.norlefen.aclient.BaseCanvas;
 import se.norlefen.aclient.ItemContainer;
-import se.norlefen.aclient.Link;
+import se.norlefen.aclient.Task;
 import se.norlefen.aclient.ResultListener;
 
 public class GroupItem2 extends Item implements Layoutable,Measurable,
@@ -393,7 +393,7 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
         return false;
     }
 
-    public Link getLink()
+    public Task getLink()
     {
         if(selectedIndex>=0 && selectedIndex<items.size())
             return ((Item)items.elementAt(selectedIndex)).getLink();

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import se.norlefen.aclient.BaseCanvas;
+
 /**
  * An item that shows a text in the middle surrounded by
  * images and subtexts.

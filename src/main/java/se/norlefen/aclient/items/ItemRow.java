@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.control.VideoControl;
 
 import se.norlefen.aclient.TiledImage;
 
@@ -25,7 +24,6 @@ class ItemRow {
     String url;
     private int scrollIndex;
     private int lineCount;
-    private VideoControl video;
     private final ScrollList owner;
 
 /**
@@ -44,7 +42,6 @@ class ItemRow {
         scrollIndex = 0;
         lineCount = 0;
         this.index = 0;
-        video = null;
         this.type = type;
         this.value = value;
         this.align = align;

@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import se.norlefen.aclient.BaseCanvas;
+import se.norlefen.aclient.ResultListener;
+
 /**
  * An item that presents a chart with scroll arrows.
  */

@@ -31,9 +31,9 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 	 * Constructs a new TextItem
 	 */
 	public TextItem() {
-		font = BaseCanvas.getInstance().PlainFont;
-		boldFont = BaseCanvas.getInstance().BoldFont;
-		largeFont = BaseCanvas.getInstance().ItalicFont;
+		font = BaseCanvas.getInstance().plainFont;
+		boldFont = BaseCanvas.getInstance().boldFont;
+		largeFont = BaseCanvas.getInstance().italicFont;
 
 		firstLine = 0;
 		visibleLines = 1;
@@ -63,9 +63,9 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 	 * @param color2 the color of the text
 	 */
 	public TextItem(String text, int color1, int color2, boolean scroll, int scrollBarWidth, int minThumbHeight, int scrollBarColor, int thumbColor) {
-		font = BaseCanvas.getInstance().PlainFont;
-		boldFont = BaseCanvas.getInstance().BoldFont;
-		largeFont = BaseCanvas.getInstance().ItalicFont;
+		font = BaseCanvas.getInstance().plainFont;
+		boldFont = BaseCanvas.getInstance().boldFont;
+		largeFont = BaseCanvas.getInstance().italicFont;
 
 		firstLine = 0;
 		visibleLines = 1;
@@ -105,9 +105,9 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 	 * @param item the Vector with ui parameters
 	 */
 	public TextItem(Vector item) {
-		font = BaseCanvas.getInstance().PlainFont;
-		boldFont = BaseCanvas.getInstance().BoldFont;
-		largeFont = BaseCanvas.getInstance().ItalicFont;
+		font = BaseCanvas.getInstance().plainFont;
+		boldFont = BaseCanvas.getInstance().boldFont;
+		largeFont = BaseCanvas.getInstance().italicFont;
 
 		firstLine = 0;
 		visibleLines = 1;
@@ -403,7 +403,7 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 				dragState++;
 			}
 		}
-		if (touched) setChanged(refresh);
+		if (touched) setSelected(refresh);
 		return touched;
 	}
 

@@ -53,7 +53,7 @@ public class WrappedTextItem extends Item implements Scrollable, ItemFactory {
       width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getPointerMode();
     }
     int textWidth = width - 2 - Math.max(font.stringWidth(title), font.stringWidth("000"));
-    wrappedLines = TextUtils.wrapText(font, text, textWidth);
+    wrappedLines = TextItem.wrapText(font, text, textWidth);
     height = wrappedLines.length * font.getHeight() + 2;
   }
 
@@ -108,7 +108,7 @@ public class WrappedTextItem extends Item implements Scrollable, ItemFactory {
       graphics.fillRect(x, y, width, getHeightFor(false));
     }
     int lx = x + 2 + xoffs;
-    int ly = TextUtils.baselineY(font, y);
+    int ly = TextItem.baselineY(font, y);
     graphics.setColor(ft);
 
     if (scrollIndex == 0) {
