@@ -747,6 +747,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             menuScreen.setSize(width - 20, height - softKeys.getHeight());
             submenuScreen.setSize(width - 20, height - softKeys.getHeight());
             listScreen.setPosition(5, 5);
+            listScreen.setMinHeight(height - (10 + softKeys.getHeight()));
             listScreen.setSize(width - 10, height - (10 + softKeys.getHeight()));
             mainScreen.setPosition(0, 0);
             mainScreen.setSize(width, height - softKeys.getHeight());

@@ -640,7 +640,8 @@ public class ScoreDataLoader extends Controller {
         try {
             byte[] payload = null;
             if (this.connection == null) {
-                this.connection = ((StreamConnection)Connector.open("socket://server.example:1975", 3, true));
+                String socketUrl = AppMidlet.getInstance().getAppProperty("SOCKET-URL");
+                this.connection = ((StreamConnection)Connector.open(socketUrl != null ? socketUrl : "socket://server.example:1975", 3, true));
                 this.outputStream = this.connection.openDataOutputStream();
                 this.inputStream = this.connection.openDataInputStream();
                 payload = request;
@@ -686,7 +687,8 @@ public class ScoreDataLoader extends Controller {
         DataInputStream inputStream = null;
         try
         {
-            connection = (HttpConnection) Connector.open("http://server.example/scores/j2me", 3, true);
+            String serverUrl = AppMidlet.getInstance().getAppProperty("SERVER-URL");
+            connection = (HttpConnection) Connector.open(serverUrl != null ? serverUrl : "http://server.example/scores/j2me", 3, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Content-Length", "" + request.length);
