@@ -42,7 +42,17 @@ public class StartTest {
         phone.waitForText("Manchester City");
         phone.key(Phone.LEFT);
         phone.waitForText("Saka signs new deal");
-        phone.screenshot("/tmp/t3.png");
-        System.out.println(phone.text());
+        String page = phone.text();
+        assertTrue(page, page.contains("ARS|CHE|2|1|"));
+        assertTrue(page, page.contains("1|Arsenal|6|P3 W2 D0 L1"));
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorThenExits() throws Exception {
+        phone = Phone.start(server, "CID", "c1", "ID-URL", null, "SERVER-URL", "http://127.0.0.1:9/scores/j2me");
+        phone.waitForText(UiStrings.connectionErrorMessage);
+        assertTrue(phone.text().contains(UiStrings.errorLabel));
+        phone.key(Phone.LEFT);
+        phone.waitFor("the MIDlet to end", phone::destroyed);
     }
 }
