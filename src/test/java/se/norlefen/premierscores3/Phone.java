@@ -102,6 +102,22 @@ public class Phone {
         return new Phone();
     }
 
+    /** A new phone whose client id the test subscribes, then has choose its team (the first): on My Team. */
+    public static Phone onMyTeam(ScoreServer server, String... changes) throws Exception {
+        wipe();
+        Phone phone = start(server, changes);
+        phone.waitForText("Monthly pass");
+        phone.exit();
+        server.subscribe(phone.midlet.getCid());
+        phone = start(server, changes);
+        phone.waitForText("Please choose your team.");
+        phone.key(LEFT);
+        phone.waitForText("Manchester City");
+        phone.key(LEFT);
+        phone.waitForText("Next match");
+        return phone;
+    }
+
     /** Forgets every record store: the next start is a new phone's. */
     public static void wipe() {
         boot();
@@ -164,6 +180,11 @@ public class Phone {
         waitFor("\"" + text + "\"", () -> text().contains(text));
     }
 
+    /** Waits until the screen's header shows a title. */
+    public void waitForScreen(String title) throws Exception {
+        waitFor("the " + title + " screen", () -> text().startsWith(title + "|"));
+    }
+
     /** The screen on top: the dialog, the menu or the main screen. */
     public Object shown() {
         return get(midlet.view, "currentScreen");
@@ -173,8 +194,47 @@ public class Phone {
     public String text() {
         if (midlet.view == null) return "";
         StringBuilder out = new StringBuilder();
-        collect(shown(), out, new IdentityHashMap<Object, Boolean>());
+        collect(shown(), out, new IdentityHashMap<Object, Boolean>(), true);
         return out.toString();
+    }
+
+    /** The texts of the focused item of the screen on top. */
+    public String focused() {
+        StringBuilder out = new StringBuilder();
+        collect(focusedItem(), out, new IdentityHashMap<Object, Boolean>(), false);
+        return out.toString();
+    }
+
+    /** The focused item, looked for down through the containers (not into a menu entry's submenu). */
+    Item focusedItem() {
+        Item item = (Item) shown();
+        while (item instanceof se.norlefen.aclient.ItemContainer) item = ((se.norlefen.aclient.ItemContainer) item).getItem(false);
+        return item;
+    }
+
+    /** Moves the focus to the first item that shows a text, with the keys a user presses (down, and around). */
+    public void focus(String text) throws Exception {
+        for (int i = 0; i < 40 && !focused().contains(text); i++) key(DOWN);
+        for (int i = 0; i < 40 && !focused().contains(text); i++) key(UP);
+        if (!focused().contains(text)) throw new AssertionError("no " + text + " to focus on: " + text());
+    }
+
+    /** Opens Options (the left soft key) and selects an entry, or a submenu's entry after a '>'. */
+    public void options(String... path) throws Exception {
+        key(LEFT);
+        for (String label : path) {
+            focus(label);
+            key(FIRE);
+        }
+    }
+
+    /** Opens Navigate (the right soft key) and selects an entry, or a submenu's entry after it. */
+    public void navigate(String... path) throws Exception {
+        key(RIGHT);
+        for (String label : path) {
+            focus(label);
+            key(FIRE);
+        }
     }
 
     /** The items of the main screen's content pane, flattened. */
@@ -196,19 +256,19 @@ public class Phone {
         throw new IllegalArgumentException(name);
     }
 
-    static void collect(Object o, StringBuilder out, Map<Object, Boolean> seen) {
-        if (o == null || seen.put(o, Boolean.TRUE) != null) return;
+    /** Collects the strings of an item, and when deep, of the items it holds. */
+    static void collect(Object o, StringBuilder out, Map<Object, Boolean> seen, boolean deep) {
         if (o instanceof String) { out.append(o).append('|'); return; }
-        if (o instanceof Object[]) { for (Object e : (Object[]) o) collect(e, out, seen); return; }
-        if (o instanceof Vector) { for (Object e : ((Vector<?>) o).toArray()) collect(e, out, seen); return; }
-        if (!(o instanceof Item)) return;
-        if (!((Item) o).isVisible2()) return;
+        if (o == null || seen.put(o, Boolean.TRUE) != null) return;
+        if (o instanceof Object[]) { for (Object e : (Object[]) o) collect(e, out, seen, deep); return; }
+        if (o instanceof Vector) { for (Object e : ((Vector<?>) o).toArray()) collect(e, out, seen, deep); return; }
+        if (!(o instanceof Item) || !((Item) o).isVisible2() || !deep && seen.size() > 1) return;
         for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
                 try {
                     f.setAccessible(true);
-                    collect(f.get(o), out, seen);
+                    collect(f.get(o), out, seen, deep);
                 } catch (Exception e) {
                 }
             }

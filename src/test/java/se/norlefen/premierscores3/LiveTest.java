@@ -1,0 +1,92 @@
+package se.norlefen.premierscores3;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import scoreserver.ScoreServer;
+
+/** My team's page, live updates, the Live screen and following a match. */
+public class LiveTest {
+    ScoreServer server;
+    Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ScoreServer();
+        server.pollSeconds = 1;
+        server.refreshSeconds = 1;
+        server.start(0, 0);
+        phone = Phone.onMyTeam(server);
+        phone.waitForText("Live: CHE 1-0 ARS");
+    }
+
+    @After
+    public void tearDown() {
+        phone.exit();
+        server.stop();
+    }
+
+    @Test
+    public void myTeamGroupCollapsesAndExpandsAsOptionsSays() throws Exception {
+        assertTrue(phone.text().contains("ARS|CHE|2|1|"));
+        phone.focus("Premier League");
+        phone.options("Collapse");
+        phone.waitForScreen("Arsenal");
+        phone.waitFor("the group's matches to hide", () -> !phone.text().contains("ARS|CHE|2|1|"));
+        phone.focus("Premier League");
+        phone.options("Expand");
+        phone.waitForText("ARS|CHE|2|1|");
+        phone.navigate("Live");
+        phone.waitForScreen("Live");
+        phone.navigate("My Team");
+        phone.waitForText("ARS|CHE|2|1|");
+    }
+
+    @Test
+    public void liveUpdateChangesTheMatchOnEveryScreenAndTheTicker() throws Exception {
+        phone.focus("Live: CHE 1-0 ARS");
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("Live");
+        assertTrue(phone.text(), phone.text().contains("CHE|ARS|1|0|"));
+        server.advance();
+        phone.waitForText("CHE|ARS|1|1|");
+        assertTrue(phone.text(), phone.text().contains("Live: CHE 1-1 ARS, MCI 1-0 LIV"));
+        phone.key(Phone.BACK);
+        phone.waitForScreen("Arsenal");
+        assertTrue(phone.text(), phone.text().contains("Chelsea|Arsenal|CHE|ARS|1 - 1|52'"));
+    }
+
+    @Test
+    public void followingAMatch() throws Exception {
+        phone.focus("Chelsea|Arsenal");
+        phone.options("Commentary");
+        phone.waitForScreen("Commentary");
+        assertTrue(phone.text(), phone.text().contains("31'|Goal! Palmer scores from the spot."));
+        server.advance();
+        phone.waitForText("52'|Goal! Saka equalises with a header.");
+        String page = phone.text();
+        assertTrue("new lines on top", page.indexOf("Goal! Saka equalises") < page.indexOf("Goal! Palmer"));
+        assertTrue("the clock cell follows", page.contains("CHE 1-0 ARS|52|"));
+        phone.options("Match Statistics");
+        phone.waitForScreen("Statistics");
+        assertTrue(phone.text(), phone.text().contains("Shots|1 - 2"));
+        assertTrue("leaving Commentary stops its refresh", phone.screen().scoreTask.cancelled);
+        phone.options("Line-up");
+        phone.waitForScreen("Line-up");
+        phone.focus("Cole Palmer");
+        phone.options("Player Statistics");
+        phone.waitForText("4 matches, 2 goals, 2 shots, 1 cards");
+        phone.options("Back");
+        phone.waitForScreen("Line-up");
+        phone.options("Match Info", "Shots on Goal");
+        phone.waitForScreen("Shots on Goal");
+        phone.options("Match Details");
+        phone.waitForScreen("Details");
+        assertTrue(phone.text(), phone.text().contains("52'|Bukayo Saka|ARS"));
+        assertFalse(phone.screen().rankTask.cancelled);
+    }
+}
