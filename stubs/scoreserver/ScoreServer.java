@@ -63,9 +63,10 @@ public class ScoreServer {
     static final int IMG_HEADER = 1, IMG_SOFTKEYS = 2, IMG_TICKER = 3, IMG_COLLAPSED = 4, IMG_EXPANDED = 5,
         IMG_LIVE = 6, IMG_MATCH = 7, IMG_PREV = 8, IMG_NEXT = 9, IMG_HEAT = 10, IMG_BANNER = 11, IMG_PROMO = 12,
         IMG_GOAL = 13, IMG_CARD = 14, IMG_LOGOS = 14; // team n's logo is image IMG_LOGOS + n
-    static final int NEWS_PAGE = 3, GAMES_PAGE = 4;
+    static final int NEWS_PAGE = 3, GAMES_PAGE = 3;
 
     final Map<Integer, String> comps = new HashMap<Integer, String>();
+    int mainComp;
     final Map<Integer, Team> teams = new HashMap<Integer, Team>();
     final Map<Integer, Player> players = new HashMap<Integer, Player>();
     final List<Match> matches = new ArrayList<Match>();
@@ -99,7 +100,7 @@ public class ScoreServer {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);
             switch (f[0]) {
-                case "comp": comps.put(num(f[1]), f[2]); break;
+                case "comp": if (comps.isEmpty()) mainComp = num(f[1]); comps.put(num(f[1]), f[2]); break;
                 case "team": {
                     Team t = new Team(); t.id = num(f[1]); t.name = f[2]; t.shortName = f[3];
                     t.colour = Integer.parseInt(f[4], 16); teams.put(t.id, t); break;
@@ -318,7 +319,7 @@ public class ScoreServer {
                 case 8: leagueTable(o, in.readInt()); break;
                 case 9: statistics(o, match(in.readInt())); break;
                 case 10: liveScreen(o); break;
-                case 11: chooser(o, "Choose your team", in.readUnsignedByte(), in.readInt(), myTeam, true); break;
+                case 11: { int mode = in.readUnsignedByte(); chooser(o, mode == 1 ? "Other Team News" : "Choose your team", in.readInt()); break; }
                 case 12: {
                     int team = in.readInt();
                     if (!teams.containsKey(team)) { o.write(1); o.writeUTF("No such team."); break; }
@@ -330,7 +331,7 @@ public class ScoreServer {
                 case 16: { int team = in.readInt(); trend(o, in.readInt(), team); break; }
                 case 17: shots(o, match(in.readInt())); break;
                 case 18: teamGames(o, in.readInt(), in.readInt(), in.readUnsignedByte(), in.readShort()); break;
-                case 19: chooser(o, "Schedules & Tables", in.readUnsignedByte(), in.readInt(), myTeam, false); break;
+                case 19: in.readUnsignedByte(); chooser(o, "Schedules & Tables", in.readInt()); break;
                 case 21: topScorers(o, in.readInt(), in.readUnsignedByte()); break;
                 case 22: glance(o, in.readInt(), in.readInt()); break;
                 case 100: {
@@ -522,13 +523,13 @@ public class ScoreServer {
             for (Match m : teamMatches(comp, team)) matchRow(o, m);
         }
         heading(o, "Table");
-        List<int[]> rows = table(1, 99);
-        for (int i = 0; i < rows.size(); i++) tableRow(o, 1, i + 1, rows.get(i));
+        List<int[]> rows = table(mainComp, 99);
+        for (int i = 0; i < rows.size(); i++) tableRow(o, mainComp, i + 1, rows.get(i));
         o.write(4); o.write(4); o.write(GREY);
         heading(o, "News");
         int shown = 0;
         for (News n : news) if (n.team == team && shown++ < 2) headline(o, n);
-        o.write(5); o.writeUTF("int:method=15&numberofparams=1&paramtype1=int&paramvalue1=3"); o.write(IMG_BANNER);
+        o.write(5); o.writeUTF("http://sportson3.example/"); o.write(IMG_BANNER);
         o.writeInt(0); o.write(1); o.writeShort(0);
         for (Match m : teamMatches(0, team)) {
             if ("FIX".equals(m.state)) { text(o, "Next match", teams.get(m.home).name + " v " + teams.get(m.away).name + ", " + m.date); break; }
@@ -662,7 +663,7 @@ public class ScoreServer {
         end(o);
     }
 
-    // ---- kinds 6 and 7: news ----
+    // ---- kinds 6 and 7: news; a compact block's cell is u8 alignment, u8 type (0 text, 1 link, 2 image), value ----
 
     void newsList(DataInputStream in, Out o, int myTeam) throws IOException {
         int team = in.readInt();
@@ -684,10 +685,10 @@ public class ScoreServer {
         byte[] image = png(60, 30, teams.get(item.team).colour);
         boolean link = !item.linkUrl.isEmpty();
         o.write(link ? 4 : 3);
-        o.write(1); o.write(0); o.writeUTF(item.headline);
-        o.write(1); o.write(0); o.writeUTF(item.text);
-        if (link) { o.write(2); o.write(1); o.writeUTF(item.linkText); o.writeUTF(item.linkUrl); }
-        o.write(3); o.write(2); o.writeInt(image.length); o.write(image);
+        o.write(1); o.write(0); o.writeUTF("\u0008" + item.headline);
+        o.write(1); o.write(2); o.writeInt(image.length); o.write(image);
+        o.write(0); o.write(0); o.writeUTF(item.text);
+        if (link) { o.write(0); o.write(1); o.writeUTF(item.linkText); o.writeUTF(item.linkUrl); }
     }
 
     void page(Out o, int id) throws IOException {
@@ -695,8 +696,8 @@ public class ScoreServer {
         if (page == null) { o.write(1); o.writeUTF("No such page."); return; }
         o.ok(page[0]);
         o.write(2);
-        o.write(1); o.write(0); o.writeUTF(page[0]);
-        o.write(1); o.write(0); o.writeUTF(page[1]);
+        o.write(1); o.write(0); o.writeUTF("\u0008" + page[0]);
+        o.write(0); o.write(0); o.writeUTF(page[1]);
     }
 
     // ---- kinds 8, 16, 18, 21: tables, trends, team games, other ----
@@ -756,8 +757,8 @@ public class ScoreServer {
 
     // ---- kinds 11 and 19: the choosers (competitions, then the teams of the chosen one) ----
 
-    void chooser(Out o, String title, int mode, int value, int myTeam, boolean teamChooser) throws IOException {
-        int comp = comps.containsKey(value) ? value : 1;
+    void chooser(Out o, String title, int value) throws IOException {
+        int comp = comps.containsKey(value) ? value : mainComp;
         o.ok(title);
         o.write(0); o.write(BLACK); o.write(WHITE); o.write(NAVY); o.writeInt(comp);
         o.writeUTF("Competition");

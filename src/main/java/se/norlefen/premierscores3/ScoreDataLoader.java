@@ -858,9 +858,9 @@ public class ScoreDataLoader extends Controller {
         asset.addElement(new Integer(UiColors.whiteText));
         asset.addElement(new Integer(UiColors.blackBackground));
         asset.addElement(new Integer(UiColors.blueLink));
-        asset.addElement(columnWidth);
-        asset.addElement(row);
         asset.addElement(columnType);
+        asset.addElement(row);
+        asset.addElement(columnWidth);
         asset.addElement(new Integer(1));
         asset.addElement(new Boolean(true));
         asset.addElement(new Integer(UiColors.blackText));

@@ -1387,8 +1387,7 @@ public class ScoreScreen extends BaseCanvas
                     if(key == 11) task.state.setCommands(infoCommand, menuCommand);
                     else task.state.setCommands(altCommand, menuCommand);
 
-                    Item choice = rightMenu.getItem(true);
-                    if(choice instanceof ChoiceItem) task.args.addElement(((ChoiceItem)choice).getValue().toString());
+                    task.args = withChoice(args);
                 }
                 break;
             case 12 :
@@ -1428,8 +1427,7 @@ public class ScoreScreen extends BaseCanvas
                     task.kind = 19;
                     task.state.setCommands(altCommand, menuCommand);
 
-                    Item choice = rightMenu.getItem(true);
-                    if(choice instanceof ChoiceItem) task.args.addElement(((ChoiceItem)choice).getValue().toString());
+                    task.args = withChoice(args);
                 }
                 break;
             case 21 :
@@ -1469,6 +1467,18 @@ public class ScoreScreen extends BaseCanvas
 
         okay = handleRequest(task);
         return okay;
+    }
+
+    //the focused chooser's value follows the first arg, in a new Vector: the link's own args stay as they are
+    private Vector withChoice(Vector args)
+    {
+        Item choice = rightMenu.getItem(true);
+        if(!(choice instanceof ChoiceItem) || args == null) return args;
+
+        Vector values = new Vector();
+        values.addElement(args.elementAt(0));
+        values.addElement(((ChoiceItem)choice).getValue().toString());
+        return values;
     }
 
     private ExpandableItem createButton(String text, int bgColor, int icon)

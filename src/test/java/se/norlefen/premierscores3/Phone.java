@@ -38,7 +38,8 @@ import se.norlefen.aclient.items.Item;
 
 /** Test helper: PremierScores3Client on MicroEmulator in-process, started as the phone starts it. */
 public class Phone {
-    public static final int LEFT = -6, RIGHT = -7, BACK = -8, UP = -1, DOWN = -2, FIRE = -5;
+    /** Key codes: the soft keys, Back, and the joystick. */
+    public static final int LEFT = -6, RIGHT = -7, BACK = -8, UP = -1, DOWN = -2, ARROW_LEFT = -3, ARROW_RIGHT = -4, FIRE = -5;
 
     static Emulator emulator;
     static final List<String> browser = new ArrayList<String>();
@@ -180,9 +181,10 @@ public class Phone {
         waitFor("\"" + text + "\"", () -> text().contains(text));
     }
 
-    /** Waits until the screen's header shows a title. */
+    /** Waits until the screen's header shows a title and the loading label is gone. */
     public void waitForScreen(String title) throws Exception {
-        waitFor("the " + title + " screen", () -> text().startsWith(title + "|"));
+        waitFor("the " + title + " screen", () -> text().startsWith(title + "|")
+            && !((Item) get(midlet.view, "loadingLabel")).isVisible2());
     }
 
     /** The screen on top: the dialog, the menu or the main screen. */
@@ -228,6 +230,17 @@ public class Phone {
         }
     }
 
+    /** The focusable entries of the Options menu, which is closed again. */
+    public String menu() throws Exception {
+        key(LEFT);
+        StringBuilder out = new StringBuilder();
+        for (Item item : ((se.norlefen.aclient.ItemContainer) shown()).getItems(false)) {
+            if (item.getLink() != null) collect(item, out, new IdentityHashMap<Object, Boolean>(), false);
+        }
+        key(RIGHT);
+        return out.toString();
+    }
+
     /** Opens Navigate (the right soft key) and selects an entry, or a submenu's entry after it. */
     public void navigate(String... path) throws Exception {
         key(RIGHT);
@@ -262,7 +275,8 @@ public class Phone {
         if (o == null || seen.put(o, Boolean.TRUE) != null) return;
         if (o instanceof Object[]) { for (Object e : (Object[]) o) collect(e, out, seen, deep); return; }
         if (o instanceof Vector) { for (Object e : ((Vector<?>) o).toArray()) collect(e, out, seen, deep); return; }
-        if (!(o instanceof Item) || !((Item) o).isVisible2() || !deep && seen.size() > 1) return;
+        if (!o.getClass().getName().startsWith("se.norlefen.aclient.") || !deep && seen.size() > 1 && o instanceof Item) return;
+        if (o instanceof Item && !((Item) o).isVisible2()) return;
         for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
