@@ -88,6 +88,9 @@ public class ScoreServer {
     /** Where the promotion's first soft key leads. */
     public String promotionUrl = "http://promo.example/offer";
 
+    /** Connections the socket transport has taken. */
+    public int socketConnections;
+
     HttpServer http;
     ServerSocket socket;
     ScheduledExecutorService clock;
@@ -241,6 +244,7 @@ public class ScoreServer {
         while (!socket.isClosed()) {
             try {
                 Socket s = socket.accept();
+                socketConnections++;
                 Thread t = new Thread(() -> serveSocket(s), "score-connection");
                 t.setDaemon(true);
                 t.start();
@@ -296,7 +300,7 @@ public class ScoreServer {
         in.readShort(); // screen width
         in.readUnsignedByte(); // font height
         int kind = in.readUnsignedByte();
-        boolean content = kind != 1 && kind != 100 && kind != 101;
+        boolean content = kind != 1 && kind != 100 && kind != 101 && kind != 102 && kind != 103;
         if (content && !subscribed.contains(cid)) {
             o.write(4); o.writeUTF(""); o.writeUTF("PremierScores3");
             return buffer.toByteArray();
@@ -775,11 +779,12 @@ public class ScoreServer {
     // ---- kind 102: my account ----
 
     void account(Out o, String cid, int myTeam) throws IOException {
+        boolean paid = subscribed.contains(cid);
         o.ok("My Account");
-        o.write(1);
+        o.write(paid ? 1 : 0);
         heading(o, "My Account");
         text(o, "Client id", cid);
-        text(o, "Subscription", "Active");
+        text(o, "Subscription", paid ? "Active" : "None");
         text(o, "My team", myTeam == 0 ? "none chosen" : teams.get(myTeam).name);
         end(o);
     }

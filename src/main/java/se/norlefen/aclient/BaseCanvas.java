@@ -639,11 +639,11 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             }
             if (kind < 0) {
                 handleEvent(kind, args);
-            } else if (dispatch(kind, args)) {
-                setBusy(true);
+            } else {
+                dispatch(kind, args); //handleRequest shows the busy label before the answer can hide it
             }
         } else if (cmd == exitCommand) {
-            onExit();
+            handleEvent(-6, null); //the dialog waits on another thread than the key's
         } else {
             if (currentScreen == listScreen) {
                 listScreen.setChosen(cmd);
@@ -717,8 +717,8 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 } else {
                     if (task.kind < 0) {
                         handleEvent(task.kind, task.args);
-                    } else if (dispatch(task.kind, task.args)) {
-                        setBusy(true);
+                    } else {
+                        dispatch(task.kind, task.args); //as above
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class LiveTest {
 
     @After
     public void tearDown() {
-        phone.exit();
+        if (phone != null) phone.exit();
         server.stop();
     }
 

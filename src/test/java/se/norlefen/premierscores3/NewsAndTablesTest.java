@@ -23,7 +23,7 @@ public class NewsAndTablesTest {
 
     @After
     public void tearDown() {
-        phone.exit();
+        if (phone != null) phone.exit();
         server.stop();
     }
 

@@ -52,6 +52,10 @@ public class Phone {
             super(context);
         }
 
+        void clear() {
+            jad.getMainAttributes().clear();
+        }
+
         void set(String key, String value) {
             if (value == null) jad.getMainAttributes().remove(new java.util.jar.Attributes.Name(key));
             else jad.getMainAttributes().putValue(key, value);
@@ -89,6 +93,7 @@ public class Phone {
     /** The app descriptor, pointed at the given stand-in, with the test's own changes (a null value removes a key). */
     public static Phone start(ScoreServer server, String... changes) throws Exception {
         boot();
+        emulator.clear();
         for (String line : Files.readAllLines(Paths.get("src/main/jad/PremierScores3.jad"))) {
             int colon = line.indexOf(": ");
             if (colon > 0) emulator.set(line.substring(0, colon), line.substring(colon + 2)
@@ -113,9 +118,9 @@ public class Phone {
         phone = start(server, changes);
         phone.waitForText("Please choose your team.");
         phone.key(LEFT);
-        phone.waitForText("Manchester City");
+        phone.waitForScreen("Choose your team");
         phone.key(LEFT);
-        phone.waitForText("Next match");
+        phone.waitForScreen("Arsenal");
         return phone;
     }
 
@@ -185,6 +190,13 @@ public class Phone {
     public void waitForScreen(String title) throws Exception {
         waitFor("the " + title + " screen", () -> text().startsWith(title + "|")
             && !((Item) get(midlet.view, "loadingLabel")).isVisible2());
+    }
+
+    /** The left soft key's label, or null. */
+    public String softKey() {
+        if (midlet.view == null) return null;
+        javax.microedition.lcdui.Command left = ((se.norlefen.aclient.CommandItem) get(midlet.view, "softKeys")).leftCommand;
+        return left == null ? null : left.getLabel();
     }
 
     /** The screen on top: the dialog, the menu or the main screen. */
