@@ -43,7 +43,6 @@ public class NewsAndTablesTest {
         phone.key(Phone.FIRE);
         phone.waitForScreen("News Item");
         assertTrue(phone.text(), phone.text().contains("Bukayo Saka has signed a new long-term contract with Arsenal."));
-        phone.screenshot("/tmp/newsitem.png");
         phone.focus("More on Arsenal");
         phone.key(Phone.FIRE);
         phone.waitForScreen("Arsenal News");

@@ -159,10 +159,6 @@ public class Phone {
         drain();
     }
 
-    public void keys(int... codes) throws Exception {
-        for (int code : codes) key(code);
-    }
-
     void drain() throws InterruptedException {
         Display display = midlet.display;
         if (display == null) return;
@@ -262,11 +258,6 @@ public class Phone {
         }
     }
 
-    /** The items of the main screen's content pane, flattened. */
-    public Item[] items() {
-        return screen().rightMenu.getItems(true);
-    }
-
     public static Object get(Object target, String name) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -299,15 +290,6 @@ public class Phone {
                 }
             }
         }
-    }
-
-    /** Writes what the phone's screen shows to a PNG file. */
-    public void screenshot(String path) throws Exception {
-        drain();
-        java.awt.Image image = ((org.microemu.device.j2se.J2SEMutableImage) emulator.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
-        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(image.getWidth(null), image.getHeight(null), java.awt.image.BufferedImage.TYPE_INT_RGB);
-        out.getGraphics().drawImage(image, 0, 0, null);
-        javax.imageio.ImageIO.write(out, "png", new java.io.File(path));
     }
 
     public void exit() {

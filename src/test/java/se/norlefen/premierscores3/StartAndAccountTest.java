@@ -10,8 +10,8 @@ import org.junit.Test;
 
 import scoreserver.ScoreServer;
 
-/** Subscription and my account, sound and vibrate settings, exit, start-up checks, the socket transport. */
-public class AccountAndStartUpTest {
+/** The start, subscription and my account, sound and vibrate settings, exit, start-up checks, the socket transport. */
+public class StartAndAccountTest {
     ScoreServer server;
     Phone phone;
 
@@ -26,6 +26,27 @@ public class AccountAndStartUpTest {
     public void tearDown() {
         if (phone != null) phone.exit();
         server.stop();
+    }
+
+    @Test
+    public void newUserMeetsPaymentOptionsThenMyTeamOnceSubscribed() throws Exception {
+        phone = Phone.start(server);
+        phone.waitForText("Monthly pass");
+        String cid = phone.midlet.getCid();
+        assertEquals(server.lastIssuedCid(), cid);
+        assertTrue(Settings.teamName.startsWith("cfg3-"));
+        phone.exit();
+
+        server.subscribe(cid);
+        phone = Phone.start(server);
+        phone.waitForText("Please choose your team.");
+        phone.key(Phone.LEFT);
+        phone.waitForScreen("Choose your team");
+        phone.key(Phone.LEFT);
+        phone.waitForScreen("Arsenal");
+        String page = phone.text();
+        assertTrue(page, page.contains("ARS|CHE|2|1|"));
+        assertTrue(page, page.contains("1|Arsenal|6|P3 W2 D0 L1"));
     }
 
     @Test
@@ -98,6 +119,12 @@ public class AccountAndStartUpTest {
 
     @Test
     public void startUpChecksThatEndTheApplication() throws Exception {
+        phone = Phone.start(server, "CID", "c1", "ID-URL", null, "SERVER-URL", "http://127.0.0.1:9/scores/j2me");
+        phone.waitForText(UiStrings.connectionErrorMessage);
+        assertTrue(phone.text().contains(UiStrings.errorLabel));
+        phone.key(Phone.LEFT);
+        phone.waitFor("the MIDlet to end", phone::destroyed);
+
         phone = Phone.start(server, "CCID-URL", "http://127.0.0.1:9/ccid");
         phone.waitForText(UiStrings.connectionErrorMessage);
         phone.key(Phone.LEFT);
