@@ -1,5 +1,6 @@
 package se.norlefen.premierscores3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import scoreserver.ScoreServer;
+import se.norlefen.aclient.items.DualLineItem;
+import se.norlefen.aclient.items.Item;
 
 /** My team's page, live updates, the Live screen and following a match. */
 public class LiveTest {
@@ -33,17 +36,38 @@ public class LiveTest {
     @Test
     public void myTeamGroupCollapsesAndExpandsAsOptionsSays() throws Exception {
         assertTrue(phone.text().contains("ARS|CHE|2|1|"));
-        phone.focus("Premier League");
+        phone.focus("Premier League|");
         phone.options("Collapse");
         phone.waitForScreen("Arsenal");
         phone.waitFor("the group's matches to hide", () -> !phone.text().contains("ARS|CHE|2|1|"));
-        phone.focus("Premier League");
+        phone.focus("Premier League|");
         phone.options("Expand");
         phone.waitForText("ARS|CHE|2|1|");
+        phone.focus("ARS|CHE|2|1|");
+        phone.options("Expand");
+        assertTrue(((DualLineItem) phone.focusedItem()).isActive());
+        phone.options("Collapse");
+        assertFalse(((DualLineItem) phone.focusedItem()).isActive());
+        phone.focus("Premier League|");
+        phone.options("Expand All");
+        assertEquals(5, expandedRows());
+        phone.focus("Premier League|");
+        phone.options("Collapse All");
+        assertEquals(0, expandedRows());
+        assertFalse(phone.text().contains("ARS|CHE|2|1|"));
         phone.navigate("Live");
         phone.waitForScreen("Live");
         phone.navigate("My Team");
-        phone.waitForText("ARS|CHE|2|1|");
+        phone.waitForScreen("Arsenal");
+        assertEquals("My Team is shown again as it was left", 0, expandedRows());
+    }
+
+    int expandedRows() {
+        int expanded = 0;
+        for (Item item : phone.screen().rightMenu.getItems(true)) {
+            if (item instanceof DualLineItem && ((DualLineItem) item).isActive()) expanded++;
+        }
+        return expanded;
     }
 
     @Test
