@@ -59,7 +59,7 @@ public class ScoreServer {
     static final int[] COLOURS = {0xFFFFFF, 0x000000, 0x1A3D6E, 0xE6E5DC, 0xAAAAAA, 0xDCE6F5, 0xFF9001,
         0x2E8B57, 0xC0392B, 0x444444, 0xF1C40F, 0x0000FF, 0xF5F5F5};
     static final int WHITE = 1, BLACK = 2, NAVY = 3, LIGHT_GREY = 4, GREY = 5, LIGHT_BLUE = 6, ORANGE = 7,
-        GREEN = 8, RED = 9, YELLOW = 11, LINK = 12, OFF_WHITE = 13;
+        RED = 9, YELLOW = 11, LINK = 12, OFF_WHITE = 13;
     static final int IMG_HEADER = 1, IMG_SOFTKEYS = 2, IMG_TICKER = 3, IMG_COLLAPSED = 4, IMG_EXPANDED = 5,
         IMG_LIVE = 6, IMG_MATCH = 7, IMG_PREV = 8, IMG_NEXT = 9, IMG_HEAT = 10, IMG_BANNER = 11, IMG_PROMO = 12,
         IMG_GOAL = 13, IMG_CARD = 14, IMG_LOGOS = 14; // team n's logo is image IMG_LOGOS + n
@@ -318,7 +318,7 @@ public class ScoreServer {
                 case 3: live(in, o); break;
                 case 4: matchFeed(in, o, true); break;
                 case 5: matchFeed(in, o, false); break;
-                case 6: newsList(in, o, myTeam); break;
+                case 6: newsList(in, o); break;
                 case 7: newsItem(in, o); break;
                 case 8: leagueTable(o, in.readInt()); break;
                 case 9: statistics(o, match(in.readInt())); break;
@@ -669,7 +669,7 @@ public class ScoreServer {
 
     // ---- kinds 6 and 7: news; a compact block's cell is u8 alignment, u8 type (0 text, 1 link, 2 image), value ----
 
-    void newsList(DataInputStream in, Out o, int myTeam) throws IOException {
+    void newsList(DataInputStream in, Out o) throws IOException {
         int team = in.readInt();
         int offset = in.readShort();
         List<News> list = new ArrayList<News>();
