@@ -78,7 +78,7 @@ public class LiveTest {
         assertTrue(phone.text(), phone.text().contains("CHE|ARS|1|0|"));
         server.advance();
         phone.waitForText("CHE|ARS|1|1|");
-        assertTrue(phone.text(), phone.text().contains("Live: CHE 1-1 ARS, MCI 1-0 LIV"));
+        phone.waitForText("Live: CHE 1-1 ARS, MCI 1-0 LIV");
         phone.key(Phone.BACK);
         phone.waitForScreen("Arsenal");
         assertTrue(phone.text(), phone.text().contains("Chelsea|Arsenal|CHE|ARS|1 - 1|52'"));

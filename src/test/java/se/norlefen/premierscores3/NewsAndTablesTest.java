@@ -35,10 +35,12 @@ public class NewsAndTablesTest {
         assertFalse("no page before the first", phone.menu().contains("Previous Page"));
         phone.options("Next Page");
         phone.waitForText("Arsenal top the table");
+        phone.waitForScreen("Arsenal News");
         assertFalse(phone.text().contains("Saka signs new deal"));
         assertFalse("no page after the last", phone.menu().contains("Next Page"));
         phone.options("Previous Page");
         phone.waitForText("Saka signs new deal");
+        phone.waitForScreen("Arsenal News");
         phone.focus("Saka signs new deal");
         phone.key(Phone.FIRE);
         phone.waitForScreen("News Item");
@@ -135,7 +137,7 @@ public class NewsAndTablesTest {
 
     @Test
     public void bannerAsksBeforeLeavingTheApplication() throws Exception {
-        phone.focus("http://sportson3.example/");
+        phone.focus(se.norlefen.aclient.items.AnimatedImageItem.class);
         phone.key(Phone.FIRE);
         phone.waitForText(UiStrings.externalLinkMessage);
         phone.key(Phone.LEFT);

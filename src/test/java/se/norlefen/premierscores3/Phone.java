@@ -154,6 +154,10 @@ public class Phone {
 
     /** Presses and releases a key, then lets the event thread finish what it started. */
     public void key(int code) throws Exception {
+        Object dialog = shown();
+        if (dialog instanceof se.norlefen.aclient.ChoiceDialog) {
+            waitFor("the dialog to take an answer", () -> get(dialog, "chosen") == null);
+        }
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
         drain();
@@ -182,10 +186,11 @@ public class Phone {
         waitFor("\"" + text + "\"", () -> text().contains(text));
     }
 
-    /** Waits until the screen's header shows a title and the loading label is gone. */
+    /** Waits until the screen's header shows a title, the loading label is gone and the screen is the active one. */
     public void waitForScreen(String title) throws Exception {
         waitFor("the " + title + " screen", () -> text().startsWith(title + "|")
-            && !((Item) get(midlet.view, "loadingLabel")).isVisible2());
+            && !((Item) get(midlet.view, "loadingLabel")).isVisible2()
+            && get(midlet.view, "activeEntry") == get(midlet.view, "pendingEntry"));
     }
 
     /** The left soft key's label, or null. */
@@ -197,7 +202,7 @@ public class Phone {
 
     /** The screen on top: the dialog, the menu or the main screen. */
     public Object shown() {
-        return get(midlet.view, "currentScreen");
+        return midlet.view == null ? null : get(midlet.view, "currentScreen");
     }
 
     /** Every text that the screen on top holds, its items' strings joined by '|'. */
@@ -227,6 +232,12 @@ public class Phone {
         for (int i = 0; i < 40 && !focused().contains(text); i++) key(DOWN);
         for (int i = 0; i < 40 && !focused().contains(text); i++) key(UP);
         if (!focused().contains(text)) throw new AssertionError("no " + text + " to focus on: " + text());
+    }
+
+    /** Moves the focus down to the first item of a kind (one that shows no text, such as a banner). */
+    public void focus(Class<?> kind) throws Exception {
+        for (int i = 0; i < 40 && !kind.isInstance(focusedItem()); i++) key(DOWN);
+        if (!kind.isInstance(focusedItem())) throw new AssertionError("no " + kind.getSimpleName() + " to focus on");
     }
 
     /** Opens Options (the left soft key) and selects an entry, or a submenu's entry after a '>'. */
@@ -278,7 +289,8 @@ public class Phone {
         if (o == null || seen.put(o, Boolean.TRUE) != null) return;
         if (o instanceof Object[]) { for (Object e : (Object[]) o) collect(e, out, seen, deep); return; }
         if (o instanceof Vector) { for (Object e : ((Vector<?>) o).toArray()) collect(e, out, seen, deep); return; }
-        if (!o.getClass().getName().startsWith("se.norlefen.aclient.") || !deep && seen.size() > 1 && o instanceof Item) return;
+        if (!o.getClass().getName().startsWith("se.norlefen.aclient.") || o instanceof se.norlefen.aclient.Task
+            || !deep && seen.size() > 1 && o instanceof Item) return;
         if (o instanceof Item && !((Item) o).isVisible2()) return;
         for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {

@@ -72,6 +72,7 @@ public class StartAndAccountTest {
         phone.waitForText("You are unsubscribed.");
         phone.key(Phone.LEFT);
         phone.waitForText("Subscription|None|");
+        phone.waitForScreen("My Account");
         assertFalse(phone.menu().contains("Unsubscribe"));
         phone.exit();
         phone = Phone.start(server);
