@@ -484,9 +484,12 @@ public class ScoreServer {
         o.write(3); o.writeInt(m.id); o.write(IMG_LOGOS + m.home); o.writeInt(m.comp);
         o.writeUTF(h.name); o.writeUTF(h.shortName); o.write(goals(m, 0)); o.write(255);
         o.writeUTF(a.name); o.writeUTF(a.shortName); o.write(goals(m, 1)); o.write(255);
-        o.writeUTF("LIVE".equals(m.state) ? clock(m) + "'" : "FT".equals(m.state) ? "FT" : m.date.substring(m.date.lastIndexOf(' ') + 1));
-        o.writeUTF(comps.get(m.comp) + ", " + m.date);
-        o.write("FIX".equals(m.state) ? 32 : 4 | 8 | 16 | 32 | 128);
+        // a played or live match sends no info or detail text, so the app shows its score; a fixture its kick-off and day
+        boolean fixture = "FIX".equals(m.state);
+        int time = m.date.lastIndexOf(' ');
+        o.writeUTF(fixture ? m.date.substring(time + 1) : "");
+        o.writeUTF(fixture ? m.date.substring(0, time) : "");
+        o.write(fixture ? 32 : 4 | 8 | 16 | 32 | 128);
     }
 
     void tableRow(Out o, int comp, int position, int[] row) throws IOException {

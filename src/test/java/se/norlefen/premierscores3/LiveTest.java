@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import scoreserver.ScoreServer;
+import se.norlefen.aclient.items.CyclingTextItem;
 import se.norlefen.aclient.items.DualLineItem;
 import se.norlefen.aclient.items.Item;
 
@@ -75,13 +76,28 @@ public class LiveTest {
         phone.focus("Live: CHE 1-0 ARS");
         phone.key(Phone.FIRE);
         phone.waitForScreen("Live");
-        assertTrue(phone.text(), phone.text().contains("CHE|ARS|1|0|"));
+        phone.focus("Chelsea|Arsenal");
+        assertEquals("Chelsea 1 - 0 Arsenal", focusedRow());
         server.advance();
-        phone.waitForText("CHE|ARS|1|1|");
-        phone.waitForText("Live: CHE 1-1 ARS, MCI 1-0 LIV");
+        phone.waitFor("the goal on the Live row", () -> "Chelsea 1 - 1 Arsenal".equals(focusedRow()));
+        phone.waitFor("the goal on the ticker", () -> ticker().contains("|Chelsea 1 - 1 Arsenal|"));
         phone.key(Phone.BACK);
         phone.waitForScreen("Arsenal");
-        assertTrue(phone.text(), phone.text().contains("Chelsea|Arsenal|CHE|ARS|1 - 1|52'"));
+        phone.focus("Chelsea|Arsenal");
+        assertEquals("Chelsea 1 - 1 Arsenal", focusedRow());
+    }
+
+    /** The focused match row's score as the ticker words it: describe takes paint's branch (the score only when the row has no info text). */
+    String focusedRow() {
+        return ((DualLineItem) phone.focusedItem()).describe(phone.screen().listItem.getAvailableWidth());
+    }
+
+    /** Each text the ticker cycles through, as it draws them. */
+    String ticker() {
+        CyclingTextItem ticker = phone.screen().listItem;
+        StringBuilder out = new StringBuilder("|");
+        for (Object value : ticker.getValues()) out.append(value instanceof Item ? ((Item) value).describe(ticker.getAvailableWidth()) : value).append('|');
+        return out.toString();
     }
 
     @Test
