@@ -225,7 +225,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 bar = (CommandBar) history.pop();
                 while (true) {
                     if (prev != null) destroyEntry(prev);
-                    prev = (CommandBar) history.pop();
+                    prev = history.empty() ? null : (CommandBar) history.pop();
                     if (prev == null || bar.kind != prev.kind) break;
                 }
                 destroyEntry(bar);
@@ -322,7 +322,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                         if (state.elementAt(index) instanceof String) {
                             title.setText((String) state.elementAt(index++));
                         }
-                        if (state.elementAt(index) instanceof String) {
+                        if (index < state.size() && state.elementAt(index) instanceof String) {
                             text.setText((String) state.elementAt(index));
                         }
                     }
@@ -363,7 +363,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 if (state.size() > 0 && (state.elementAt(0) instanceof ExpandableItem)) {
                     ExpandableItem item = (ExpandableItem) state.elementAt(0);
                     item.setMarked(!item.isMarked());
-                    if ((state.elementAt(1) instanceof Integer)) {
+                    if (state.size() > 1 && (state.elementAt(1) instanceof Integer)) {
                         AppMidlet.getInstance().onMessage(Integer.parseInt(state.elementAt(1).toString()), new Boolean(item.isMarked()));
                     }
                     repaintScreen();

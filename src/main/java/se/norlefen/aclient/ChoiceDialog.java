@@ -16,7 +16,7 @@ public class ChoiceDialog
 	extends ItemContainer
 {
 	private ItemContainer innerCanvas = null;
-	private Command chosen = null;
+	private volatile Command chosen = null;
 
 	public ChoiceDialog()
 	{
@@ -100,10 +100,10 @@ public class ChoiceDialog
 		BaseCanvas.getInstance().dismissMenu();
 		ItemContainer lastScreen = BaseCanvas.getInstance().getCurrentScreen();
 		BaseCanvas.getInstance().setBusy(false);
+		chosen = null;
 		BaseCanvas.getInstance().showScreenWith(this, cancel, ok);
 
 		//wait until a command has been selected
-		chosen = null;
 		while (chosen == null) {
 			try {
 				Thread.sleep(100);

@@ -83,7 +83,7 @@ public class CommandItem extends Item
 
 		g.setColor(textColor);
 		if (leftCommand != null) {
-			int cx = padding;
+			int cx = x + padding;
 			g.drawString(leftCommand.getLabel(), cx, se.norlefen.aclient.items.TextItem.baselineY(font, y), Graphics.TOP | Graphics.LEFT);
 		}
 		if (rightCommand != null) {

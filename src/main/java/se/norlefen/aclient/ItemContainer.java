@@ -54,6 +54,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 	private int stateFlags;
 
 	private Selectable3 activeTicker;
+	private Thread tickerThread;
 
 	// Image alignment: 0 = left/top, 2 = right/bottom, otherwise centered
 	private Image leftImage = null;
@@ -288,7 +289,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			Item item = newItems[j];
 
 			if (item.getIndex() < 0)
-				autoIndex = Math.min(autoIndex, item.getIndex());
+				autoIndex = Math.min(autoIndex, item.getIndex() - 1);
 		}
 
 		if ((stateFlags & 0x0004) == 0) {
@@ -330,8 +331,9 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			autoIndex--;
 		}
 
-		if (activeTicker != null) {
-			new Thread(this).start();
+		if (activeTicker != null && (tickerThread == null || !tickerThread.isAlive())) {
+			tickerThread = new Thread(this);
+			tickerThread.start();
 		}
 
 		//--- Switch for collapsible containers
@@ -1665,9 +1667,10 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 	 * Drives the active ticker, repainting the screen until the ticker stops.
 	 */
 	public void run() {
-		while (activeTicker != null && activeTicker.isEnabled()) {
-			if (!activeTicker.isActive()) {
-				activeTicker.reset();
+		Selectable3 ticker;
+		while ((ticker = activeTicker) != null && ticker.isEnabled()) {
+			if (!ticker.isActive()) {
+				ticker.reset();
 				activeTicker = null;
 			}
 

@@ -1,6 +1,7 @@
 package se.norlefen.aclient;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -24,10 +25,26 @@ public class TextImageItem extends se.norlefen.aclient.items.AnimatedImageItem
 		this.height = font.getHeight() + 2;
 	}
 
-	public TextImageItem(Image image, int frameWidth, int frameHeight, int numFrames, boolean hLooping, int pauseAfter, int pauseFrame)
+	public TextImageItem(Image image, int frameCount, int frameDelay, int alignment, boolean vertical, int borderColor, int focusBorderColor)
 	{
-		super(image, frameWidth, frameHeight, numFrames, hLooping, pauseAfter, pauseFrame, 0);
+		super(image, frameCount, frameDelay, alignment, vertical, borderColor, focusBorderColor, 0);
 		font = BaseCanvas.getInstance().plainFont;
+	}
+
+	/**
+	 * Draws the text on its background when the item has no image
+	 */
+	public void paint(Graphics g)
+	{
+		if (text == null) {
+			super.paint(g);
+			return;
+		}
+		g.setColor(backColor);
+		g.fillRect(x, y, width, height);
+		g.setColor(textColor);
+		g.setFont(font);
+		g.drawString(text, x + 1, se.norlefen.aclient.items.TextItem.baselineY(font, y + 1), Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
