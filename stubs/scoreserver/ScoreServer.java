@@ -122,7 +122,7 @@ public class ScoreServer {
                     e.player = num(f[5]); e.zone = num(f[6]); e.text = f[7]; match(num(f[1])).events.add(e); break;
                 }
                 case "news": {
-                    News n = new News(); n.id = num(f[1]); n.team = num(f[2]); n.headline = f[3]; n.text = f[4];
+                    News n = new News(); n.id = num(f[1]); n.team = num(f[2]); n.headline = f[3]; n.text = f[4].replace("\\n", "\n");
                     n.linkText = f[5]; n.linkUrl = f[6]; news.add(n); break;
                 }
                 case "page": pages.put(num(f[1]), new String[] {f[2], f[3]}); break;
@@ -704,7 +704,7 @@ public class ScoreServer {
         o.ok(page[0]);
         o.write(2);
         o.write(1); o.write(0); o.writeUTF("\u0008" + page[0]);
-        o.write(0); o.write(0); o.writeUTF(page[1]);
+        o.write(1); o.write(0); o.writeUTF(page[1]);
     }
 
     // ---- kinds 8, 16, 18, 21: tables, trends, team games, other ----

@@ -3,11 +3,14 @@ package se.norlefen.premierscores3;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import scoreserver.ScoreServer;
+import se.norlefen.aclient.items.Item;
 
 /** News, schedules and tables, choosing my team, info pages, links and banners. */
 public class NewsAndTablesTest {
@@ -44,7 +47,7 @@ public class NewsAndTablesTest {
         phone.focus("Saka signs new deal");
         phone.key(Phone.FIRE);
         phone.waitForScreen("News Item");
-        assertTrue(phone.text(), phone.text().contains("Bukayo Saka has signed a new long-term contract with Arsenal."));
+        assertTrue(phone.text(), phone.text().contains("contract with Arsenal.\narsenal.example/video/"));
         phone.focus("More on Arsenal");
         phone.key(Phone.FIRE);
         phone.waitForScreen("Arsenal News");
@@ -131,8 +134,21 @@ public class NewsAndTablesTest {
         phone.waitForText("PremierScores3 brings you live football scores");
         phone.navigate("Sports on 3");
         phone.waitForText("Sports on 3: scores, news and video");
+        assertTrue("the centred text is drawn about the middle, not from it", drawsInLeftQuarter(phone.focusedItem()));
         phone.navigate("New in 3.0.1");
         phone.waitForText("Version 3.0.1 adds shots on goal");
+    }
+
+    /** Paints an item on its own and says whether it drew anything in its left quarter. */
+    static boolean drawsInLeftQuarter(Item item) {
+        Image image = Image.createImage(item.getX() + item.getWidth(), item.getY() + item.getHeight());
+        item.paint(image.getGraphics());
+        int[] row = new int[item.getWidth() / 4];
+        for (int y = item.getY(); y < image.getHeight(); y++) {
+            image.getRGB(row, 0, row.length, item.getX() + 4, y, row.length, 1);
+            for (int pixel : row) if (pixel != row[0]) return true;
+        }
+        return false;
     }
 
     @Test

@@ -69,10 +69,10 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 	    bottomLineColor = Integer.parseInt(data.elementAt(13).toString());
 	if(data.size() > 14)
 	    selectedBorderColor = Integer.parseInt(data.elementAt(14).toString());
-	if(data.size() > 15) {
+	if(data.size() > 15)
 	    selectedBgColor = Integer.parseInt(data.elementAt(15).toString());
+	if(data.size() > 16)
 	    selectedTextColor = Integer.parseInt(data.elementAt(16).toString());
-	}
 	if(data.size() > 17)
 	    flags = Integer.parseInt(data.elementAt(17).toString());
 
@@ -300,7 +300,12 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 		if(choiceIndex >= choices.length)
 		    choiceIndex = 0;
 
-		lastSelected = true;
+		if(task != null && (flags & 4) != 0)
+		    listener.deliver(0, task);
+		else
+		    lastSelected = true;
+
+		handled = true;
 	    }
 	    break;
 	}

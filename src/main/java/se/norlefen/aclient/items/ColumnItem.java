@@ -62,6 +62,8 @@ public class ColumnItem extends Item implements ItemFactory {
         }
         if (desc.size() > 10) {
             focusBgColor = Integer.parseInt(desc.elementAt(10).toString());
+        }
+        if (desc.size() > 11) {
             focusFgColor = Integer.parseInt(desc.elementAt(11).toString());
         }
         height = font.getHeight() + 2;

@@ -101,7 +101,7 @@ public class CyclingTextItem extends Item implements Selectable2
         {
           case 1:
             align = Graphics.TOP | Graphics.LEFT;
-            tx += (width - tx - 2) / 2 - font.stringWidth(text) / 2;
+            tx += (x + width - tx - 2) / 2 - font.stringWidth(text) / 2;
             break;
           case 2:
             align = Graphics.TOP | Graphics.RIGHT;

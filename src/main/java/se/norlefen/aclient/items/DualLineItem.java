@@ -157,10 +157,8 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		if (params.size() > 16) dividerColor = Integer.parseInt(params.elementAt(16).toString());
 		if (params.size() > 17) 
 					borderColor = Integer.parseInt(params.elementAt(17).toString()); 
-		if (params.size() > 18) {
-			selectedBackColor = Integer.parseInt(params.elementAt(18).toString()); 
-			selectedTextColor = Integer.parseInt(params.elementAt(19).toString());
-		}
+		if (params.size() > 18) selectedBackColor = Integer.parseInt(params.elementAt(18).toString());
+		if (params.size() > 19) selectedTextColor = Integer.parseInt(params.elementAt(19).toString());
 		 if (params.size() > 20) extraText1 =  params.elementAt(20).toString();   else extraText1="";
     if (params.size() > 21) extraText2 =  params.elementAt(21).toString();   else extraText2="";
 
@@ -611,7 +609,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		  if  (expanded) {
 		    if("".equals(leftNote) && "".equals(rightNote))
 
-		  iconWidth -=  ((Math.max( font.stringWidth(leftNote), font.stringWidth(rightNote))) + 2);
+		  iconWidth -=  ((Math.max( font.stringWidth(leftText), font.stringWidth(rightText))) + 2);
 		  else
 
 		  iconWidth -=  ((Math.max( font.stringWidth("(" + leftNote + ")"), font.stringWidth("(" + rightNote + ")"))) + 2);
@@ -669,7 +667,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		midText = " " + leftText + " - " + rightText + " ";
 		  else 
                     if((flags & 0x400) != 0)
-		midText = " " + leftText + "-" + rightText + " ";
+		midText = " " + leftText + "(" + leftNote + ")-" + rightText + "(" + rightNote + ") ";
 		  else
 		midText = " " + leftNote + "(" + leftText + ")-" + rightNote + "(" + rightText + ") ";
 		int edgeWidth = (width - font.stringWidth(midText)) / 2;

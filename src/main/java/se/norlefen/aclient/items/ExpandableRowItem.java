@@ -94,6 +94,8 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 		}
 		if(properties.size() > 14) {
 			selectedBackColor = Integer.parseInt(properties.elementAt(14).toString());
+		}
+		if(properties.size() > 15) {
 			selectedTextColor = Integer.parseInt(properties.elementAt(15).toString());
 		}
 		updateLayout();
@@ -341,7 +343,7 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	}
 
 	private int cellColor(int i) {
-		if(cellColors != null && cellColors.length > i) {
+		if(cellColors != null && i >= 0 && cellColors.length > i) {
 			return cellColors[i];
 		}
 		else {
@@ -538,7 +540,7 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 					if((flags & 1) == 0) {
 						cellWidth = 0;
 						for(int mr = 0; mr < detailRows.length; mr++) {
-							cellWidth = Math.max(cellWidth, font.stringWidth(detailRows[mr][col]));
+							if(col < detailRows[mr].length) cellWidth = Math.max(cellWidth, font.stringWidth(detailRows[mr][col]));
 						}
 					}
 

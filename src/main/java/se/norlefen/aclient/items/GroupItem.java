@@ -108,10 +108,8 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 		iconPadding = Integer.parseInt(item.elementAt(12).toString());
 		if (item.size() > 13) borderColor = Integer.parseInt(item.elementAt(13).toString());
 		if (item.size() > 14) highlightColor = Integer.parseInt(item.elementAt(14).toString());
-		if (item.size() > 15) {
-			selectedColor = Integer.parseInt(item.elementAt(15).toString());
-			selectedTextColor = Integer.parseInt(item.elementAt(16).toString());
-		}
+		if (item.size() > 15) selectedColor = Integer.parseInt(item.elementAt(15).toString());
+		if (item.size() > 16) selectedTextColor = Integer.parseInt(item.elementAt(16).toString());
 
 		if ((flags & 1) != 0)
 			setHighlighted(false);
@@ -338,7 +336,7 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 		g.drawString(label, xp, baselineY, ra);
 
 		if (rightImage != null) {
-			xp = width - 2;
+			xp = x + width - 2;
 			int yp = y + (height - rightImage.getHeight()) / 2;
 			g.drawImage(rightImage, xp, yp, Graphics.RIGHT | Graphics.TOP);
 		}

@@ -46,19 +46,13 @@ public class HeatmapItem extends Item implements Scrollable, ItemFactory
     this.gridColor = Integer.parseInt(params.elementAt(3).toString());
     if (params.elementAt(4) instanceof int[]) this.values = (int[])params.elementAt(4);
     if (params.elementAt(5) instanceof int[]) this.valueColors = (int[])params.elementAt(5);
-    if (params.size() > 6)
-    {
-      columns = Integer.parseInt(params.elementAt(6).toString());
-      rows = Integer.parseInt(params.elementAt(7).toString());
-    }
+    if (params.size() > 6) columns = Integer.parseInt(params.elementAt(6).toString());
+    if (params.size() > 7) rows = Integer.parseInt(params.elementAt(7).toString());
     if (params.size() > 8) this.underlineColor = Integer.parseInt(params.elementAt(8).toString());
     if (params.size() > 9) this.borderColor = Integer.parseInt(params.elementAt(9).toString());
-    if (params.size() > 10)
-    {
-      // Support selection
-      this.selectedBackgroundColor = Integer.parseInt(params.elementAt(10).toString());
-      this.highlightColor = Integer.parseInt(params.elementAt(11).toString());      
-    }
+    // Support selection
+    if (params.size() > 10) this.selectedBackgroundColor = Integer.parseInt(params.elementAt(10).toString());
+    if (params.size() > 11) this.highlightColor = Integer.parseInt(params.elementAt(11).toString());
   }
   
   public int getType()
@@ -145,7 +139,11 @@ public class HeatmapItem extends Item implements Scrollable, ItemFactory
     
     final int strokesize = 8;
     
-    if ((columns == gridSize) && (rows == gridSize))
+    if (values == null || valueColors == null)
+    {
+      // nothing to mark
+    }
+    else if ((columns == gridSize) && (rows == gridSize))
     {
       // Each value index has its own fixed marker position.
       for (int i = 0; i < values.length; i++)

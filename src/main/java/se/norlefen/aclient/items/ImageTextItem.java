@@ -62,6 +62,8 @@ public class ImageTextItem extends Item implements ItemFactory {
 		}
 		if(properties.size() > 10) {
 			focusBorderColor = Integer.parseInt(properties.elementAt(10).toString());
+		}
+		if(properties.size() > 11) {
 			focusTextColor = Integer.parseInt(properties.elementAt(11).toString());
 		}
 

@@ -95,7 +95,7 @@ class ItemRow {
                 break;
         }
         if ( scrollIndex > lineCount - 1 ) {
-            scrollIndex = lineCount - 1;
+            scrollIndex = Math.max( 0, lineCount - 1 );
         }
         return lineCount;
     }
@@ -189,7 +189,7 @@ class ItemRow {
                         } else {
                             g.drawString(
                                     text.trim(), xx,
-                                    TextItem.baselineY( owner.normalFont, yy ), Graphics.TOP | Graphics.LEFT );
+                                    TextItem.baselineY( owner.normalFont, yy ), anchor );
                         }
                         yy += owner.normalFont.getHeight();
                     }

@@ -105,10 +105,9 @@ public class LabelItem extends Item implements ItemFactory
             borderColor=Integer.parseInt(args.elementAt(9).toString());
 
         if(args.size()>10)
-        {
             focusBgColor=Integer.parseInt(args.elementAt(10).toString());
+        if(args.size()>11)
             focusTextColor=Integer.parseInt(args.elementAt(11).toString());
-        }
         if(args.size()>12)
         {
             imageAlign=Integer.parseInt(args.elementAt(12).toString());

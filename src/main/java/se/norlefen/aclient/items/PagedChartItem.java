@@ -94,6 +94,8 @@ public class PagedChartItem extends Item implements ItemFactory {
 		}
 		if(properties.size() > 19) {
 			focusBackColor = Integer.parseInt(properties.elementAt(19).toString());
+		}
+		if(properties.size() > 20) {
 			focusTextColor = Integer.parseInt(properties.elementAt(20).toString());
 		}
 	}

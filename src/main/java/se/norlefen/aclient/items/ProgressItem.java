@@ -44,10 +44,10 @@ public class ProgressItem extends Item implements ItemFactory {
 	    bottomLineColor = Integer.parseInt(data.elementAt(10).toString());
 	if(data.size() > 11)
 	    focusedBorderColor = Integer.parseInt(data.elementAt(11).toString());
-	if(data.size() > 12) {
+	if(data.size() > 12)
 	    selectedBackColor = Integer.parseInt(data.elementAt(12).toString());
+	if(data.size() > 13)
 	    selectedTextColor = Integer.parseInt(data.elementAt(13).toString());
-	}
 
 	height = font.getHeight() + 2;
     }

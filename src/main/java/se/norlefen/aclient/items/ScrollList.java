@@ -440,6 +440,7 @@ public class ScrollList
                     } else {
                         selectedIndex = i;
                         vLinkSelected = true;
+                        processed = true;
                     }
                 }
             }

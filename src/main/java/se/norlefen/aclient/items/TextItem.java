@@ -187,6 +187,7 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 		super.setSize(width, height);
 		if (this.width != w) layout(this.width);
 		if (scrollable) {
+			if (height < this.height) this.height = height;
 			visibleLines = height / font.getHeight();
 			scrollBarVisible = visibleLines < lines.length;
 		}
@@ -265,7 +266,8 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 						break;
 					}
 					default: {
-						if (f != font) {
+						// a line without a marker goes on in the font it was wrapped in
+						if (f == null) {
 							f = font;
 							fontChanged = true;
 						}
@@ -454,7 +456,7 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 			char c = text.charAt(i);
 			if (c == ' ' || c == '\n' || i == tl - 1) {
 				int pos = i == tl - 1 ? i + 1 : i;
-				if (f.stringWidth(text.substring(lb, pos).trim()) > width) {
+				if (re >= lb && f.stringWidth(text.substring(lb, pos).trim()) > width) {
 					list.addElement(text.substring(lb, re).trim());
 					lb = re + 1;
 				}
@@ -489,7 +491,7 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 			char c = text.charAt(i);
 			if (c == ' ' || c == '\n' || i == tl - 1 || c == '\b' || c == '\f') {
 				int pos = i == tl - 1 ? i + 1 : i;
-				if (f.stringWidth(text.substring(lb, pos).trim()) > width) {
+				if (re >= lb && f.stringWidth(text.substring(lb, pos).trim()) > width) {
 					list.addElement(text.substring(lb, re));
 					lb = re + 1;
 				}
@@ -542,10 +544,9 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 	public static String[] splitText(Font f, String text, char sep) {
 		int lb = 0, tl = text.length();
 		Vector fields = new Vector();
-		for (int i = 0; i < tl; i++) {
-			if (text.charAt(i) == sep || i == tl - 1) {
-				int pos = i == tl - 1 ? i + 1 : i;
-				fields.addElement(text.substring(lb, pos).trim());
+		for (int i = 0; i <= tl; i++) {
+			if (i == tl || text.charAt(i) == sep) {
+				fields.addElement(text.substring(lb, i).trim());
 				lb = i + 1;
 			}
 		}

@@ -44,11 +44,8 @@ public class WrappedTextItem extends Item implements Scrollable, ItemFactory {
     text = params.elementAt(4).toString();
     if (params.size() > 5) dividerColor = Integer.parseInt(params.elementAt(5).toString());
     if (params.size() > 6) borderColor = Integer.parseInt(params.elementAt(6).toString()); 
-    if (params.size() > 7)
-    {
-      selectedBackColor = Integer.parseInt(params.elementAt(7).toString());        
-      selectedTextColor = Integer.parseInt(params.elementAt(8).toString());
-    }
+    if (params.size() > 7) selectedBackColor = Integer.parseInt(params.elementAt(7).toString());
+    if (params.size() > 8) selectedTextColor = Integer.parseInt(params.elementAt(8).toString());
     if (width == 0) {
       width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getPointerMode();
     }
