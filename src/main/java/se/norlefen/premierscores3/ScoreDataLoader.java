@@ -1008,6 +1008,9 @@ public class ScoreDataLoader extends Controller {
         stat.addElement(getValue(pMeasure));
         stat.addElement(getImage(pType));
         stat.addElement(getImage(pClass));
+        if (task.state.entries == null) {
+            task.state.entries = new Vector();
+        }
         task.state.entries.addElement(stat);
     }
 
@@ -1122,6 +1125,9 @@ public class ScoreDataLoader extends Controller {
                         String notice = inputStream.readUTF();
                         if (this.updateInterval == 0) {
                             this.updateInterval = 3600;
+                        }
+                        if (task.state.entries == null) {
+                            task.state.entries = new Vector();
                         }
                         task.state.entries.addElement(notice);
                         this.requestState = 0;

@@ -997,7 +997,9 @@ public class ScoreScreen extends BaseCanvas
                     buildItems();
 
                     ScoreDataLoader data = (ScoreDataLoader)Controller.getInstance();
-                    Image image = data.getImage(data.getIndex(1).intValue());
+                    Image image = null;
+                    Integer index = data.getIndex(1);
+                    if(index != null) image = data.getImage(index.intValue());
 
                     if(image != null) dispatch(1004, (Vector)null);
                     else dispatch(2, (Vector)null);
