@@ -19,7 +19,7 @@ import se.norlefen.aclient.items.ExpandableItem;
 import se.norlefen.aclient.items.ValueHolder;
 import se.norlefen.aclient.items.LabelItem;
 import se.norlefen.aclient.items.Item;
-import se.norlefen.aclient.items.Selectable2;
+import se.norlefen.aclient.items.Animated;
 import se.norlefen.aclient.items.ItemFactory;
 
 /**
@@ -398,9 +398,9 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             case -9:
                 if (state.size() > 0 && (state.elementAt(0) instanceof Selectable)) {
                     if (kind == -9) {
-                        ((Selectable) state.elementAt(0)).setHighlighted(kind == -9);
+                        ((Selectable) state.elementAt(0)).expand(kind == -9);
                     } else {
-                        ((Selectable) state.elementAt(0)).setPressed(kind == -10);
+                        ((Selectable) state.elementAt(0)).collapse(kind == -10);
                     }
                     deliver(0, new Task(-7));
                 }
@@ -408,7 +408,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             case -8:
             case -2:
                 if (state.size() > 0 && (state.elementAt(0) instanceof Selectable)) {
-                    ((Selectable) state.elementAt(0)).setActive(kind == -8);
+                    ((Selectable) state.elementAt(0)).toggle(kind == -8);
                     deliver(0, new Task(-7));
                 }
                 break;
@@ -428,7 +428,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 if (state.size() > 0) {
                     for (int i = 0; i < state.size(); i++) {
                         Item item = (Item) state.elementAt(i);
-                        if (item.isVisible2() && (item instanceof Selectable2) && ((Selectable2) item).isEditable()) {
+                        if (item.isVisible() && (item instanceof Animated) && ((Animated) item).advance()) {
                             done = true;
                         }
                     }
@@ -505,7 +505,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
     protected void clearEntry(CommandBar bar) {
         if (bar.extras != null) {
             for (int i = 0; i < bar.extras.size(); i++) {
-                if (bar.extras.elementAt(i) instanceof Selectable2) {
+                if (bar.extras.elementAt(i) instanceof Animated) {
                     ((Item) bar.extras.elementAt(i)).setVisible(false);
                     if (overlay.args.removeElement(bar.extras.elementAt(i))) ;
                 }
@@ -668,10 +668,10 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         if (entry == null) return;
         if (entry.extras != null) {
             for (int i = 0; i < entry.extras.size(); i++) {
-                if (entry.extras.elementAt(i) instanceof Selectable2) {
-                    Selectable2 item = (Selectable2) entry.extras.elementAt(i);
+                if (entry.extras.elementAt(i) instanceof Animated) {
+                    Animated item = (Animated) entry.extras.elementAt(i);
                     if (members) {
-                        if (item.isFocusable()) {
+                        if (item.isAnimated()) {
                             overlay.args.addElement(item);
                         }
                     } else {
@@ -785,7 +785,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         if (softKeys != null) {
             softKeys.paint(dg);
         }
-        if (loadingLabel != null && loadingLabel.isVisible2()) {
+        if (loadingLabel != null && loadingLabel.isVisible()) {
             loadingLabel.paint(dg);
         }
         if (useOffscreen) {
@@ -795,7 +795,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
 
     protected void keyPressed(int code) {
         boolean selected = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible2();
+        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
         int action = 0;
         switch (code) {
             case KEY_STAR:
@@ -857,7 +857,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         int action = 0;
         boolean selected = false;
         boolean done = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible2();
+        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
         try {
             action = getGameAction(code);
         } catch (Exception e) {
@@ -889,7 +889,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
 
     protected void handlePointer(int x, int y, int action) {
         boolean repeat = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible2();
+        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
         if (y >= softKeys.getY() && y <= softKeys.getY() + softKeys.getHeight()) {
             if (action == 0) {
                 if (x <= softKeys.getWidth() / 2) {

@@ -11,8 +11,8 @@ import se.norlefen.aclient.items.ItemProvider;
 import se.norlefen.aclient.items.Layoutable;
 import se.norlefen.aclient.items.Selectable;
 import se.norlefen.aclient.items.Scrollable;
-import se.norlefen.aclient.items.Scrollable2;
-import se.norlefen.aclient.items.Selectable3;
+import se.norlefen.aclient.items.ScrollView;
+import se.norlefen.aclient.items.Sliding;
 import se.norlefen.aclient.items.Measurable;
 
 /**
@@ -20,7 +20,7 @@ import se.norlefen.aclient.items.Measurable;
  * Scrollable and typically hands over keys to a contained item if it accepts it.
  *
  */
-public class ItemContainer extends Item implements Runnable, Scrollable2, Measurable, ItemProvider {
+public class ItemContainer extends Item implements Runnable, ScrollView, Measurable, ItemProvider {
 	protected Item[] items;
 	protected int bgColor = -1;
 	protected int maxHeight, minHeight, contentHeight;
@@ -53,8 +53,8 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 	//0x0008 = vertical centering currently applied
 	private int stateFlags;
 
-	private Selectable3 activeTicker;
-	private Thread tickerThread;
+	private Sliding slidingItem;
+	private Thread slideThread;
 
 	// Image alignment: 0 = left/top, 2 = right/bottom, otherwise centered
 	private Image leftImage = null;
@@ -298,7 +298,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			stateFlags |= 0x0008;
 		}
 
-		activeTicker = null;
+		slidingItem = null;
 		for (int j = 0; j < newItems.length; j++) {
 			Item item = newItems[j];
 
@@ -306,20 +306,20 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			if (item.getIndex() == 0)
 				item.setIndex(autoIndex);
 
-			if (item instanceof Scrollable2) {
+			if (item instanceof ScrollView) {
 				//Disable scrolling totally
 				scrollable = false;
 
-				if (((Scrollable2) item).canScroll(true)) {
+				if (((ScrollView) item).canScroll(true)) {
 					overflow = false;
 				}
 			}
 
-			if (item instanceof Selectable3) {
-				if (((Selectable3) item).isEnabled()) {
-					activeTicker = (Selectable3) item;
+			if (item instanceof Sliding) {
+				if (((Sliding) item).isSliding()) {
+					slidingItem = (Sliding) item;
 				} else {
-					activeTicker = null;
+					slidingItem = null;
 				}
 			}
 
@@ -331,9 +331,9 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			autoIndex--;
 		}
 
-		if (activeTicker != null && (tickerThread == null || !tickerThread.isAlive())) {
-			tickerThread = new Thread(this);
-			tickerThread.start();
+		if (slidingItem != null && (slideThread == null || !slideThread.isAlive())) {
+			slideThread = new Thread(this);
+			slideThread.start();
 		}
 
 		//--- Switch for collapsible containers
@@ -680,15 +680,15 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 				rh = item.getHeight();
 			}
 
-			if (item == activeTicker) {
+			if (item == slidingItem) {
 				if (py < (maxHeight - focusMargin)) {
-					activeTicker.reset();
-					activeTicker = null;
+					slidingItem.endSlide();
+					slidingItem = null;
 				} else {
-					if (!activeTicker.isVisible()) {
-						activeTicker.handleEvent(x + padding, y + padding, y + py);
+					if (!slidingItem.isSlideStarted()) {
+						slidingItem.startSlide(x + padding, y + padding, y + py);
 					}
-					paintable = false; //-- The ticker is painted separately below
+					paintable = false; //-- The sliding item is painted separately below
 				}
 			}
 
@@ -706,15 +706,15 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			}
 			py += rh;
 
-			if ((py < maxY) || (activeTicker != null && !activeTicker.isVisible())) {
+			if ((py < maxY) || (slidingItem != null && !slidingItem.isSlideStarted())) {
 				continue;
 			} else {
 				break;
 			}
 		}
 
-		if (activeTicker != null) {
-				((Item) activeTicker).paint(g);
+		if (slidingItem != null) {
+				((Item) slidingItem).paint(g);
 		}
 
 		//-- Paint track and thumb
@@ -792,8 +792,8 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 		for (int j = 0; j < items.length; j++) {
 			Item item = items[j];
 
-			if (item instanceof Scrollable2) {
-				if (((Scrollable2) item).canScroll(deep)) {
+			if (item instanceof ScrollView) {
+				if (((ScrollView) item).canScroll(deep)) {
 					scrollable = true;
 
 					break;
@@ -984,7 +984,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 		if (focusIndex >= 0 && focusIndex < items.length) {
 			Item item = items[focusIndex];
 
-			if (item instanceof Scrollable2 && ((Scrollable2) item).scrollUp(force))
+			if (item instanceof ScrollView && ((ScrollView) item).scrollUp(force))
 				return true;
 
 			tp = findPrevFocus();
@@ -1055,7 +1055,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 		if (focusIndex >= 0 && focusIndex < items.length) {
 			Item item = items[focusIndex];
 
-			if (item instanceof Scrollable2 && ((Scrollable2) item).scrollDown(force))
+			if (item instanceof ScrollView && ((ScrollView) item).scrollDown(force))
 				return true;
 
 			tp = findNextFocus();
@@ -1136,7 +1136,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 				}
 
 				if (focusState.y > 0 && focusIndex >= 0 && focusIndex < items.length && items[focusIndex] instanceof Layoutable) {
-					((Layoutable) items[focusIndex]).setIndent(focusState.y);
+					((Layoutable) items[focusIndex]).setSelectedIndex(focusState.y);
 				}
 			} else
 				activate(focus, -2);
@@ -1145,7 +1145,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 				focusState.span = items[focusIndex].getIndex();
 
 				if (items[focusIndex] instanceof Layoutable) {
-					focusState.y = ((Layoutable) items[focusIndex]).getLevel();
+					focusState.y = ((Layoutable) items[focusIndex]).getSelectedIndex();
 				}
 			}
 
@@ -1225,7 +1225,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 			Item item = items[focusIndex];
 
 			if (item instanceof Layoutable) {
-				rindex = ((Layoutable) item).getLevel();
+				rindex = ((Layoutable) item).getSelectedIndex();
 			}
 
 			item.setFocused(false);
@@ -1243,7 +1243,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 					rindex = focusState.y;
 				}
 
-				((Layoutable) si0).setIndent(rindex);
+				((Layoutable) si0).setSelectedIndex(rindex);
 			}
 
 			si.setFocused(true);
@@ -1387,17 +1387,17 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 
 			switch (type) {
 			case 2:
-				consumed = l.isExpandable();
+				consumed = l.selectPrevious();
 				break;
 
 			case 5:
-				consumed = l.isSelectable();
+				consumed = l.selectNext();
 				break;
 			}
 
 			if (consumed) {
 				if (slot != null) {
-					slot.y = l.getLevel();
+					slot.y = l.getSelectedIndex();
 				}
 
 				return true;
@@ -1408,13 +1408,13 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 		if (item instanceof Selectable) {
 			Selectable s = (Selectable) item;
 
-			if (s.isPressed()) {
+			if (s.isExpandable()) {
 				switch (type) {
 				//-- Trigger input
 				case 2:
 
-					if (s.isActive()) {
-						s.setPressed(false);
+					if (s.isExpanded()) {
+						s.collapse(false);
 						rl.deliver(0, new Task(-7));
 						consumed = true;
 					}
@@ -1423,8 +1423,8 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 
 				case 5:
 
-					if (!s.isActive()) {
-						s.setHighlighted(false);
+					if (!s.isExpanded()) {
+						s.expand(false);
 						rl.deliver(0, new Task(-7));
 						consumed = true;
 					}
@@ -1435,7 +1435,7 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 				case 8:
 
 					if (item.getLink() == null) {
-						s.setActive(false);
+						s.toggle(false);
 						rl.deliver(0, new Task(-7));
 						consumed = true;
 					}
@@ -1664,14 +1664,14 @@ public class ItemContainer extends Item implements Runnable, Scrollable2, Measur
 	}
 
 	/**
-	 * Drives the active ticker, repainting the screen until the ticker stops.
+	 * Drives the sliding item, repainting the screen until it stops.
 	 */
 	public void run() {
-		Selectable3 ticker;
-		while ((ticker = activeTicker) != null && ticker.isEnabled()) {
-			if (!ticker.isActive()) {
-				ticker.reset();
-				activeTicker = null;
+		Sliding sliding;
+		while ((sliding = slidingItem) != null && sliding.isSliding()) {
+			if (!sliding.stepSlide()) {
+				sliding.endSlide();
+				slidingItem = null;
 			}
 
 			BaseCanvas.getInstance().repaintScreen();

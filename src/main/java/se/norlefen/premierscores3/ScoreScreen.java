@@ -41,7 +41,7 @@ import se.norlefen.aclient.items.HeatmapItem;
 import se.norlefen.aclient.items.DualLineItem;
 import se.norlefen.aclient.items.WrappedTextItem;
 import se.norlefen.aclient.items.LabelItem;
-import se.norlefen.aclient.items.GroupItem2;
+import se.norlefen.aclient.items.HorizontalGroupItem;
 
 public class ScoreScreen extends BaseCanvas
 {
@@ -593,7 +593,7 @@ public class ScoreScreen extends BaseCanvas
             DualLineItem ditem = (DualLineItem)item;
             link = Integer.parseInt(args.elementAt(15).toString());
 
-            if(ditem.isActive()) args.setElementAt(new Integer(link | 1), 15);
+            if(ditem.isExpanded()) args.setElementAt(new Integer(link | 1), 15);
             else args.setElementAt(new Integer(link & (-1 ^ 1)), 15);
             args.setElementAt(new Integer(ditem.backColor), 9);
 
@@ -712,7 +712,7 @@ public class ScoreScreen extends BaseCanvas
             for(int i=0; i<entry.extras.size(); i++)
             {
                 item = (Item)entry.extras.elementAt(i);
-                if(item.isVisible2()) items.addElement(item);
+                if(item.isVisible()) items.addElement(item);
             }
         }
         return toItemArray(items);
@@ -928,7 +928,7 @@ public class ScoreScreen extends BaseCanvas
                 }
             }
             
-            if(count > 0 && listItem.isVisible2())
+            if(count > 0 && listItem.isVisible())
             {
                 if(Settings.soundOnChange) AlertType.INFO.playSound(AppMidlet.getDisplay());
                 if(Settings.vibrateOnChange) AppMidlet.vibrate2(500);
@@ -1240,7 +1240,7 @@ public class ScoreScreen extends BaseCanvas
                     Command cmd2 = new Command(sdata.getString(index), Command.ITEM, 1);
                     AnimatedImageItem aitem = new AnimatedImageItem(simage, 1, 0, 1, true, -1, -1, 0);
 
-                    GroupItem2 splash = new GroupItem2(-1, -1);
+                    HorizontalGroupItem splash = new HorizontalGroupItem(-1, -1);
                     splash.setOpen(true);
                     splash.addItem(aitem);
 
@@ -1698,7 +1698,7 @@ public class ScoreScreen extends BaseCanvas
         {
             if(focusedItem instanceof Selectable)
             {
-                if(((Selectable)focusedItem).isActive()) item = createPlainButton(UiStrings.collapseLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
+                if(((Selectable)focusedItem).isExpanded()) item = createPlainButton(UiStrings.collapseLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
                 else item = createPlainButton(UiStrings.expandLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
 
                 if(extraTask == null) extraTask = new Task(selectCommand, -2, new Vector());

@@ -46,9 +46,9 @@ public class LiveTest {
         phone.waitForText("ARS|CHE|2|1|");
         phone.focus("ARS|CHE|2|1|");
         phone.options("Expand");
-        assertTrue(((DualLineItem) phone.focusedItem()).isActive());
+        assertTrue(((DualLineItem) phone.focusedItem()).isExpanded());
         phone.options("Collapse");
-        assertFalse(((DualLineItem) phone.focusedItem()).isActive());
+        assertFalse(((DualLineItem) phone.focusedItem()).isExpanded());
         phone.focus("Premier League|");
         phone.options("Expand All");
         assertEquals(5, expandedRows());
@@ -66,7 +66,7 @@ public class LiveTest {
     int expandedRows() {
         int expanded = 0;
         for (Item item : phone.screen().rightMenu.getItems(true)) {
-            if (item instanceof DualLineItem && ((DualLineItem) item).isActive()) expanded++;
+            if (item instanceof DualLineItem && ((DualLineItem) item).isExpanded()) expanded++;
         }
         return expanded;
     }

@@ -189,7 +189,7 @@ public class Phone {
     /** Waits until the screen's header shows a title, the loading label is gone and the screen is the active one. */
     public void waitForScreen(String title) throws Exception {
         waitFor("the " + title + " screen", () -> text().startsWith(title + "|")
-            && !((Item) get(midlet.view, "loadingLabel")).isVisible2()
+            && !((Item) get(midlet.view, "loadingLabel")).isVisible()
             && get(midlet.view, "activeEntry") == get(midlet.view, "pendingEntry"));
     }
 
@@ -291,7 +291,7 @@ public class Phone {
         if (o instanceof Vector) { for (Object e : ((Vector<?>) o).toArray()) collect(e, out, seen, deep); return; }
         if (!o.getClass().getName().startsWith("se.norlefen.aclient.") || o instanceof se.norlefen.aclient.Task
             || !deep && seen.size() > 1 && o instanceof Item) return;
-        if (o instanceof Item && !((Item) o).isVisible2()) return;
+        if (o instanceof Item && !((Item) o).isVisible()) return;
         for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;

@@ -13,7 +13,7 @@ import se.norlefen.aclient.TiledImage;
  * Sprite-sheet animation with an optional focus background and focus border.
  * Supports frame stepping, a scroll offset within the sheet and a slide-in animation.
  */
-public class AnimatedImageItem extends Item implements Selectable2, Scrollable, ItemFactory, Selectable3 {
+public class AnimatedImageItem extends Item implements Animated, Scrollable, ItemFactory, Sliding {
 
     /** Horizontal alignment for the sprite within the item bounds (1 = center, 2 = right, otherwise left). */
     private int alignment = 1;
@@ -216,7 +216,7 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
     }
 
     /** {@inheritDoc} True when there’s more than one frame. */
-    public boolean isFocusable() {
+    public boolean isAnimated() {
         return frameCount > 1;
     }
 
@@ -225,14 +225,14 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
      *
      * @return true If the visible frame advanced
      */
-    public boolean isEditable() {
+    public boolean advance() {
 
         boolean changed = false;
         if (image == null) {
             return false;
         }
 
-        if (!isVisible2()) {
+        if (!isVisible()) {
             return false;
         }
 
@@ -288,7 +288,7 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
     }
 
     /** {@inheritDoc} */
-    public boolean isVisible() {
+    public boolean isSlideStarted() {
         return bottomLimit > 0;
     }
 
@@ -299,7 +299,7 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
      * @param iy            Start Y
      * @param bottomLimit   Target Y for the animation
      */
-    public void handleEvent(int ix, int iy, int bottomLimit) {
+    public void startSlide(int ix, int iy, int bottomLimit) {
         x = ix;
         y = iy;
         this.bottomLimit = bottomLimit;
@@ -312,7 +312,7 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
      *
      * @return true while still moving, or when no animation is running
      */
-    public boolean isActive() {
+    public boolean stepSlide() {
         if (bottomLimit > 0 && ((flags & 2) == 0)) {
             int delta = 10;
             y = Math.min(y + delta, bottomLimit);
@@ -322,7 +322,7 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
     }
 
     /** Ends the slide-in animation. */
-    public void reset() {
+    public void endSlide() {
         flags |= 2;
     }
 
@@ -331,7 +331,7 @@ public class AnimatedImageItem extends Item implements Selectable2, Scrollable, 
      *
      * @return true If flag 1 is set and flag 2 is clear
      */
-    public boolean isEnabled() {
+    public boolean isSliding() {
         return (flags & 3) == 1;
     }
 }

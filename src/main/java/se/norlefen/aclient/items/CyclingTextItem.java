@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import se.norlefen.aclient.BaseCanvas;
 import se.norlefen.aclient.TiledImage;
 
-public class CyclingTextItem extends Item implements Selectable2
+public class CyclingTextItem extends Item implements Animated
 {
   private Image backgroundImage = null;
   private TiledImage backgroundDrawable = null;
@@ -123,14 +123,14 @@ public class CyclingTextItem extends Item implements Selectable2
     }
   }
   
-  public boolean isFocusable()
+  public boolean isAnimated()
   {
     return true;
   }
   
   // Advances to the next value after ticksPerValue calls; pending values are
   // taken over once the current ones have cycled through.
-  public boolean isEditable()
+  public boolean advance()
   {
     boolean redraw = false;
     boolean setPending = false;

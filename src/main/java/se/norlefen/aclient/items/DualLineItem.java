@@ -636,26 +636,26 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		else height = font.getHeight() + 2;
 	}
 
-	public void setHighlighted(boolean highlighted) {
+	public void expand(boolean deep) {
 		expanded = true;
 		updateHeight();
 	}
 	
-	public void setPressed(boolean pressed) {
+	public void collapse(boolean deep) {
 		expanded = false;
 		updateHeight();
 	}
 
-	public void setActive(boolean state) {
-		if (expanded) setPressed(state);
-		else setHighlighted(state);
+	public void toggle(boolean deep) {
+		if (expanded) collapse(deep);
+		else expand(deep);
 	}
 
-	public boolean isActive() {
+	public boolean isExpanded() {
 		return expanded;
 	}
 
-	public boolean isPressed() {
+	public boolean isExpandable() {
 		return true;
 	}
 	

@@ -154,7 +154,7 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	 * Expands the item to show the detail text.
 	 */
 
-	public void setHighlighted(boolean highlighted) {
+	public void expand(boolean deep) {
 		expanded = true;
 		updateLayout(); 
 	}
@@ -163,7 +163,7 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	 * Collapses the item.
 	 */
 
-	public void setPressed(boolean pressed) {
+	public void collapse(boolean deep) {
 		expanded = false;
 		updateLayout();
 	}
@@ -172,13 +172,13 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	 * Toggles the expanded state.
 	 */
 
-	public void setActive(boolean active) {
+	public void toggle(boolean deep) {
 		detailScroll = 0;
 		if(expanded) {
-			setPressed(active);
+			collapse(deep);
 		}
 		else {
-			setHighlighted(active);
+			expand(deep);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	 * Determines if the item is expanded.
 	 */
 
-	public boolean isActive() {
+	public boolean isExpanded() {
 		return expanded;
 	}
 
@@ -194,7 +194,7 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	 * Determines if the item has detail text to show.
 	 */
 
-	public boolean isPressed() {
+	public boolean isExpandable() {
 		return detailText != null && !(""  .equals(detailText));
 	}
 

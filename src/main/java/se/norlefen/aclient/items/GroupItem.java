@@ -112,9 +112,9 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 		if (item.size() > 16) selectedTextColor = Integer.parseInt(item.elementAt(16).toString());
 
 		if ((flags & 1) != 0)
-			setHighlighted(false);
+			expand(false);
 		else
-			setPressed(false);
+			collapse(false);
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 	/**
 	 * Expands this item and shows its children
 	 * 
-	 * @param approved if true, selectable children are expanded too
+	 * @param deep if true, selectable children are expanded too
 	 */
-	public void setHighlighted(boolean approved) {
+	public void expand(boolean deep) {
 		expanded = true;
 		for (int i = 0; i < children.size(); i++) {
 			Item child = (Item) children.elementAt(i);
-			if ((approved || (flags & 2) != 0) && child instanceof Selectable) ((Selectable) child).setHighlighted(approved);
+			if ((deep || (flags & 2) != 0) && child instanceof Selectable) ((Selectable) child).expand(deep);
 			if ((flags & 4) == 0) child.setVisible(true);
 		}
 	}
@@ -186,14 +186,14 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 	/**
 	 * Collapses this item and hides its children
 	 * 
-	 * @param approved if true, selectable children are collapsed too
+	 * @param deep if true, selectable children are collapsed too
 	 */
-	public void setPressed(boolean approved) {
+	public void collapse(boolean deep) {
 		expanded = false;
 		if (parent != null && (parent.flags & 2) != 0) parent.expanded = false;
 		for (int i = 0; i < children.size(); i++) {
 			Item child = (Item) children.elementAt(i);
-			if ((approved || (flags & 2) != 0) && child instanceof Selectable) ((Selectable) child).setPressed(approved);
+			if ((deep || (flags & 2) != 0) && child instanceof Selectable) ((Selectable) child).collapse(deep);
 			if ((flags & 4) == 0) child.setVisible(false);
 		}
 	}
@@ -201,13 +201,13 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 	/**
 	 * Toggles this item between expanded and collapsed
 	 * 
-	 * @param active passed on to the expand or collapse call
+	 * @param deep passed on to the expand or collapse call
 	 */
-	public void setActive(boolean active) {
+	public void toggle(boolean deep) {
 		if (expanded)
-			setPressed(active);
+			collapse(deep);
 		else
-			setHighlighted(active);
+			expand(deep);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 	 * 
 	 * @return true if this item is expanded
 	 */
-	public boolean isActive() {
+	public boolean isExpanded() {
 		return expanded;
 	}
 
@@ -224,7 +224,7 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 	 * 
 	 * @return true if there are children or the flags say so
 	 */
-	public boolean isPressed() {
+	public boolean isExpandable() {
 		return (children.size() > 0 || (flags & 8) != 0);
 	}
 
@@ -278,7 +278,7 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 			}
 		}
 		int xp = x + 2;
-		if (isPressed()) {
+		if (isExpandable()) {
 			if (expanded) {
 				if (expandedLeftImage != null) {
 					int yp = y + (height - expandedLeftImage.getHeight()) / 2;

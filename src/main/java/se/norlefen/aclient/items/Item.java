@@ -72,7 +72,7 @@ public abstract class Item {
 	visible = b;
     }
 
-    public boolean isVisible2() {
+    public boolean isVisible() {
 	return visible;
     }
 

@@ -1,11 +1,11 @@
 package se.norlefen.aclient.items;
 
 /**
- * Allows indent of the given object
+ * Allows moving the selection among the sub-items of the given object
  */
 public interface Layoutable {
-	public void setIndent(int indent);
-	public int getLevel();
-	public boolean isExpandable();
-	public boolean isSelectable();
+	public void setSelectedIndex(int index);
+	public int getSelectedIndex();
+	public boolean selectPrevious();
+	public boolean selectNext();
 	}

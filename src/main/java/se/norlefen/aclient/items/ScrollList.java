@@ -15,7 +15,7 @@ import se.norlefen.aclient.Task;
  */
 public class ScrollList
         extends Item
-        implements Scrollable2, Measurable, ItemFactory {
+        implements ScrollView, Measurable, ItemFactory {
 
     // the rows in this scroll list
     private ItemRow[] rows = null;
@@ -236,7 +236,7 @@ public class ScrollList
         return canScroll( true ) ? true : super.isBound();
     }
 
-    public boolean canScroll( boolean down ) {
+    public boolean canScroll( boolean deep ) {
         return scrollable;
     }
 
@@ -308,7 +308,7 @@ public class ScrollList
         return fitsInViewport;
     }
 
-    public boolean scrollUp( boolean half ) {
+    public boolean scrollUp( boolean force ) {
         // first attempt to move selection up one row
         if ( moveSelection( false ) ) {
             return true;
@@ -333,7 +333,7 @@ public class ScrollList
         return scrolledUp;
     }
 
-    public boolean scrollDown( boolean half ) {
+    public boolean scrollDown( boolean force ) {
         boolean scrolledDown = false;
         atBottom = fitsInViewport();
         if ( moveSelection( true ) ) {

@@ -1,34 +1,34 @@
 package se.norlefen.aclient.items;
 
 /**
- * Interface for items that can handle selection.
+ * Interface for items that expand and collapse when selected.
  */
 public interface Selectable {
 
     /**
-     * Set item as current (focused).
-     * @param b True if current
+     * Expands the item.
+     * @param deep True to expand its selectable children too
      */
-    public void setHighlighted(boolean b);
+    public void expand(boolean deep);
 
     /**
-     * Toggle state to pressed.
-     * @param b The state
+     * Collapses the item.
+     * @param deep True to collapse its selectable children too
      */
-    public void setPressed(boolean b);
+    public void collapse(boolean deep);
 
-    /** Sets the active state. */
-    public void setActive(boolean active);
-
-    /**
-     * Can be activated.
-     * @return True if active
-     */
-    public boolean isActive();
+    /** Toggles between expanded and collapsed. */
+    public void toggle(boolean deep);
 
     /**
-     * Is pressed.
-     * @return True if pressed
+     * Is expanded.
+     * @return True if expanded
      */
-    public boolean isPressed();
+    public boolean isExpanded();
+
+    /**
+     * Can be expanded.
+     * @return True if it has or may have something to show expanded
+     */
+    public boolean isExpandable();
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import se.norlefen.aclient.BaseCanvas;
 import se.norlefen.aclient.ResultListener;
 
-public class TextItem extends Item implements Scrollable2, Measurable, ItemFactory {
+public class TextItem extends Item implements ScrollView, Measurable, ItemFactory {
 	private String text = null;
 	private String[] lines = null;
 	private int textColor = 0x00000000;
@@ -323,20 +323,20 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 	/**
 	 * Checks if this item can be scrolled
 	 * 
-	 * @param approved not used
+	 * @param deep not used
 	 * @return true if the item is scrollable
 	 */
-	public boolean canScroll(boolean approved) {
+	public boolean canScroll(boolean deep) {
 		return scrollable;
 	}
 
 	/**
 	 * Scrolls the item up
 	 * 
-	 * @param approved not used
+	 * @param force not used
 	 * @return true if scrolled up
 	 */
-	public boolean scrollUp(boolean approved) {
+	public boolean scrollUp(boolean force) {
 		if (!canScroll(true)) return false;
 		if (firstLine > 0) {
 			firstLine--;
@@ -348,10 +348,10 @@ public class TextItem extends Item implements Scrollable2, Measurable, ItemFacto
 	/**
 	 * Scrolls the item down
 	 * 
-	 * @param approved not used
+	 * @param force not used
 	 * @return true if scrolled down
 	 */
-	public boolean scrollDown(boolean approved) {
+	public boolean scrollDown(boolean force) {
 		if (!canScroll(true)) return false;
 		if (firstLine < lines.length - visibleLines) {
 			firstLine++;

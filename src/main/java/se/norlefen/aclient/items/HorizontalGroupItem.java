@@ -11,24 +11,24 @@ import se.norlefen.aclient.ItemContainer;
 import se.norlefen.aclient.Task;
 import se.norlefen.aclient.ResultListener;
 
-public class GroupItem2 extends Item implements Layoutable,Measurable,
+public class HorizontalGroupItem extends Item implements Layoutable,Measurable,
                                                 Scrollable,ItemProvider
 {
     private int bgColor=-1;
     private int focusBgColor=-1;
     private boolean open=false;
-    private int maxWidth=0;
+    private int maxHeight=0;
     private int selectedIndex=0;
     private Font font;
     private int scrollOffset;
-    private int pageCount;
+    private int rowCount;
     private Vector items;
 
-    public GroupItem2(int bgColor,int focusBgColor)
+    public HorizontalGroupItem(int bgColor,int focusBgColor)
     {
         font=BaseCanvas.getInstance().plainFont;
         scrollOffset=0;
-        pageCount=0;
+        rowCount=0;
         items=new Vector();
 
         this.bgColor=bgColor;
@@ -74,12 +74,12 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
         return item;
     }
 
-    public int getLevel()
+    public int getSelectedIndex()
     {
         return selectedIndex;
     }
 
-    public void setIndent(int index)
+    public void setSelectedIndex(int index)
     {
         if(index>=0 && index<items.size())
         {
@@ -97,7 +97,7 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
     }
 
     // Move selection to the previous bound item
-    public boolean isExpandable()
+    public boolean selectPrevious()
     {
         boolean ok=false;
         int i=selectedIndex-1;
@@ -118,7 +118,7 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
     }
 
     // Move selection to the next bound item
-    public boolean isSelectable()
+    public boolean selectNext()
     {
         boolean ok=false;
         int i=selectedIndex+1;
@@ -151,14 +151,14 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
     // Return the largest sub-item height
     public int getRowHeight()
     {
-        return maxWidth;
+        return maxHeight;
     }
 
     public void addItem(Item item)
     {
         items.addElement(item);
-        maxWidth=Math.max(maxWidth,item.getHeight());
-        height=Math.max(maxWidth,height);
+        maxHeight=Math.max(maxHeight,item.getHeight());
+        height=Math.max(maxHeight,height);
     }
 
     // Focus the selected bound sub-item along with this one
@@ -296,7 +296,7 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
     {
         // Divide items equally over the width
         int iw=(items.size()>0)?(width/items.size()):0;
-        super.setSize(width,Math.max(height,maxWidth));
+        super.setSize(width,Math.max(height,maxHeight));
         for(int i=0;i<items.size();i++)
         {
             Item item=(Item)items.elementAt(i);
@@ -312,9 +312,9 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
             }
         }
         // Compute scrollable rows in advance in setSize
-        pageCount=height/font.getHeight();
+        rowCount=height/font.getHeight();
         if((height%font.getHeight())>(font.getHeight()/2))
-            pageCount++;
+            rowCount++;
     }
 
     public void setPosition(int newx,int newy)
@@ -356,16 +356,16 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
         return true;
     }
 
-    public int getHeightFor(boolean glow)
+    public int getHeightFor(boolean max)
     {
-        return (glow || scrollOffset==0)?height:height-
+        return (max || scrollOffset==0)?height:height-
                     scrollOffset*font.getHeight();
     }
 
     // Get the rows in this scrollable item
     public int getRowCount()
     {
-        return pageCount;
+        return rowCount;
     }
 
     public void resetScroll()
@@ -375,7 +375,7 @@ public class GroupItem2 extends Item implements Layoutable,Measurable,
 
     public boolean scrollDown()
     {
-        if(scrollOffset<pageCount-1)
+        if(scrollOffset<rowCount-1)
         {
             scrollOffset++;
             return true;
