@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -80,7 +79,7 @@ public abstract class AppMidlet
 	 * @param splashDelay  a delay (milliseconds) before initialization starts. If a cid-url is
 	 * configured, the fetching of the cid will start after the delay has passed.
 	 */
-	protected void start2(Display display, SplashCanvas canvas, int splashDelay)
+	protected void startWithSplash(Display display, SplashCanvas canvas, int splashDelay)
 	{
 		this.display = display;
 		this.canvas = canvas;
@@ -215,7 +214,7 @@ public abstract class AppMidlet
 		this.controller = controller;
 		if (view != null) {
 			controller.listener = view;
-			view.state = controller;
+			view.controller = controller;
 		}
 	}
 
@@ -228,7 +227,7 @@ public abstract class AppMidlet
 
 		if (controller != null) {
 			controller.listener = view;
-			view.state = controller;
+			view.controller = controller;
 		}
 	}
 
@@ -364,7 +363,7 @@ public abstract class AppMidlet
 		}
 	}
 
-	public static void vibrate2(int ms)
+	public static void vibrate(int ms)
 	{
 		AppMidlet m = getInstance();
 		Display d = Display.getDisplay(m);
@@ -395,7 +394,7 @@ public abstract class AppMidlet
 	{
 		HttpConnection hc = (HttpConnection) Connector.open(getAppProperty("CCID-URL"), Connector.READ, true);
 		if (hc.getResponseCode() == 200) {
-			DataInputStream dis = (DataInputStream) ((InputConnection) hc).openDataInputStream();
+			DataInputStream dis = hc.openDataInputStream();
 			String cid = dis.readUTF();
 			AppMidlet.getInstance().setCid(cid);
 		}

@@ -28,7 +28,7 @@ import se.norlefen.aclient.items.ItemFactory;
 public abstract class BaseCanvas extends Canvas implements CommandListener, ResultListener {
 
     private static BaseCanvas instance;
-    public Controller state;
+    public Controller controller;
     protected ItemContainer mainScreen;
     protected CommandItem softKeys;
     protected ItemContainer menuScreen;
@@ -72,7 +72,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
 
     public abstract boolean dispatch(int kind, Vector args);
 
-    protected abstract boolean tryShow(CommandBar bar, boolean restore, boolean async);
+    protected abstract boolean tryShow(CommandBar bar, boolean restore, boolean relayout);
 
     protected abstract void restoreEntry(CommandBar bar);
 
@@ -110,19 +110,19 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         return instance;
     }
 
-    public int getPointerMode() {
+    public int getScrollbarWidth() {
         return hasPointerEvents() ? 7 : 5;
     }
 
-    public int getMenuWidth() {
+    public int getThumbMinHeight() {
         return 20;
     }
 
-    public int getBackgroundColor() {
+    public int getThumbColor() {
         return 0xAAAAAA;
     }
 
-    public int getMarginX() {
+    public int getTrackColor() {
         return 0;
     }
 
@@ -149,13 +149,13 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             mainScreen.setCollapsed(true);
         }
         if (menuScreen == null) {
-            menuScreen = new ItemContainer(36, 0, 1);
+            menuScreen = new ItemContainer(Graphics.BOTTOM | Graphics.LEFT, 0, 1);
         }
         if (submenuScreen == null) {
-            submenuScreen = new ItemContainer(20, 0, 1);
+            submenuScreen = new ItemContainer(Graphics.TOP | Graphics.LEFT, 0, 1);
         }
         if (listScreen == null) {
-            listScreen = new ChoiceDialog(0, getPointerMode(), getMenuWidth(), getMarginX(), getBackgroundColor(), 6, 0, 1);
+            listScreen = new ChoiceDialog(0, getScrollbarWidth(), getThumbMinHeight(), getTrackColor(), getThumbColor(), Graphics.VCENTER | Graphics.LEFT, 0, 1);
         }
         if (softKeys == null) {
             softKeys = new CommandItem(null, null, 0x101010, 0xCCCCCC, plainFont);
@@ -166,7 +166,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         if (overlay == null) {
             overlay = new Task(-5);
             overlay.args.addElement(loadingLabel);
-            state.schedule(overlay);
+            controller.schedule(overlay);
         }
 
         sizeChanged(getWidth(), getHeight());
@@ -181,7 +181,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
     }
 
     public void reset() {
-        state = null;
+        controller = null;
         if (overlay != null) overlay.args.removeAllElements();
         if (history != null) history.removeAllElements();
         if (itemRegistry != null) itemRegistry.clear();
@@ -235,7 +235,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             if (prev.extras != null) {
                 deliver(0, new Task(prev));
             } else {
-                dispatch(prev.kind, (Vector) null);
+                dispatch(prev.kind, null);
             }
         }
     }
@@ -280,7 +280,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         return new Task(method, args);
     }
 
-    public void handleEvent(int kind, Vector state) {
+    public void handleEvent(int kind, Vector args) {
         switch (kind) {
             case -18: {
                 Item focused = currentScreen.getItem(true);
@@ -288,49 +288,49 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 break;
             }
             case -16:
-                if (state.size() > 0 && state.elementAt(0) instanceof TextBox) {
-                    TextBox box = (TextBox) state.elementAt(0);
+                if (args.size() > 0 && args.elementAt(0) instanceof TextBox) {
+                    TextBox box = (TextBox) args.elementAt(0);
                     Display.getDisplay(AppMidlet.getInstance()).setCurrent(box);
                 }
                 break;
             case -15:
-                if (state.size() <= 0) break;
+                if (args.size() <= 0) break;
                 String url = null;
-                if (state.size() > 2) {
+                if (args.size() > 2) {
                     LabelItem title = null;
                     se.norlefen.aclient.items.TextItem text = null;
                     int index = 0;
-                    if (state.elementAt(index) instanceof LabelItem) {
-                        title = (LabelItem) state.elementAt(index++);
+                    if (args.elementAt(index) instanceof LabelItem) {
+                        title = (LabelItem) args.elementAt(index++);
                     } else {
-                        String s = state.elementAt(index++).toString();
-                        title = new LabelItem(s, 0, 0xFFFFFF, 1, -1, (Image) null, (Image) null, -1, -1, -1, -1, -1);
+                        String s = args.elementAt(index++).toString();
+                        title = new LabelItem(s, 0, 0xFFFFFF, 1, -1, null, null, -1, -1, -1, -1, -1);
                     }
-                    if (state.elementAt(index) instanceof se.norlefen.aclient.items.TextItem) {
-                        text = (se.norlefen.aclient.items.TextItem) state.elementAt(index++);
+                    if (args.elementAt(index) instanceof se.norlefen.aclient.items.TextItem) {
+                        text = (se.norlefen.aclient.items.TextItem) args.elementAt(index++);
                     } else {
-                        String s = state.elementAt(index++).toString();
-                        text = new se.norlefen.aclient.items.TextItem(s, 0xFFFFFF, 0, true, getPointerMode(), getMenuWidth(), getMarginX(), getBackgroundColor());
+                        String s = args.elementAt(index++).toString();
+                        text = new se.norlefen.aclient.items.TextItem(s, 0xFFFFFF, 0, true, getScrollbarWidth(), getThumbMinHeight(), getTrackColor(), getThumbColor());
                     }
-                    url = state.elementAt(index).toString();
+                    url = args.elementAt(index).toString();
                     if (url.startsWith("int:")) {
                         handleRequest(parseRequest(url));
                         break;
                     }
-                    if (state.size() > 3) {
+                    if (args.size() > 3) {
                         index++;
-                        if (state.elementAt(index) instanceof String) {
-                            title.setText((String) state.elementAt(index++));
+                        if (args.elementAt(index) instanceof String) {
+                            title.setText((String) args.elementAt(index++));
                         }
-                        if (index < state.size() && state.elementAt(index) instanceof String) {
-                            text.setText((String) state.elementAt(index));
+                        if (index < args.size() && args.elementAt(index) instanceof String) {
+                            text.setText((String) args.elementAt(index));
                         }
                     }
                     if (listScreen.showItem(title, text, okCommand, cancelCommand) == okCommand) {
                         AppMidlet.getInstance().openUrl(url);
                     }
                 } else {
-                    url = state.elementAt(0).toString();
+                    url = args.elementAt(0).toString();
                     if (url.startsWith("int:")) {
                         handleRequest(parseRequest(url));
                         break;
@@ -339,32 +339,32 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 }
                 break;
             case -14:
-                if (state.size() > 1 && (state.elementAt(0) instanceof Integer) && (state.elementAt(1) instanceof Item[])) {
-                    int method = Integer.parseInt(state.elementAt(0).toString());
-                    Vector args = new Vector();
-                    Item[] actions = (Item[]) state.elementAt(1);
-                    Item max = null;
-                    if (state.size() > 2 && (state.elementAt(2) instanceof Item)) {
-                        max = (Item) state.elementAt(2);
+                if (args.size() > 1 && (args.elementAt(0) instanceof Integer) && (args.elementAt(1) instanceof Item[])) {
+                    int method = Integer.parseInt(args.elementAt(0).toString());
+                    Vector values = new Vector();
+                    Item[] actions = (Item[]) args.elementAt(1);
+                    Item last = null;
+                    if (args.size() > 2 && (args.elementAt(2) instanceof Item)) {
+                        last = (Item) args.elementAt(2);
                     }
                     for (int i = 0; i < actions.length; i++) {
                         if (actions[i] instanceof ValueHolder) {
                             ValueHolder holder = (ValueHolder) actions[i];
                             if ((holder.getFlags() & 1) == 0) {
-                                args.addElement(holder.getValue());
+                                values.addElement(holder.getValue());
                             }
                         }
-                        if (actions[i] == max) break;
+                        if (actions[i] == last) break;
                     }
-                    dispatch(method, args);
+                    dispatch(method, values);
                 }
                 break;
             case -13: {
-                if (state.size() > 0 && (state.elementAt(0) instanceof ExpandableItem)) {
-                    ExpandableItem item = (ExpandableItem) state.elementAt(0);
+                if (args.size() > 0 && (args.elementAt(0) instanceof ExpandableItem)) {
+                    ExpandableItem item = (ExpandableItem) args.elementAt(0);
                     item.setMarked(!item.isMarked());
-                    if (state.size() > 1 && (state.elementAt(1) instanceof Integer)) {
-                        AppMidlet.getInstance().onMessage(Integer.parseInt(state.elementAt(1).toString()), new Boolean(item.isMarked()));
+                    if (args.size() > 1 && (args.elementAt(1) instanceof Integer)) {
+                        AppMidlet.getInstance().onMessage(Integer.parseInt(args.elementAt(1).toString()), new Boolean(item.isMarked()));
                     }
                     repaintScreen();
                 }
@@ -396,19 +396,19 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 break;
             case -10:
             case -9:
-                if (state.size() > 0 && (state.elementAt(0) instanceof Selectable)) {
+                if (args.size() > 0 && (args.elementAt(0) instanceof Selectable)) {
                     if (kind == -9) {
-                        ((Selectable) state.elementAt(0)).expand(kind == -9);
+                        ((Selectable) args.elementAt(0)).expand(kind == -9);
                     } else {
-                        ((Selectable) state.elementAt(0)).collapse(kind == -10);
+                        ((Selectable) args.elementAt(0)).collapse(kind == -10);
                     }
                     deliver(0, new Task(-7));
                 }
                 break;
             case -8:
             case -2:
-                if (state.size() > 0 && (state.elementAt(0) instanceof Selectable)) {
-                    ((Selectable) state.elementAt(0)).toggle(kind == -8);
+                if (args.size() > 0 && (args.elementAt(0) instanceof Selectable)) {
+                    ((Selectable) args.elementAt(0)).toggle(kind == -8);
                     deliver(0, new Task(-7));
                 }
                 break;
@@ -421,13 +421,13 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 }
                 break;
             case -6:
-                this.state.enqueue(new Task(-11));
+                controller.enqueue(new Task(-11));
                 break;
             case -5:
                 boolean done = false;
-                if (state.size() > 0) {
-                    for (int i = 0; i < state.size(); i++) {
-                        Item item = (Item) state.elementAt(i);
+                if (args.size() > 0) {
+                    for (int i = 0; i < args.size(); i++) {
+                        Item item = (Item) args.elementAt(i);
                         if (item.isVisible() && (item instanceof Animated) && ((Animated) item).advance()) {
                             done = true;
                         }
@@ -438,7 +438,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 }
                 break;
             case -3:
-                this.state.enqueue(new Task(-15, state));
+                controller.enqueue(new Task(-15, args));
                 break;
             case -1:
                 if (currentScreen == submenuScreen) {
@@ -507,7 +507,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             for (int i = 0; i < bar.extras.size(); i++) {
                 if (bar.extras.elementAt(i) instanceof Animated) {
                     ((Item) bar.extras.elementAt(i)).setVisible(false);
-                    if (overlay.args.removeElement(bar.extras.elementAt(i))) ;
+                    overlay.args.removeElement(bar.extras.elementAt(i));
                 }
             }
             bar.extras.removeAllElements();
@@ -664,19 +664,19 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         }
     }
 
-    protected void setEntryItemsVisible(CommandBar entry, boolean invisible, boolean members) {
+    protected void setEntryItemsVisible(CommandBar entry, boolean visible, boolean animate) {
         if (entry == null) return;
         if (entry.extras != null) {
             for (int i = 0; i < entry.extras.size(); i++) {
                 if (entry.extras.elementAt(i) instanceof Animated) {
                     Animated item = (Animated) entry.extras.elementAt(i);
-                    if (members) {
+                    if (animate) {
                         if (item.isAnimated()) {
                             overlay.args.addElement(item);
                         }
                     } else {
-                        ((Item) item).setVisible(invisible);
-                        if (!invisible && overlay.args.removeElement(item)) ;
+                        ((Item) item).setVisible(visible);
+                        if (!visible) overlay.args.removeElement(item);
                     }
                 }
             }
@@ -691,12 +691,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 setBusy(true);
                 pendingEntry = task.state;
             }
-            state.enqueue(task);
+            controller.enqueue(task);
         } else {
             if (task.kind < 0) {
                 deliver(0, task);
             } else {
-                state.enqueue(task);
+                controller.enqueue(task);
             }
             handled = false;
         }
@@ -789,22 +789,22 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
             loadingLabel.paint(dg);
         }
         if (useOffscreen) {
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     protected void keyPressed(int code) {
         boolean selected = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
+        boolean loading = loadingLabel != null && loadingLabel.isVisible();
         int action = 0;
         switch (code) {
             case KEY_STAR:
-                if (!liveKey) {
+                if (!loading) {
                     selected = currentScreen.focusPrevious();
                 }
                 break;
             case KEY_POUND:
-                if (!liveKey) {
+                if (!loading) {
                     selected = currentScreen.focusNext();
                 }
                 break;
@@ -814,7 +814,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                     action = getGameAction(code);
                 } catch (Exception e) {
                 }
-                if (!liveKey) {
+                if (!loading) {
                     relevant = currentScreen.handleKey(code, action, this);
                     if (relevant) {
                         selected = currentScreen.isSelected();
@@ -823,12 +823,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 if (!relevant) {
                     switch (action) {
                         case UP:
-                            if (!liveKey) {
+                            if (!loading) {
                                 selected = currentScreen.scrollUp(false);
                             }
                             break;
                         case DOWN:
-                            if (!liveKey) {
+                            if (!loading) {
                                 selected = currentScreen.scrollDown(false);
                             }
                             break;
@@ -839,7 +839,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                             } else if (code == keyRight) {
                                 handleCommand(softKeys.rightCommand);
                                 break;
-                            } else if (code == keyBack && !liveKey) {
+                            } else if (code == keyBack && !loading) {
                                 handleCommand(backCommand);
                             }
                             break;
@@ -857,12 +857,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         int action = 0;
         boolean selected = false;
         boolean done = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
+        boolean loading = loadingLabel != null && loadingLabel.isVisible();
         try {
             action = getGameAction(code);
         } catch (Exception e) {
         }
-        if (!liveKey) {
+        if (!loading) {
             selected = currentScreen.handleSoftKey(code, action, this);
             if (selected) {
                 done = currentScreen.isSelected();
@@ -871,12 +871,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
         if (!selected) {
             switch (action) {
                 case UP:
-                    if (!liveKey) {
+                    if (!loading) {
                         done = currentScreen.scrollUp(true);
                     }
                     break;
                 case DOWN:
-                    if (!liveKey) {
+                    if (!loading) {
                         done = currentScreen.scrollDown(true);
                     }
                     break;
@@ -888,8 +888,8 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
     }
 
     protected void handlePointer(int x, int y, int action) {
-        boolean repeat = false;
-        boolean liveKey = loadingLabel != null && loadingLabel.isVisible();
+        boolean repaint = false;
+        boolean loading = loadingLabel != null && loadingLabel.isVisible();
         if (y >= softKeys.getY() && y <= softKeys.getY() + softKeys.getHeight()) {
             if (action == 0) {
                 if (x <= softKeys.getWidth() / 2) {
@@ -898,10 +898,10 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                     keyPressed(keyRight);
                 }
             }
-        } else if (!liveKey && currentScreen.handleTouch(x, y, action, this)) {
-            repeat = currentScreen.isSelected();
+        } else if (!loading && currentScreen.handleTouch(x, y, action, this)) {
+            repaint = currentScreen.isSelected();
         }
-        if (repeat) {
+        if (repaint) {
             repaintScreen();
         }
     }

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import se.norlefen.aclient.items.Item;
 import se.norlefen.aclient.items.LabelItem;
@@ -24,9 +23,9 @@ public class ChoiceDialog
 		collapsed = true;
 	}
 
-	public ChoiceDialog(int x, int y, int minWidth, int maxWidth, int scrollbarWidth, int thumbMinHeight, int leftPadding, int thumbColor)
+	public ChoiceDialog(int bgColor, int scrollbarWidth, int thumbMinHeight, int trackColor, int thumbColor, int layoutFlags, int borderColor, int padding)
 	{
-		super(x, y, minWidth, maxWidth, scrollbarWidth, thumbMinHeight, leftPadding, thumbColor);
+		super(bgColor, scrollbarWidth, thumbMinHeight, trackColor, thumbColor, layoutFlags, borderColor, padding);
 		innerCanvas = new ItemContainer(true);
 		collapsed = true;
 	}
@@ -42,7 +41,7 @@ public class ChoiceDialog
 	 */
 	public Command showMessage(String title, String text, Command cancel, Command ok)
 	{
-		return showText(new LabelItem(title, 0, 0xFFFFFF, 1, -1, (Image) null, (Image) null, -1, -1, -1, -1, -1), text, cancel, ok);
+		return showText(new LabelItem(title, 0, 0xFFFFFF, 1, -1, null, null, -1, -1, -1, -1, -1), text, cancel, ok);
 	}
 	
 	/**
@@ -140,9 +139,9 @@ public class ChoiceDialog
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public void setColors(int bgColor, int msgColor, int thumbColor)
+	public void setColors(int bgColor, int trackColor, int thumbColor)
 	{
-		super.setColors(bgColor, msgColor, thumbColor);
-		innerCanvas.setColors(bgColor, msgColor, thumbColor);
+		super.setColors(bgColor, trackColor, thumbColor);
+		innerCanvas.setColors(bgColor, trackColor, thumbColor);
 	}
 }

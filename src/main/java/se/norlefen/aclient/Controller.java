@@ -36,10 +36,10 @@ public abstract class Controller
 	 * Instantiates a new controller.
 	 * 
 	 * @param scheduler  a scheduler object
-	 * @param ticks  the initial delay given to the timer object, in milliseconds
+	 * @param delay  the initial delay given to the timer object, in milliseconds
 	 * @param interval  the interval between successive timer alarms, in milliseconds
 	 */
-	public Controller(MessageScheduler scheduler, int ticks, int interval)
+	public Controller(MessageScheduler scheduler, int delay, int interval)
 	{
 		instance = this;
 
@@ -49,7 +49,7 @@ public abstract class Controller
 		if (scheduler != null) {
 			timer = new Timer();		
 			scheduler.setController(this);
-			timer.schedule(scheduler, ticks, interval);
+			timer.schedule(scheduler, delay, interval);
 		}
 	}
 

@@ -41,10 +41,10 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 	protected boolean collapsed = false;
 
 	//-- UI items
-	protected int scrollbarWidth = BaseCanvas.getInstance().getPointerMode();
-	protected int thumbMinHeight = BaseCanvas.getInstance().getMenuWidth();
-	protected int thumbColor = BaseCanvas.getInstance().getBackgroundColor();
-	protected int trackColor = BaseCanvas.getInstance().getMarginX();
+	protected int scrollbarWidth = BaseCanvas.getInstance().getScrollbarWidth();
+	protected int thumbMinHeight = BaseCanvas.getInstance().getThumbMinHeight();
+	protected int thumbColor = BaseCanvas.getInstance().getThumbColor();
+	protected int trackColor = BaseCanvas.getInstance().getTrackColor();
 	protected int layoutFlags = Graphics.TOP | Graphics.LEFT;
 
 	// 0x0001 = always scrollable
@@ -257,8 +257,8 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 	public void setItems(Item[] newItems, Slot sel) {
 		focusState = sel;
 
-		if (sel != null && sel.span != 0) {
-			layoutItems(newItems, sel.span);
+		if (sel != null && sel.focusId != 0) {
+			layoutItems(newItems, sel.focusId);
 		} else {
 			layoutItems(newItems, -2);
 		}
@@ -365,8 +365,8 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 		if (indexPath != -4) {
 			focusById(indexPath);
 
-			if (focusState != null && focusState.span == indexPath && focusState.x != 0)
-				topIndex = Math.max(0, indexOfId(focusState.x));
+			if (focusState != null && focusState.focusId == indexPath && focusState.topId != 0)
+				topIndex = Math.max(0, indexOfId(focusState.topId));
 
 			//-- Reset scroll for all non-top items
 			for (int j = topIndex + 1; j < newItems.length; j++) {
@@ -1011,7 +1011,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 
 		if (!scrolled && topIndex > 0) {
 			topIndex--;
-			focusState.x = items[topIndex].getIndex();
+			focusState.topId = items[topIndex].getIndex();
 			scrolled = true;
 		}
 
@@ -1091,7 +1091,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 
 		if (!scrolled && topIndex < (items.length - 1)) {
 			topIndex++;
-			focusState.x = items[topIndex].getIndex();
+			focusState.topId = items[topIndex].getIndex();
 			scrolled = true;
 		}
 
@@ -1122,35 +1122,35 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 
 		if (focus) {
 			if (focusState != null) {
-				if (focusState.span != 0)
-					activate(focus, focusState.span);
+				if (focusState.focusId != 0)
+					activate(focus, focusState.focusId);
 				else {
 					activate(focus, -2);
 				}
 
-				if (focusState.x != 0) {
-					int index = indexOfId(focusState.x);
+				if (focusState.topId != 0) {
+					int index = indexOfId(focusState.topId);
 
 					if (index >= 0)
 						topIndex = index;
 				}
 
-				if (focusState.y > 0 && focusIndex >= 0 && focusIndex < items.length && items[focusIndex] instanceof Layoutable) {
-					((Layoutable) items[focusIndex]).setSelectedIndex(focusState.y);
+				if (focusState.selectedIndex > 0 && focusIndex >= 0 && focusIndex < items.length && items[focusIndex] instanceof Layoutable) {
+					((Layoutable) items[focusIndex]).setSelectedIndex(focusState.selectedIndex);
 				}
 			} else
 				activate(focus, -2);
 		} else {
 			if (focusIndex >= 0 && focusIndex < items.length) {
-				focusState.span = items[focusIndex].getIndex();
+				focusState.focusId = items[focusIndex].getIndex();
 
 				if (items[focusIndex] instanceof Layoutable) {
-					focusState.y = ((Layoutable) items[focusIndex]).getSelectedIndex();
+					focusState.selectedIndex = ((Layoutable) items[focusIndex]).getSelectedIndex();
 				}
 			}
 
 			if (topIndex >= 0 && topIndex < items.length) {
-				focusState.x = items[topIndex].getIndex();
+				focusState.topId = items[topIndex].getIndex();
 			}
 
 			activate(focus, -1);
@@ -1214,11 +1214,10 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 	/**
 	 * Sets the specific item focus.
 	 *
-	 * @param si
-	 *            the si
+	 * @param target
+	 *            the item to focus
 	 */
-	public void setFocus(Item si) {
-		Item si0 = null;
+	public void setFocus(Item target) {
 		int rindex = -1;
 
 		if (focusIndex >= 0 && focusIndex < items.length) {
@@ -1231,22 +1230,21 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 			item.setFocused(false);
 		}
 
-		si0 = si;
-		if (si0 != null) {
-			focusIndex = indexOfId(si.getIndex());
-			focusState.span = si.getIndex();
+		if (target != null) {
+			focusIndex = indexOfId(target.getIndex());
+			focusState.focusId = target.getIndex();
 
-			if (si0 instanceof Layoutable) {
+			if (target instanceof Layoutable) {
 				if (rindex >= 0)
-					focusState.y = rindex;
+					focusState.selectedIndex = rindex;
 				else {
-					rindex = focusState.y;
+					rindex = focusState.selectedIndex;
 				}
 
-				((Layoutable) si0).setSelectedIndex(rindex);
+				((Layoutable) target).setSelectedIndex(rindex);
 			}
 
-			si.setFocused(true);
+			target.setFocused(true);
 		} else {
 			focusIndex = -1;
 		}
@@ -1260,7 +1258,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 	 *            bindable item and -1 for no item.
 	 */
 	public void focusById(int id) {
-		Item network = null;
+		Item found = null;
 
 		switch (id) {
 		case -3:
@@ -1268,13 +1266,13 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 				Item item = items[k];
 
 				if (item.isBound()) {
-					network = item;
+					found = item;
 
 					break;
 				}
 			}
 
-			setFocus(network);
+			setFocus(found);
 
 			return;
 
@@ -1283,13 +1281,13 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 				Item item = items[k];
 
 				if (item.isBound()) {
-					network = item;
+					found = item;
 
 					break;
 				}
 			}
 
-			setFocus(network);
+			setFocus(found);
 
 			return;
 
@@ -1301,18 +1299,18 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 				Item item = items[k];
 
 				if (item.getIndex() == id) {
-					network = item;
+					found = item;
 				} else if (item instanceof ItemContainer) {
 					((ItemContainer) item).setFocused(false);
 				}
 			}
 
-			if (network == null) {
+			if (found == null) {
 				for (int k = 0; k < items.length; k++) {
 					Item item = items[k];
 
 					if (item.isBound()) {
-						network = item;
+						found = item;
 
 						break;
 					}
@@ -1322,7 +1320,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 			break;
 		}
 
-		setFocus(network);
+		setFocus(found);
 	}
 	
 	/**
@@ -1386,18 +1384,18 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 			Layoutable l = (Layoutable) item;
 
 			switch (type) {
-			case 2:
+			case Canvas.LEFT:
 				consumed = l.selectPrevious();
 				break;
 
-			case 5:
+			case Canvas.RIGHT:
 				consumed = l.selectNext();
 				break;
 			}
 
 			if (consumed) {
 				if (slot != null) {
-					slot.y = l.getSelectedIndex();
+					slot.selectedIndex = l.getSelectedIndex();
 				}
 
 				return true;
@@ -1411,7 +1409,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 			if (s.isExpandable()) {
 				switch (type) {
 				//-- Trigger input
-				case 2:
+				case Canvas.LEFT:
 
 					if (s.isExpanded()) {
 						s.collapse(false);
@@ -1421,7 +1419,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 
 					break;
 
-				case 5:
+				case Canvas.RIGHT:
 
 					if (!s.isExpanded()) {
 						s.expand(false);
@@ -1432,7 +1430,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 					break;
 
 				//-- Enter input or menu
-				case 8:
+				case Canvas.FIRE:
 
 					if (item.getLink() == null) {
 						s.toggle(false);
@@ -1477,12 +1475,12 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 		}
 
 		switch (type) {
-		case 1:
+		case Canvas.UP:
 			consumed = scrollUp(false);
 
 			break;
 
-		case 6:
+		case Canvas.DOWN:
 			consumed = scrollDown(false);
 
 			break;
@@ -1608,7 +1606,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 
 						if (!consumed && action == 0 && item instanceof Selectable && item.getLink() == null) {
 							//Synthesize a fire key press for a clicked row
-							consumed = handleKey(((Canvas) BaseCanvas.getInstance()).getKeyCode(8), 8, rl);
+							consumed = handleKey(BaseCanvas.getInstance().getKeyCode(Canvas.FIRE), Canvas.FIRE, rl);
 						}
 
 						if (consumed) {
@@ -1620,7 +1618,7 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 						}
 
 						focusIndex = k;
-						focusState.span = items[k].getIndex();
+						focusState.focusId = items[k].getIndex();
 						items[k].setFocused(true);
 						consumed = true;
 						updateSelection = true;
@@ -1653,9 +1651,9 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 		}
 
 		if (resetSlot && focusState != null) {
-			focusState.span = 0;
-			focusState.x = 0;
-			focusState.y = 0;
+			focusState.focusId = 0;
+			focusState.topId = 0;
+			focusState.selectedIndex = 0;
 		}
 
 		scrollable = true;

@@ -6,9 +6,9 @@ package se.norlefen.aclient;
 public class Slot
 {
 	public ItemContainer target = null;
-	public int span = 0;
-	public int x = 0;
-	public int y = 0;
+	public int focusId = 0;
+	public int topId = 0;
+	public int selectedIndex = 0;
 
 	public Slot()
 	{

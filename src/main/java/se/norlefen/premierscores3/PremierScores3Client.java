@@ -4,13 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import se.norlefen.aclient.AppMidlet;
@@ -22,12 +19,12 @@ public class PremierScores3Client extends AppMidlet {
 		if (display == null) {
 			display = Display.getDisplay(this);
 
-			String version = super.getVersion();
+			String version = getVersion();
 
 			Connection connection = null;
 			try {
-				if ("true".equals(((MIDlet) this).getAppProperty("EARLY-CONN"))) {
-					connection = (HttpConnection) Connector.open("http://vip.scoresapp.example/scores/j2me", Connector.READ_WRITE, true);
+				if ("true".equals(getAppProperty("EARLY-CONN"))) {
+					connection = Connector.open("http://vip.scoresapp.example/scores/j2me", Connector.READ_WRITE, true);
 				}
 			} catch (Exception ex) {
 			} finally {
@@ -40,7 +37,7 @@ public class PremierScores3Client extends AppMidlet {
 				}
 			}
 
-			start2(display, new SplashCanvas("/gfx-splash.png", 0x000000, 0xffffff, version, 0xffffff), 250);
+			startWithSplash(display, new SplashCanvas("/gfx-splash.png", 0x000000, 0xffffff, version, 0xffffff), 250);
 		} else {
 			display.setCurrent(view);
 		}
@@ -52,7 +49,7 @@ public class PremierScores3Client extends AppMidlet {
 			setView(new ScoreScreen());
 		} else {
 			if (((ScoreScreen)view).checkRemoteId()) {
-				view.dispatch(1, (Vector) null);
+				view.dispatch(1, null);
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class ScoreScreen extends BaseCanvas
     
     protected LabelItem headerLabel = null;
     protected CyclingTextItem listItem = null;
-    protected LabelItem statusLabel = new LabelItem("", 3368499, 16777215, 1, -1, (Image)null, (Image)null, -1, -1, -1, -1, -1);
+    protected LabelItem statusLabel = new LabelItem("", 3368499, 16777215, 1, -1, null, null, -1, -1, -1, -1, -1);
     protected TextItem statusText = new TextItem("", 16777215, 0, true, -1, -1, -1, -1);
 
     public void buildScreens()
@@ -93,10 +93,10 @@ public class ScoreScreen extends BaseCanvas
         infoCommand = new Command(UiStrings.chooseLabel, Command.ITEM, 1);
         altCommand = new Command(UiStrings.searchLabel, Command.ITEM, 1);
 
-        leftMenu = new ItemContainer(UiColors.whiteHighlight, getPointerMode(), getMenuWidth(),
+        leftMenu = new ItemContainer(UiColors.whiteHighlight, getScrollbarWidth(), getThumbMinHeight(),
                                      UiColors.blackDivider, UiColors.greyDivider);
                                      
-        rightMenu = new ItemContainer(UiColors.whiteBackground, getPointerMode(), getMenuWidth(),
+        rightMenu = new ItemContainer(UiColors.whiteBackground, getScrollbarWidth(), getThumbMinHeight(),
                                       UiColors.blackText, UiColors.greyBorder);
         rightMenu.setCollapsed(true);
         rightMenu.setFlags(1);
@@ -104,7 +104,7 @@ public class ScoreScreen extends BaseCanvas
         leftMenu.setIndex(-5);
         rightMenu.setIndex(-6);
 
-        listScreen = new ChoiceDialog(16777215, getPointerMode(), getMenuWidth(), UiColors.blackHeader, UiColors.greyHeader, 6, 0, 1);
+        listScreen = new ChoiceDialog(16777215, getScrollbarWidth(), getThumbMinHeight(), UiColors.blackHeader, UiColors.greyHeader, 6, 0, 1);
         softKeys = new CommandItem(null, exitCommand, 3368499, 16777215, plainFont);
         menuScreen = new ItemContainer(36, 0, 1);
         menuScreen.setFlags(menuScreen.getFlags() | 2);
@@ -115,7 +115,7 @@ public class ScoreScreen extends BaseCanvas
         if(img != null) loadingLabel = new TextImageItem(img, 7, 2, 1, true, -1, -1);
 
         try { maxIdleMillis = Integer.parseInt(AppMidlet.getInstance().getAppProperty("MAXNOACTIVITY").toString()) * 1000; } catch(Exception e){}
-        try { ((ScoreDataLoader)state).connected = "2".equals(AppMidlet.getInstance().getAppProperty("PROTO")); } catch(Exception e){}
+        try { ((ScoreDataLoader)controller).connected = "2".equals(AppMidlet.getInstance().getAppProperty("PROTO")); } catch(Exception e){}
         markActivity();
     }
     
@@ -176,7 +176,7 @@ public class ScoreScreen extends BaseCanvas
         leftMenu.setColors(UiColors.whiteHighlight, UiColors.blackDivider, UiColors.greyDivider);
         rightMenu.setColors(UiColors.whiteBackground, UiColors.blackText, UiColors.greyBorder);
         listScreen.setColors(16777215, UiColors.blackHeader, UiColors.greyHeader);
-        statusText.setState(16777215, UiColors.blackHeader, UiColors.greyHeader);
+        statusText.setColors(16777215, UiColors.blackHeader, UiColors.greyHeader);
 
         registerItem(new LabelItem());
         registerItem(new DetailItem());
@@ -316,10 +316,10 @@ public class ScoreScreen extends BaseCanvas
                 if(command == altCommand)
                 {
                     Vector cmdArgs = new Vector();
-                    switch(((ScoreDataLoader)state).stageId)
+                    switch(((ScoreDataLoader)controller).stageId)
                     {
-                        case 1 : ((ScoreDataLoader)state).sortOrder = 1; cmdArgs.addElement(new Integer(18)); break;
-                        case 2 : ((ScoreDataLoader)state).sortOrder = 2; cmdArgs.addElement(new Integer(18)); break;
+                        case 1 : ((ScoreDataLoader)controller).sortOrder = 1; cmdArgs.addElement(new Integer(18)); break;
+                        case 2 : ((ScoreDataLoader)controller).sortOrder = 2; cmdArgs.addElement(new Integer(18)); break;
                         case 3 : cmdArgs.addElement(new Integer(8)); break;
                         case 4 : cmdArgs.addElement(new Integer(16)); break;
                         case 5 : cmdArgs.addElement(new Integer(22)); break;
@@ -422,7 +422,7 @@ public class ScoreScreen extends BaseCanvas
                     if(!connecting) AppMidlet.getInstance().switchScreen(true);
                 }
 
-                dispatch(11, (Vector)null);
+                dispatch(11, null);
                 okay = false;
                 break;
         }
@@ -669,7 +669,7 @@ public class ScoreScreen extends BaseCanvas
                                 if((choice.getFlags() & 4) != 0)
                                 {
                                     Vector data = new Vector();
-                                    data.addElement(new Integer(((ScoreDataLoader)state).stageId));
+                                    data.addElement(new Integer(((ScoreDataLoader)controller).stageId));
                                     item.setLink(new Task(selectCommand, entry.kind, data));
                                 }
                                 else
@@ -858,7 +858,7 @@ public class ScoreScreen extends BaseCanvas
                 for(int i=0; i<entry.extras.size(); i++)
                 {
                     item = (Item)entry.extras.elementAt(i);
-                    if(item instanceof DualLineItem) ((DualLineItem)item).setSelected2(false);
+                    if(item instanceof DualLineItem) ((DualLineItem)item).setUpdated(false);
                 }
             }
 
@@ -873,7 +873,7 @@ public class ScoreScreen extends BaseCanvas
                     select = true;
 
                     DualLineItem ditem = (DualLineItem)item;
-                    if(isNeutral) ditem.setSelected2(true);
+                    if(isNeutral) ditem.setUpdated(true);
                 }
             }
 
@@ -931,7 +931,7 @@ public class ScoreScreen extends BaseCanvas
             if(count > 0 && listItem.isVisible())
             {
                 if(Settings.soundOnChange) AlertType.INFO.playSound(AppMidlet.getDisplay());
-                if(Settings.vibrateOnChange) AppMidlet.vibrate2(500);
+                if(Settings.vibrateOnChange) AppMidlet.vibrate(500);
             }
 
             if(count < maxVisibleItems)
@@ -1001,8 +1001,8 @@ public class ScoreScreen extends BaseCanvas
                     Integer index = data.getIndex(1);
                     if(index != null) image = data.getImage(index.intValue());
 
-                    if(image != null) dispatch(1004, (Vector)null);
-                    else dispatch(2, (Vector)null);
+                    if(image != null) dispatch(1004, null);
+                    else dispatch(2, null);
                     okay = false;
                 }
                 break;
@@ -1014,7 +1014,7 @@ public class ScoreScreen extends BaseCanvas
                     loadingTask.repeat = false;
                     loadingTask.period = 10;
                     loadingTask.ticks = loadingTask.period;
-                    state.schedule(loadingTask);
+                    controller.schedule(loadingTask);
                 }
 
                 if(pendingRequest == null) pendingRequest = entry;
@@ -1041,7 +1041,7 @@ public class ScoreScreen extends BaseCanvas
 
                 if(isRefresh2)
                 {
-                    int seconds = ((ScoreDataLoader)state).updateInterval;
+                    int seconds = ((ScoreDataLoader)controller).updateInterval;
                     loadingTask.period = seconds * 10;
                     loadingTask.ticks = loadingTask.period;
                 }
@@ -1054,19 +1054,19 @@ public class ScoreScreen extends BaseCanvas
                     scoreTask.kind = 4;
                     scoreTask.state = entry;
                     scoreTask.repeat = false;
-                    scoreTask.period = ((ScoreDataLoader)state).selectedPage * 10;
+                    scoreTask.period = ((ScoreDataLoader)controller).selectedPage * 10;
                     scoreTask.ticks = scoreTask.period;
                     
                     if(scoreTask.args.size() > 1) scoreTask.args.removeElementAt(1);
 
-                    state.schedule(scoreTask);
+                    controller.schedule(scoreTask);
                 }
                 else
                 {
                     if(!isRefresh)
                     {
                         isRefresh = applyScoreA(entry);
-                        scoreTask.period = ((ScoreDataLoader)state).selectedPage * 10;
+                        scoreTask.period = ((ScoreDataLoader)controller).selectedPage * 10;
                         scoreTask.ticks = scoreTask.period;
                     }
 
@@ -1082,19 +1082,19 @@ public class ScoreScreen extends BaseCanvas
                     rankTask.kind = 5;
                     rankTask.state = entry;
                     rankTask.repeat = false;
-                    rankTask.period = ((ScoreDataLoader)state).selectedGroup * 10;
+                    rankTask.period = ((ScoreDataLoader)controller).selectedGroup * 10;
                     rankTask.ticks = rankTask.period;
 
                     if(rankTask.args.size() > 1) rankTask.args.removeElementAt(1);
 
-                    state.schedule(rankTask);
+                    controller.schedule(rankTask);
                 }
                 else
                 {
                     if(!isRefresh)
                     {
                         isRefresh = applyScoreB(entry);
-                        rankTask.period = ((ScoreDataLoader)state).selectedGroup * 10;
+                        rankTask.period = ((ScoreDataLoader)controller).selectedGroup * 10;
                         rankTask.ticks = rankTask.period;
                     }
 
@@ -1132,7 +1132,7 @@ public class ScoreScreen extends BaseCanvas
                 break;
 
             case 12 :
-                dispatch(2, (Vector)null);
+                dispatch(2, null);
                 okay = false;
                 break;
 
@@ -1192,7 +1192,7 @@ public class ScoreScreen extends BaseCanvas
                             if(!connecting) AppMidlet.getInstance().switchScreen(true);
                         }
                         
-                        dispatch(2, (Vector)null);
+                        dispatch(2, null);
                     }
                     else
                     {
@@ -1223,7 +1223,7 @@ public class ScoreScreen extends BaseCanvas
                 break;
 
             case 103 :
-                dispatch(102, (Vector)null);
+                dispatch(102, null);
                 okay = false;
                 break;
 
@@ -1251,7 +1251,7 @@ public class ScoreScreen extends BaseCanvas
                     int previous = listScreen.getPadding();
                     listScreen.setPadding(0);
                     
-                    if(listScreen.showItems((Item)null, items, cmd1, cmd2) == cmd1)
+                    if(listScreen.showItems(null, items, cmd1, cmd2) == cmd1)
                     {
                         AppMidlet.getInstance().switchScreen(true);
                         AppMidlet.openUrl(url);
@@ -1265,7 +1265,7 @@ public class ScoreScreen extends BaseCanvas
                 }
                 
                 AppMidlet.getInstance().switchScreen(true);
-                dispatch(2, (Vector)null);
+                dispatch(2, null);
                 okay = false;
                 break;
 
@@ -1300,10 +1300,10 @@ public class ScoreScreen extends BaseCanvas
         switch(entry.kind)
         {
             case 4 :
-                state.cancel(scoreTask);
+                controller.cancel(scoreTask);
                 break;
             case 5 :
-                state.cancel(rankTask);
+                controller.cancel(rankTask);
                 break;
         }
     }
@@ -1762,7 +1762,7 @@ public class ScoreScreen extends BaseCanvas
                             level = focusedItem.getIndex();
                             
                             gt = ditem.getFlags();
-                            ((ScoreDataLoader)state).offset = gt;
+                            ((ScoreDataLoader)controller).offset = gt;
                         }
                         break;
                     case 19 :
@@ -1855,8 +1855,8 @@ public class ScoreScreen extends BaseCanvas
 
         if(entry.kind == 4 || entry.kind == 5 || entry.kind == 9 || entry.kind == 17 || entry.kind == 13)
         {
-            level = ((ScoreDataLoader)state).categoryId;
-            gt = ((ScoreDataLoader)state).offset;
+            level = ((ScoreDataLoader)controller).categoryId;
+            gt = ((ScoreDataLoader)controller).offset;
 
             if(entry.kind == 13) //match entries go into a submenu
             {
@@ -1954,8 +1954,8 @@ public class ScoreScreen extends BaseCanvas
 
         if(entry.kind == 6)
         {
-            boolean isPrevious = ((ScoreDataLoader)state).previousPageIndex != -1;
-            boolean isPoints = ((ScoreDataLoader)state).playerPoints != -1;
+            boolean isPrevious = ((ScoreDataLoader)controller).previousPageIndex != -1;
+            boolean isPoints = ((ScoreDataLoader)controller).playerPoints != -1;
 
             if(isPrevious || isPoints)
             {
@@ -1964,8 +1964,8 @@ public class ScoreScreen extends BaseCanvas
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)state).playerId));
-                    data.addElement(new Integer(((ScoreDataLoader)state).previousPageIndex));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).playerId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).previousPageIndex));
                     item.setLink(new Task(selectCommand, 6, data));
                 }
 
@@ -1977,8 +1977,8 @@ public class ScoreScreen extends BaseCanvas
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)state).playerId));
-                    data.addElement(new Integer(((ScoreDataLoader)state).playerPoints));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).playerId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).playerPoints));
                     item.setLink(new Task(selectCommand, 6, data));
                 }
 
@@ -2011,8 +2011,8 @@ public class ScoreScreen extends BaseCanvas
         
         if(entry.kind == 18)
         {
-            boolean isN = ((ScoreDataLoader)state).rowCount != -1;
-            boolean isColumns = ((ScoreDataLoader)state).columnCount != -1;
+            boolean isN = ((ScoreDataLoader)controller).rowCount != -1;
+            boolean isColumns = ((ScoreDataLoader)controller).columnCount != -1;
 
             if(isN || isColumns)
             {
@@ -2021,10 +2021,10 @@ public class ScoreScreen extends BaseCanvas
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)state).matchId));
-                    data.addElement(new Integer(((ScoreDataLoader)state).teamId));
-                    data.addElement(new Integer(((ScoreDataLoader)state).sortOrder));
-                    data.addElement(new Integer(((ScoreDataLoader)state).rowCount));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).matchId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).teamId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).sortOrder));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).rowCount));
                     item.setLink(new Task(selectCommand, 18, data));
                 }
 
@@ -2036,10 +2036,10 @@ public class ScoreScreen extends BaseCanvas
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)state).matchId));
-                    data.addElement(new Integer(((ScoreDataLoader)state).teamId));
-                    data.addElement(new Integer(((ScoreDataLoader)state).sortOrder));
-                    data.addElement(new Integer(((ScoreDataLoader)state).columnCount));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).matchId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).teamId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).sortOrder));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).columnCount));
                     item.setLink(new Task(selectCommand, 18, data));
                 }
 
@@ -2048,7 +2048,7 @@ public class ScoreScreen extends BaseCanvas
             }
         }
 
-        if(entry.kind == 102 && ((ScoreDataLoader)state).flagged)
+        if(entry.kind == 102 && ((ScoreDataLoader)controller).flagged)
         {
             item = createPlainButton(UiStrings.unsubscribeLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
             item.setLink(new Task(selectCommand, 103, null));
@@ -2072,7 +2072,7 @@ public class ScoreScreen extends BaseCanvas
         {
             Slot slot = new Slot();
             slot.target = mainScreen;
-            slot.span = rightMenu.getIndex();
+            slot.focusId = rightMenu.getIndex();
             entry.slots.addElement(slot);
         }
 

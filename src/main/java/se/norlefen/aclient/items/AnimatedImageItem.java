@@ -57,8 +57,7 @@ public class AnimatedImageItem extends Item implements Animated, Scrollable, Ite
     public AnimatedImageItem() {
         super();
 
-        BaseCanvas bcanvas = BaseCanvas.getInstance();
-        font = bcanvas.plainFont;
+        font = BaseCanvas.getInstance().plainFont;
         scrollOffset = 0;
         rowCount = 0;
         bottomLimit = 0;
@@ -79,8 +78,7 @@ public class AnimatedImageItem extends Item implements Animated, Scrollable, Ite
     public AnimatedImageItem(Image image, int frameCount, int frameDelay, int alignment, boolean vertical,
                                     int borderColor, int focusBorderColor, int flags) {
 
-        BaseCanvas bcanvas = BaseCanvas.getInstance();
-        font = bcanvas.plainFont;
+        font = BaseCanvas.getInstance().plainFont;
         scrollOffset = 0;
         rowCount = 0;
         bottomLimit = 0;
@@ -114,8 +112,7 @@ public class AnimatedImageItem extends Item implements Animated, Scrollable, Ite
      */
     public AnimatedImageItem(Vector desc) {
 
-        BaseCanvas bcanvas = BaseCanvas.getInstance();
-        font = bcanvas.plainFont;
+        font = BaseCanvas.getInstance().plainFont;
         scrollOffset = 0;
         rowCount = 0;
         bottomLimit = 0;

@@ -29,13 +29,11 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
     private Font font;
 
     public ChoiceItem() {
-	BaseCanvas.getInstance();
-	this.font = BaseCanvas.plainFont;
+	this.font = BaseCanvas.getInstance().plainFont;
     }
 
     public ChoiceItem(Vector data) {
-	BaseCanvas.getInstance();
-	this.font = BaseCanvas.plainFont;
+	this.font = BaseCanvas.getInstance().plainFont;
 
 	bgColor = Integer.parseInt(data.elementAt(1).toString());
 	textColor = Integer.parseInt(data.elementAt(2).toString());
@@ -322,15 +320,15 @@ public class ChoiceItem extends Item implements ValueHolder, ItemFactory {
 	if(tx >= x && tx <= x + width) {
 	    if(tx <= x + width / 3)
 	        handled = handleKey(
-		    ((Canvas)BaseCanvas.getInstance()).getKeyCode(Canvas.LEFT), 
+		    BaseCanvas.getInstance().getKeyCode(Canvas.LEFT), 
 		    Canvas.LEFT, listener);
 	    else if(tx >= x + 2 * width / 3)
 	        handled = handleKey(
-		    ((Canvas)BaseCanvas.getInstance()).getKeyCode(Canvas.RIGHT), 
+		    BaseCanvas.getInstance().getKeyCode(Canvas.RIGHT), 
 		    Canvas.RIGHT, listener);
 	    else
 	        handled = handleKey(
-		    ((Canvas)BaseCanvas.getInstance()).getKeyCode(Canvas.FIRE), 
+		    BaseCanvas.getInstance().getKeyCode(Canvas.FIRE), 
 		    Canvas.FIRE, listener);
 	}
 

@@ -29,14 +29,12 @@ public class ColumnItem extends Item implements ItemFactory {
     private Font font;
 
     public ColumnItem() {
-        BaseCanvas bcanvas = BaseCanvas.getInstance();
-        font = bcanvas.plainFont;
+        font = BaseCanvas.getInstance().plainFont;
     }
 
     /** Builds a column item from a serialized descriptor. */
     public ColumnItem(Vector desc) {
-        BaseCanvas bcanvas = BaseCanvas.getInstance();
-        font = bcanvas.plainFont;
+        font = BaseCanvas.getInstance().plainFont;
         bgColor = Integer.parseInt(desc.elementAt(1).toString());
         fgColor = Integer.parseInt(desc.elementAt(2).toString());
         if (desc.elementAt(3) instanceof Image) {

@@ -86,7 +86,7 @@ public class DetailItem
             }
         }
         if ( width == 0 ) {
-            width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getPointerMode();
+            width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getScrollbarWidth();
         }
         int w = width - 2;
         // flag bit 1: horizontal layout, icon to the left of the text
@@ -136,13 +136,13 @@ public class DetailItem
 
     /**
      * Get the total screen space needed to draw this item.
-     * @param calculateStorage if we want the total storage space for the item
-     *  or the screen space needed to draw the item
+     * @param max true for the full height, false for the height
+     *  without the lines scrolled out
      * @return the number of pixels vertically needed to draw the item on
      */
-    public int getHeightFor( boolean calculateStorage ) {
+    public int getHeightFor( boolean max ) {
         int offset = 0;
-        if ( calculateStorage || (this.scrollIndex == 0) ) {
+        if ( max || (this.scrollIndex == 0) ) {
             offset = this.height;
         } else {
             offset = this.height - (this.scrollIndex * font.getHeight());

@@ -49,7 +49,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
         
        private String extraText1;
 	private String extraText2;
-	private boolean selected2;
+	private boolean updated;
         
     private int secondaryColor;
     private int secondaryTextColor;
@@ -73,7 +73,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		fullText = null;
                 extraText1 = null;
 		extraText2 = null;
-		selected2 = false;
+		updated = false;
 
                 secondaryColor =  0x00000000;
                 secondaryTextColor = 0x00000000;
@@ -91,7 +91,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		fullText = null;
                 extraText1 = null;
 		extraText2 = null;
-		selected2 = false;
+		updated = false;
                
                 secondaryColor =  0x00000000;
                 secondaryTextColor = 0x00000000;
@@ -164,7 +164,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 
         if (params.size() > 22) {
 		  if (leftShort == null) {
-		    leftShort = (String) params.elementAt(22).toString();
+		    leftShort = params.elementAt(22).toString();
 		    textChanged = true;
 		  }
 		} else {
@@ -173,7 +173,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		
 		if (params.size() > 23) {
 		  if (rightShort == null) {
-		    rightShort = (String) params.elementAt(23).toString();
+		    rightShort = params.elementAt(23).toString();
 		    textChanged = true;
 		  }
 		} else {
@@ -204,9 +204,9 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		return flags;
 	}
 
-	public void setSelected2(boolean selected) {
-		if (selected != selected2) {
-			selected2 = selected;
+	public void setUpdated(boolean updated) {
+		if (updated != this.updated) {
+			this.updated = updated;
 			if (width > 0) relayout();
 		}
 	}
@@ -272,7 +272,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 		    ix += leftIconRenderer.getWidth() + 2;
 		  }
 		}
-		if (selected2 && showRightIcon) {
+		if (updated && showRightIcon) {
 		  if (rightIcon != null) {
 		    int iy = y + (height - rightIcon.getHeight()) / 2;
 		    graphics.drawImage(rightIcon, ix, iy, Graphics.LEFT | Graphics.TOP);
@@ -310,7 +310,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
                     if("".equals(bottomText)&&"".equals(extraText1)&&"".equals(extraText2)) {
                     									
 	  ix = x + width - 2;
-	  if(selected2 && onlyRightIcon)
+	  if(updated && onlyRightIcon)
 	    ix = drawRightIcon(graphics, ix);
 	  if (focused && onlyLeftIcon)
 	    ix = drawLeftIcon(graphics, ix);
@@ -349,7 +349,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 	  graphics.drawString(subtitleText, ix, ty, Graphics.LEFT | Graphics.TOP);
 	  if("".equals(bottomText)&&"".equals(extraText1)&&"".equals(extraText2)) {
 	  ix = x + width - 2;
-	  if(selected2 && onlyRightIcon) {
+	  if(updated && onlyRightIcon) {
 	    if (rightIcon != null) ix -= rightIcon.getWidth() + 2;
 	    else if (rightIconRenderer != null) 
 	    ix -= rightIconRenderer.getWidth() + 2;
@@ -390,7 +390,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
     		
 		if(!"".equals(bottomText))
     		{
-    		  	if(selected2 && onlyRightIcon)
+    		  	if(updated && onlyRightIcon)
 	    			ix = drawRightIcon(graphics, ix);
 	         	if (focused && onlyLeftIcon)
 	    			ix = drawLeftIcon(graphics, ix);
@@ -402,7 +402,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
     		   }
     		else
     		{
-    		  	if(selected2 && onlyRightIcon)
+    		  	if(updated && onlyRightIcon)
 	    			ix = drawRightIcon(graphics, ix);
 	         	if (focused && onlyLeftIcon)
 	    			ix = drawLeftIcon(graphics, ix);
@@ -475,7 +475,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
             
 	  graphics.drawString(rightShort, bx, ty, Graphics.LEFT | Graphics.TOP);
 	  ix = x + width;
-	  if(selected2 && onlyRightIcon)
+	  if(updated && onlyRightIcon)
 	    ix = drawRightIcon(graphics, ix);
 	  if (focused && onlyLeftIcon)
 	    ix = drawLeftIcon(graphics, ix);
@@ -517,7 +517,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 	  graphics.drawString(rightShort, bx, ey, Graphics.LEFT | Graphics.TOP);
                
 	  ix = x + width;
-	  if(selected2 && onlyRightIcon)
+	  if(updated && onlyRightIcon)
 	    ix = drawRightIcon(graphics, ix);
 	  if (focused && onlyLeftIcon)
 	    ix = drawLeftIcon(graphics, ix);
@@ -535,7 +535,7 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 	    {
 	  
 	  ix = x + width - 2;
-	  if(selected2 && onlyRightIcon)
+	  if(updated && onlyRightIcon)
 	    ix = drawRightIcon(graphics, ix);
 	  if (focused && onlyLeftIcon)
 	    ix = drawLeftIcon(graphics, ix);
@@ -545,18 +545,18 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 	   }
 	   else
 	    {  
-	        String blank ="";
+	        String etext ="";
 
-	   	  if(!"".equals(extraText1)) blank = extraText1;
-	   	  else blank = bottomText;
+	   	  if(!"".equals(extraText1)) etext = extraText1;
+	   	  else etext = bottomText;
 	  			
                 ix = x + width - 2;
-	  		if(selected2 && onlyRightIcon)
+	  		if(updated && onlyRightIcon)
 	    			ix = drawRightIcon(graphics, ix);
 	  		if (focused && onlyLeftIcon)
 	    			ix = drawLeftIcon(graphics, ix);
 	  		int by = TextItem.baselineY(font, y);
-	  		graphics.drawString(blank, ix, by, Graphics.TOP | Graphics.RIGHT);
+	  		graphics.drawString(etext, ix, by, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
     }
@@ -582,52 +582,52 @@ public class DualLineItem extends Item implements Selectable, ItemFactory {
 
 	private void relayout() {
 
-		int iconWidth = width - font.stringWidth(" v ") - 2;
+		int textWidth = width - font.stringWidth(" v ") - 2;
 		if (leftIcon != null) {
-		  iconWidth -= leftIcon.getWidth() + 2;
+		  textWidth -= leftIcon.getWidth() + 2;
 		}
 		else if (leftIconRenderer != null) {
-		  iconWidth -= leftIconRenderer.getWidth() + 2;
+		  textWidth -= leftIconRenderer.getWidth() + 2;
                 }
 		if (icon != null) 
 		{
-			iconWidth -= icon.getWidth() + 2;
+			textWidth -= icon.getWidth() + 2;
 		}
 		else if (iconRenderer != null)
 		{
-			iconWidth -= iconRenderer.getWidth() + 2;        
+			textWidth -= iconRenderer.getWidth() + 2;        
 		}
-		if (selected2 && rightIcon != null) {
-		  iconWidth -= rightIcon.getWidth() + 2;
+		if (updated && rightIcon != null) {
+		  textWidth -= rightIcon.getWidth() + 2;
 		}
 		else if(rightIconRenderer != null)
 		{
-		iconWidth -= rightIconRenderer.getWidth() + 2; 
+		textWidth -= rightIconRenderer.getWidth() + 2; 
 		}
                     
 		if ("".equals(bottomText)) {
 		  if  (expanded) {
 		    if("".equals(leftNote) && "".equals(rightNote))
 
-		  iconWidth -=  ((Math.max( font.stringWidth(leftText), font.stringWidth(rightText))) + 2);
+		  textWidth -=  ((Math.max( font.stringWidth(leftText), font.stringWidth(rightText))) + 2);
 		  else
 
-		  iconWidth -=  ((Math.max( font.stringWidth("(" + leftNote + ")"), font.stringWidth("(" + rightNote + ")"))) + 2);
+		  textWidth -=  ((Math.max( font.stringWidth("(" + leftNote + ")"), font.stringWidth("(" + rightNote + ")"))) + 2);
 		  } else {
-		    iconWidth -= (font.stringWidth(fullText) + 2);
+		    textWidth -= (font.stringWidth(fullText) + 2);
 		  }
 		} else {
-		  iconWidth -= (font.stringWidth(bottomText) + 2);
+		  textWidth -= (font.stringWidth(bottomText) + 2);
 		}
 		
 
-		titleText = TextItem.truncate(font, title, iconWidth);
+		titleText = TextItem.truncate(font, title, textWidth);
 		
 			
-		subtitleText = TextItem.truncate(font, subtitle, iconWidth);
-		iconWidth /= 2;
-		leftShort = TextItem.truncate(font, leftShort, iconWidth);
-		rightShort = TextItem.truncate(font, rightShort, iconWidth);
+		subtitleText = TextItem.truncate(font, subtitle, textWidth);
+		textWidth /= 2;
+		leftShort = TextItem.truncate(font, leftShort, textWidth);
+		rightShort = TextItem.truncate(font, rightShort, textWidth);
 
 	}
 

@@ -37,8 +37,7 @@ public class ExpandableItem extends Item {
                                  int underlineColor, int focusBorderColor, int focusBgColor, int focusFgColor, int disabledColor,
                                  int iconGap) {
 
-        BaseCanvas bcanvas = BaseCanvas.getInstance();
-        font = bcanvas.plainFont;
+        font = BaseCanvas.getInstance().plainFont;
         this.text = text;
         this.icon = icon;
         this.bgColor = bgColor;
@@ -334,11 +333,11 @@ public class ExpandableItem extends Item {
             else {
                 op = Canvas.RIGHT;
             }
-            handled = handleKey(((Canvas) BaseCanvas.getInstance()).getKeyCode(op), op, listener);
+            handled = handleKey(BaseCanvas.getInstance().getKeyCode(op), op, listener);
         }
         else {
             op = Canvas.FIRE;
-            handled = handleKey(((Canvas) BaseCanvas.getInstance()).getKeyCode(op), op, listener);
+            handled = handleKey(BaseCanvas.getInstance().getKeyCode(op), op, listener);
         }
         return handled;
     }

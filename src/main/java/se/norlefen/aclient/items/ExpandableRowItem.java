@@ -124,10 +124,10 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	private void updateLayout() {
 		/* width */
 		if(width == 0) {
-			width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getPointerMode();
+			width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getScrollbarWidth();
 		}
 		else {
-			width = Math.min(width, BaseCanvas.screenWidth - BaseCanvas.getInstance().getPointerMode());
+			width = Math.min(width, BaseCanvas.screenWidth - BaseCanvas.getInstance().getScrollbarWidth());
 		}
 		height = font.getHeight() + 2;
 		rowHeight = height;
@@ -207,11 +207,11 @@ public class ExpandableRowItem extends Item implements Selectable, Scrollable, I
 	}
 
 	/**
-	 * Gets the current height for the first and last row.
+	 * Gets the full height, or the height without the detail rows scrolled out.
 	 */
 
-	public int getHeightFor(boolean firstRow) {
-		if(firstRow) {
+	public int getHeightFor(boolean max) {
+		if(max) {
 			return height;
 		}
 		else if(expanded && detailScroll != 0 && detailRows != null) {

@@ -14,12 +14,12 @@ import se.norlefen.aclient.TiledImage;
  */
 public class GroupItem extends Item implements Selectable, ItemFactory {
 	private Image leftImage = null;
-	private TiledImage leftText = null;
+	private TiledImage leftDrawable = null;
 	private Image secondLeftImage = null;
-	private TiledImage secondLeftText = null;
+	private TiledImage secondLeftDrawable = null;
 	private String label = null; 
 	private Image rightImage = null;
-	private TiledImage rightText = null;
+	private TiledImage rightDrawable = null;
 	private int defaultColor = 0xFFFFFFFF;
 	private int textColor = 0x00000000;
 	private int iconPadding = 0;
@@ -34,9 +34,9 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 
 	// State specific icons
 	private Image expandedLeftImage = null;
-	private TiledImage expandedLeftText = null;
+	private TiledImage expandedLeftDrawable = null;
 	private Image collapsedLeftImage = null;
-	private TiledImage collapsedLeftText = null;
+	private TiledImage collapsedLeftDrawable = null;
 
 	// For internal use
 	private GroupItem parent = null;
@@ -61,19 +61,19 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 		if (item.elementAt(1) instanceof Image)
 			leftImage = (Image) item.elementAt(1);
 		else if (item.elementAt(1) instanceof TiledImage)
-			leftText = (TiledImage) item.elementAt(1);
+			leftDrawable = (TiledImage) item.elementAt(1);
 
 		if (item.elementAt(2) instanceof Image)
 			secondLeftImage = (Image) item.elementAt(2);
 		else if (item.elementAt(2) instanceof TiledImage)
-			secondLeftText = (TiledImage) item.elementAt(2);
+			secondLeftDrawable = (TiledImage) item.elementAt(2);
 
 		label = item.elementAt(3).toString(); 
 
 		if (item.elementAt(4) instanceof Image)
 			rightImage = (Image) item.elementAt(4);
 		else if (item.elementAt(4) instanceof TiledImage)
-			rightText = (TiledImage) item.elementAt(4);
+			rightDrawable = (TiledImage) item.elementAt(4);
 
 		defaultColor = Integer.parseInt(item.elementAt(5).toString());
 		textColor = Integer.parseInt(item.elementAt(6).toString());
@@ -83,25 +83,25 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 		if (item.elementAt(8) instanceof Image)
 			expandedLeftImage = (Image) item.elementAt(8);
 		else if (item.elementAt(8) instanceof TiledImage)
-			expandedLeftText = (TiledImage) item.elementAt(8);
+			expandedLeftDrawable = (TiledImage) item.elementAt(8);
 
 		if (item.elementAt(9) instanceof Image)
 			collapsedLeftImage = (Image) item.elementAt(9);
 		else if (item.elementAt(9) instanceof TiledImage)
-			collapsedLeftText = (TiledImage) item.elementAt(9);
+			collapsedLeftDrawable = (TiledImage) item.elementAt(9);
 		
 		font = BaseCanvas.getInstance().plainFont;
 		height = font.getHeight() + 2;
 		if (leftImage != null) height = Math.max(height, leftImage.getHeight());
-		if (leftText != null) height = Math.max(height, leftText.getHeight());
+		if (leftDrawable != null) height = Math.max(height, leftDrawable.getHeight());
 		if (secondLeftImage != null) height = Math.max(height, secondLeftImage.getHeight());
-		if (secondLeftText != null) height = Math.max(height, secondLeftText.getHeight());
+		if (secondLeftDrawable != null) height = Math.max(height, secondLeftDrawable.getHeight());
 		if (rightImage != null) height = Math.max(height, rightImage.getHeight());
-		if (rightText != null) height = Math.max(height, rightText.getHeight());
+		if (rightDrawable != null) height = Math.max(height, rightDrawable.getHeight());
 		if (expandedLeftImage != null) height = Math.max(height, expandedLeftImage.getHeight());
-		if (expandedLeftText != null) height = Math.max(height, expandedLeftText.getHeight());
+		if (expandedLeftDrawable != null) height = Math.max(height, expandedLeftDrawable.getHeight());
 		if (collapsedLeftImage != null) height = Math.max(height, collapsedLeftImage.getHeight());
-		if (collapsedLeftText != null) height = Math.max(height, collapsedLeftText.getHeight());
+		if (collapsedLeftDrawable != null) height = Math.max(height, collapsedLeftDrawable.getHeight());
 
 		flags = Integer.parseInt(item.elementAt(10).toString());
 		index = Integer.parseInt(item.elementAt(11).toString());
@@ -260,14 +260,14 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 				}
 			}
 		}
-		else if (leftText != null) {			
-			int w = leftText.getWidth();
-			int yp = y + (height - leftText.getHeight()) / 2;
+		else if (leftDrawable != null) {			
+			int w = leftDrawable.getWidth();
+			int yp = y + (height - leftDrawable.getHeight()) / 2;
 			for (int xp = x; xp < x + width; xp += w) {
 				if ( xp + w <= x + width)
-					leftText.drawAt(g, xp, yp);
+					leftDrawable.drawAt(g, xp, yp);
 				else
-					leftText.drawRegion(g, xp, yp, (x + width - xp), leftText.getHeight());
+					leftDrawable.drawRegion(g, xp, yp, (x + width - xp), leftDrawable.getHeight());
 			}
 		}
 		else {
@@ -285,10 +285,10 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 					g.drawImage(expandedLeftImage, xp, yp, Graphics.LEFT | Graphics.TOP);
 					xp += expandedLeftImage.getWidth() + 2;
 				}
-				else if (expandedLeftText != null) {
-					int yp = y + (height - expandedLeftText.getHeight()) / 2;
-					expandedLeftText.drawAt(g, xp, yp);
-					xp += expandedLeftText.getWidth() + 2;
+				else if (expandedLeftDrawable != null) {
+					int yp = y + (height - expandedLeftDrawable.getHeight()) / 2;
+					expandedLeftDrawable.drawAt(g, xp, yp);
+					xp += expandedLeftDrawable.getWidth() + 2;
 				}		
 			}
 			else {
@@ -297,10 +297,10 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 					g.drawImage(collapsedLeftImage, xp, yp, Graphics.LEFT | Graphics.TOP);
 					xp += collapsedLeftImage.getWidth() + 2;
 				}
-				else if (collapsedLeftText != null) {
-					int yp = y + (height - collapsedLeftText.getHeight()) / 2;
-					collapsedLeftText.drawAt(g, xp, yp);
-					xp += collapsedLeftText.getWidth() + 2;
+				else if (collapsedLeftDrawable != null) {
+					int yp = y + (height - collapsedLeftDrawable.getHeight()) / 2;
+					collapsedLeftDrawable.drawAt(g, xp, yp);
+					xp += collapsedLeftDrawable.getWidth() + 2;
 				}
 			}
 		}
@@ -309,10 +309,10 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 			g.drawImage(secondLeftImage, xp, yp, Graphics.LEFT | Graphics.TOP);
 			xp += secondLeftImage.getWidth() + 2;
 		}
-		else if (secondLeftText != null){
-			int yp = y + (height - secondLeftText.getHeight()) / 2;
-			secondLeftText.drawAt(g, xp, yp);
-			xp += secondLeftText.getWidth() + 2;
+		else if (secondLeftDrawable != null){
+			int yp = y + (height - secondLeftDrawable.getHeight()) / 2;
+			secondLeftDrawable.drawAt(g, xp, yp);
+			xp += secondLeftDrawable.getWidth() + 2;
 		}
 
 		g.setColor(c);
@@ -340,10 +340,10 @@ public class GroupItem extends Item implements Selectable, ItemFactory {
 			int yp = y + (height - rightImage.getHeight()) / 2;
 			g.drawImage(rightImage, xp, yp, Graphics.RIGHT | Graphics.TOP);
 		}
-		else if (rightText != null) {
-			int yp = y + (height - rightText.getHeight()) / 2;
-			rightText.drawAt(g, xp, yp);
-			xp += rightText.getWidth() + 2;
+		else if (rightDrawable != null) {
+			int yp = y + (height - rightDrawable.getHeight()) / 2;
+			rightDrawable.drawAt(g, xp, yp);
+			xp += rightDrawable.getWidth() + 2;
 		}
 		
 		if (borderColor != 0xFFFFFFFF) {

@@ -228,9 +228,9 @@ public class HeatmapItem extends Item implements Scrollable, ItemFactory
     return true;
   }
   
-  public int getHeightFor(boolean focus)
+  public int getHeightFor(boolean max)
   {
-    if (focus) return height;
+    if (max) return height;
     return (gridSize - cursor) * (height / (gridSize));
   }
   

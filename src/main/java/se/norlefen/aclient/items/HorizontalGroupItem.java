@@ -259,7 +259,7 @@ public class HorizontalGroupItem extends Item implements Layoutable,Measurable,
                                item.getLink()==null)
                             {
                                 newSelected=handleKey(
-                                    ((Canvas)BaseCanvas.getInstance()).
+                                    BaseCanvas.getInstance().
                                     getKeyCode(Canvas.FIRE),
                                     Canvas.FIRE,rl);
                             }

@@ -23,7 +23,7 @@ public class ImageTextItem extends Item implements ItemFactory {
 	private int backColor = -1;
 	private int textColor = 0;
 	private int borderColor = -1;
-	private int focusBorderColor = -1;
+	private int focusBackColor = -1;
 	private int focusTextColor = -1;
 	private int underlineColor = -1;
 
@@ -61,7 +61,7 @@ public class ImageTextItem extends Item implements ItemFactory {
 			borderColor = Integer.parseInt(properties.elementAt(9).toString());
 		}
 		if(properties.size() > 10) {
-			focusBorderColor = Integer.parseInt(properties.elementAt(10).toString());
+			focusBackColor = Integer.parseInt(properties.elementAt(10).toString());
 		}
 		if(properties.size() > 11) {
 			focusTextColor = Integer.parseInt(properties.elementAt(11).toString());
@@ -100,7 +100,7 @@ public class ImageTextItem extends Item implements ItemFactory {
 		int mainTextColor = focused && focusTextColor != -1 ? focusTextColor : textColor;
 
 		/* evaluate back color */
-		int mainBackColor = focused && focusBorderColor != -1 ? focusBorderColor : backColor;
+		int mainBackColor = focused && focusBackColor != -1 ? focusBackColor : backColor;
 
 		/* define padding */
 		final int LR_PAD = 2;

@@ -127,7 +127,7 @@ public abstract class Item {
     public boolean handleTouch(int x, int y, int state, ResultListener listener) {
 	if(state == 0)
 	    return handleKey(
-		((Canvas)BaseCanvas.getInstance()).getKeyCode(Canvas.FIRE), 
+		BaseCanvas.getInstance().getKeyCode(Canvas.FIRE), 
 		Canvas.FIRE, listener);
 	return false;
     }

@@ -83,7 +83,7 @@ class ItemRow {
         switch( type ) {
             case 1:
             case 2:
-                lines = TextItem.wrapStyledText( owner.normalFont, owner.boldFont, owner.headerFont, text, width - 4 );
+                lines = TextItem.wrapStyledText( owner.normalFont, owner.boldFont, owner.italicFont, text, width - 4 );
                 lineCount = lines.length;
                 break;
             case 3:
@@ -171,8 +171,8 @@ class ItemRow {
                                 changeFont = true;
                                 styled = true;
                                 break;
-                            case 0x000C: // toggles the header font
-                                font = (font != owner.headerFont ? owner.headerFont : owner.normalFont);
+                            case 0x000C: // toggles the italic font
+                                font = (font != owner.italicFont ? owner.italicFont : owner.normalFont);
                                 changeFont = true;
                                 styled = true;
                                 break;

@@ -296,7 +296,6 @@ public class PagedChartItem extends Item implements ItemFactory {
 
 	public boolean handleKey(int keyCode, int action, ResultListener resultListener) {
 		boolean consumed = false;
-		getLink();
 		switch(action) {
 		case Canvas.LEFT:
 			if(firstColumn > 0) {
@@ -337,9 +336,9 @@ public class PagedChartItem extends Item implements ItemFactory {
 			return handleKey(
 				touchx <= x + width / 2 
 				?
-				((Canvas)BaseCanvas.getInstance()).getKeyCode(Canvas.LEFT)
+				BaseCanvas.getInstance().getKeyCode(Canvas.LEFT)
 				:
-				((Canvas)BaseCanvas.getInstance()).getKeyCode(Canvas.RIGHT),
+				BaseCanvas.getInstance().getKeyCode(Canvas.RIGHT),
 				touchx <= x + width / 2 
 				?
 				Canvas.LEFT

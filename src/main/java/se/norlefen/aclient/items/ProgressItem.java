@@ -21,15 +21,11 @@ public class ProgressItem extends Item implements ItemFactory {
     private Font font;
 
     public ProgressItem() {
-	BaseCanvas.getInstance();
-
-	this.font = BaseCanvas.plainFont;
+	this.font = BaseCanvas.getInstance().plainFont;
     }
 
     public ProgressItem(Vector data) {
-	BaseCanvas.getInstance();
-
-	this.font = BaseCanvas.plainFont;
+	this.font = BaseCanvas.getInstance().plainFont;
 	backColor = Integer.parseInt(data.elementAt(1).toString());
 	textColor = Integer.parseInt(data.elementAt(2).toString());
 	label = data.elementAt(3).toString();

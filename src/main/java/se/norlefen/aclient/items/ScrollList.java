@@ -24,7 +24,7 @@ public class ScrollList
     int highlightColor = 0x000000FF;
     Font normalFont;
     Font boldFont;
-    Font headerFont;
+    Font italicFont;
     private int scrollSteps;
     private boolean atBottom;
     private int firstVisible;
@@ -62,17 +62,17 @@ public class ScrollList
     public ScrollList() {
         this.normalFont = BaseCanvas.getInstance().plainFont;
         this.boldFont = BaseCanvas.getInstance().boldFont;
-        this.headerFont = BaseCanvas.getInstance().italicFont;
+        this.italicFont = BaseCanvas.getInstance().italicFont;
         firstVisible = 0;
         atBottom = false;
         scrollSteps = 0;
         selectedIndex = -1;
         contentHeight = 0;
         scrolling = false;
-        scrollbarWidth = BaseCanvas.getInstance().getPointerMode();
-        minThumbHeight = BaseCanvas.getInstance().getMenuWidth();
-        thumbColor = BaseCanvas.getInstance().getBackgroundColor();
-        trackColor = BaseCanvas.getInstance().getMarginX();
+        scrollbarWidth = BaseCanvas.getInstance().getScrollbarWidth();
+        minThumbHeight = BaseCanvas.getInstance().getThumbMinHeight();
+        thumbColor = BaseCanvas.getInstance().getThumbColor();
+        trackColor = BaseCanvas.getInstance().getTrackColor();
         scrollable = false;
         thumbY = 0;
         thumbHeight = 0;
@@ -90,17 +90,17 @@ public class ScrollList
     public ScrollList( Vector row ) {
         this.normalFont = BaseCanvas.getInstance().plainFont;
         this.boldFont = BaseCanvas.getInstance().boldFont;
-        this.headerFont = BaseCanvas.getInstance().italicFont;
+        this.italicFont = BaseCanvas.getInstance().italicFont;
         firstVisible = 0;
         atBottom = false;
         scrollSteps = 0;
         selectedIndex = -1;
         contentHeight = 0;
         scrolling = false;
-        scrollbarWidth = BaseCanvas.getInstance().getPointerMode();
-        minThumbHeight = BaseCanvas.getInstance().getMenuWidth();
-        thumbColor = BaseCanvas.getInstance().getBackgroundColor();
-        trackColor = BaseCanvas.getInstance().getMarginX();
+        scrollbarWidth = BaseCanvas.getInstance().getScrollbarWidth();
+        minThumbHeight = BaseCanvas.getInstance().getThumbMinHeight();
+        thumbColor = BaseCanvas.getInstance().getThumbColor();
+        trackColor = BaseCanvas.getInstance().getTrackColor();
         scrollable = false;
         thumbY = 0;
         thumbHeight = 0;
@@ -110,9 +110,9 @@ public class ScrollList
         backgroundColor = Integer.parseInt( row.elementAt( 1 ).toString() );
         foregroundColor = Integer.parseInt( row.elementAt( 2 ).toString() );
         highlightColor = Integer.parseInt( row.elementAt( 3 ).toString() );
-        int[] types = (int[]) (int[]) row.elementAt( 4 );
-        Object[] values = (Object[]) (Object[]) row.elementAt( 5 );
-        int[] aligns = (int[]) (int[]) row.elementAt( 6 );
+        int[] types = (int[]) row.elementAt( 4 );
+        Object[] values = (Object[]) row.elementAt( 5 );
+        int[] aligns = (int[]) row.elementAt( 6 );
         // set this as flags(); this sets all the attribute stuff needed for
         // alignment, shading or anything prescribed by caller
         flags = Integer.parseInt( row.elementAt( 7 ).toString() );
@@ -182,11 +182,10 @@ public class ScrollList
     }
 
     public void paint( Graphics g ) {
-        boolean h = scrolling;
         // save clip rectangle
         int x = g.getClipX(), y = g.getClipY(), w = g.getClipWidth(), ht = g.getClipHeight();
         // adjust clip rectangle
-        if ( h ) {
+        if ( scrolling ) {
             g.clipRect( this.x, this.y, width, this.height );
         }
         int yy = this.y;
@@ -222,7 +221,7 @@ public class ScrollList
             g.setColor( thumbColor );
             g.fillRect( this.x + width - scrollbarWidth, this.y + thumbY, scrollbarWidth, thumbHeight );
         }
-        if ( h ) {
+        if ( scrolling ) {
             // restore clip rectangle
             g.setClip( x, y, w, ht );
         }
@@ -363,15 +362,15 @@ public class ScrollList
 
     public boolean handleKey( int keyCode, int gameKey, ResultListener rl ) {
         boolean processed = false;
-        Task menu = getLink();
+        Task task = getLink();
         switch( gameKey ) {
             // follow the selected row's link
             case Canvas.FIRE: {
-                if ( (menu != null) && (selectedIndex != -1) && (rows[selectedIndex].url != null) && (!"".equals( rows[selectedIndex].url )) ) {
-                    Vector args = menu.args;
+                if ( (task != null) && (selectedIndex != -1) && (rows[selectedIndex].url != null) && (!"".equals( rows[selectedIndex].url )) ) {
+                    Vector args = task.args;
                     args.removeAllElements();
                     args.addElement( rows[selectedIndex].url );
-                    rl.deliver( 0, menu );
+                    rl.deliver( 0, task );
                     processed = true;
                 }
                 break;
@@ -381,8 +380,8 @@ public class ScrollList
     }
 
     public boolean handleTouch( int x, int y, int type, ResultListener rl ) {
-        boolean hScroll = false;
-        boolean vLinkSelected = false;
+        boolean onScrollbar = false;
+        boolean newSelected = false;
         // when the user takes her finger off the screen, we lose
         // track of our drag motion (type 1 is a drag)
         if ( type != 1 ) {
@@ -398,26 +397,26 @@ public class ScrollList
                     }
                     if ( y < thumbY + (thumbHeight / 2) ) {
                         // press track above the middle of the thumb, or above the thumb
-                        vLinkSelected = scrollUp( false );
+                        newSelected = scrollUp( false );
                     } else {
-                        vLinkSelected = scrollDown( false );
+                        newSelected = scrollDown( false );
                     }
-                    hScroll = true;
+                    onScrollbar = true;
                 }
             } else {
                 if ( (type == 1) && ((dragMode % 4) == 0) ) {
                     if ( y < dragStartY ) {
-                        vLinkSelected = scrollUp( true );
+                        newSelected = scrollUp( true );
                     } else {
-                        vLinkSelected = scrollDown( true );
+                        newSelected = scrollDown( true );
                     }
                 }
-                hScroll = true;
+                onScrollbar = true;
                 dragMode++;
             }
         }
-        if ( hScroll ) {
-            setSelected( vLinkSelected );
+        if ( onScrollbar ) {
+            setSelected( newSelected );
             return true;
         }
         // only a press selects or follows a row
@@ -432,14 +431,14 @@ public class ScrollList
             if ( y >= yy && y <= yy + rh ) {
                 if ( row.type == 2 ) {
                     if ( i == selectedIndex ) {
-                        int key = ((Canvas) BaseCanvas.getInstance()).getKeyCode( Canvas.FIRE );
+                        int key = BaseCanvas.getInstance().getKeyCode( Canvas.FIRE );
                         processed = handleKey( key, Canvas.FIRE, rl );
                         if ( processed ) {
-                            vLinkSelected = isSelected();
+                            newSelected = isSelected();
                         }
                     } else {
                         selectedIndex = i;
-                        vLinkSelected = true;
+                        newSelected = true;
                         processed = true;
                     }
                 }
@@ -450,7 +449,7 @@ public class ScrollList
             }
         }
         if ( processed ) {
-            setSelected( vLinkSelected );
+            setSelected( newSelected );
         }
         return processed;
     }

@@ -16,7 +16,7 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 
 	private Font font;
 	private Font boldFont;
-	private Font largeFont;
+	private Font italicFont;
 
 	private int firstLine, visibleLines, contentHeight, scrollBarWidth, minThumbHeight;
 	private int thumbY, thumbHeight, thumbColor, scrollBarColor;
@@ -33,7 +33,7 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 	public TextItem() {
 		font = BaseCanvas.getInstance().plainFont;
 		boldFont = BaseCanvas.getInstance().boldFont;
-		largeFont = BaseCanvas.getInstance().italicFont;
+		italicFont = BaseCanvas.getInstance().italicFont;
 
 		firstLine = 0;
 		visibleLines = 1;
@@ -42,10 +42,10 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 		scrollBarVisible = false;
 		atEnd = false;
 
-		scrollBarWidth = BaseCanvas.getInstance().getPointerMode();
-		minThumbHeight = BaseCanvas.getInstance().getMenuWidth();
-		thumbColor = BaseCanvas.getInstance().getBackgroundColor();
-		scrollBarColor = BaseCanvas.getInstance().getMarginX();
+		scrollBarWidth = BaseCanvas.getInstance().getScrollbarWidth();
+		minThumbHeight = BaseCanvas.getInstance().getThumbMinHeight();
+		thumbColor = BaseCanvas.getInstance().getThumbColor();
+		scrollBarColor = BaseCanvas.getInstance().getTrackColor();
 		scrollable = false;
 
 		thumbY = 0;
@@ -59,13 +59,13 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 	 * Constructs a new TextItem
 	 * 
 	 * @param text   the text to draw
-	 * @param color1 the background color
-	 * @param color2 the color of the text
+	 * @param backgroundColor the background color
+	 * @param textColor the color of the text
 	 */
-	public TextItem(String text, int color1, int color2, boolean scroll, int scrollBarWidth, int minThumbHeight, int scrollBarColor, int thumbColor) {
+	public TextItem(String text, int backgroundColor, int textColor, boolean scroll, int scrollBarWidth, int minThumbHeight, int scrollBarColor, int thumbColor) {
 		font = BaseCanvas.getInstance().plainFont;
 		boldFont = BaseCanvas.getInstance().boldFont;
-		largeFont = BaseCanvas.getInstance().italicFont;
+		italicFont = BaseCanvas.getInstance().italicFont;
 
 		firstLine = 0;
 		visibleLines = 1;
@@ -74,10 +74,10 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 		scrollBarVisible = false;
 		atEnd = false;
 
-		this.scrollBarWidth = BaseCanvas.getInstance().getPointerMode();
-		this.minThumbHeight = BaseCanvas.getInstance().getMenuWidth();
-		this.thumbColor = BaseCanvas.getInstance().getBackgroundColor();
-		this.scrollBarColor = BaseCanvas.getInstance().getMarginX();
+		this.scrollBarWidth = BaseCanvas.getInstance().getScrollbarWidth();
+		this.minThumbHeight = BaseCanvas.getInstance().getThumbMinHeight();
+		this.thumbColor = BaseCanvas.getInstance().getThumbColor();
+		this.scrollBarColor = BaseCanvas.getInstance().getTrackColor();
 		scrollable = false;
 
 		thumbY = 0;
@@ -87,8 +87,8 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 		dragStartY = 0;
 
 		this.text = text;
-		backgroundColor = color1;
-		textColor = color2;
+		this.backgroundColor = backgroundColor;
+		this.textColor = textColor;
 		scrollable = scroll;
 
 		if (scrollBarWidth != -1) this.scrollBarWidth = scrollBarWidth;
@@ -107,7 +107,7 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 	public TextItem(Vector item) {
 		font = BaseCanvas.getInstance().plainFont;
 		boldFont = BaseCanvas.getInstance().boldFont;
-		largeFont = BaseCanvas.getInstance().italicFont;
+		italicFont = BaseCanvas.getInstance().italicFont;
 
 		firstLine = 0;
 		visibleLines = 1;
@@ -116,10 +116,10 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 		scrollBarVisible = false;
 		atEnd = false;
 
-		scrollBarWidth = BaseCanvas.getInstance().getPointerMode();
-		minThumbHeight = BaseCanvas.getInstance().getMenuWidth();
-		thumbColor = BaseCanvas.getInstance().getBackgroundColor();
-		scrollBarColor = BaseCanvas.getInstance().getMarginX();
+		scrollBarWidth = BaseCanvas.getInstance().getScrollbarWidth();
+		minThumbHeight = BaseCanvas.getInstance().getThumbMinHeight();
+		thumbColor = BaseCanvas.getInstance().getThumbColor();
+		scrollBarColor = BaseCanvas.getInstance().getTrackColor();
 		scrollable = false;
 
 		thumbY = 0;
@@ -164,16 +164,16 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 	}
 
 	/**
-	 * Sets the drawing state of this item as background color and scroll bar & thumb colors
+	 * Sets the background color and the scroll bar & thumb colors of this item
 	 * 
-	 * @param color1 the color of the background
-	 * @param color2 the color of the scroll bar
-	 * @param color3 the color of the thumb
+	 * @param backgroundColor the color of the background
+	 * @param scrollBarColor the color of the scroll bar
+	 * @param thumbColor the color of the thumb
 	 */
-	public void setState(int color1, int color2, int color3) {
-		backgroundColor = color1;
-		scrollBarColor = color2;
-		thumbColor = color3;
+	public void setColors(int backgroundColor, int scrollBarColor, int thumbColor) {
+		this.backgroundColor = backgroundColor;
+		this.scrollBarColor = scrollBarColor;
+		this.thumbColor = thumbColor;
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 			maxWidth = BaseCanvas.screenWidth;
 		else
 			maxWidth = Math.min(w, BaseCanvas.screenWidth);
-		lines = wrapStyledText(font, boldFont, largeFont, text, maxWidth - scrollBarWidth - 4);
+		lines = wrapStyledText(font, boldFont, italicFont, text, maxWidth - scrollBarWidth - 4);
 		contentHeight = font.getHeight() * lines.length;
 		height = contentHeight;
 	}
@@ -257,8 +257,8 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 						break;
 					}
 					case '\u000C': {
-						if (f != largeFont)
-							f =  largeFont;
+						if (f != italicFont)
+							f =  italicFont;
 						else
 							f = font;
 						fontChanged = true;
@@ -477,12 +477,12 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 	 * 
 	 * @param plain the plain font to use
 	 * @param bold the bold font to use
-	 * @param large the large font to use
+	 * @param italic the italic font to use
 	 * @param text  the text to be drawn
 	 * @param width the width of the bounding rectangle
 	 * @return  the list of lines
 	 */
-	public static String[] wrapStyledText(Font plain, Font bold, Font large, String text, int width) {
+	public static String[] wrapStyledText(Font plain, Font bold, Font italic, String text, int width) {
 		int lb = 0, re = -1, tl = text.length();
 		Vector list = new Vector();
 		Font f = plain, nf = plain;
@@ -505,7 +505,7 @@ public class TextItem extends Item implements ScrollView, Measurable, ItemFactor
 					else if (c == '\b')
 						nf = bold;
 					else
-						nf = large;
+						nf = italic;
 					lb = i;
 				} else if (c == ' ') re = i;
 				f = nf;

@@ -47,7 +47,7 @@ public class WrappedTextItem extends Item implements Scrollable, ItemFactory {
     if (params.size() > 7) selectedBackColor = Integer.parseInt(params.elementAt(7).toString());
     if (params.size() > 8) selectedTextColor = Integer.parseInt(params.elementAt(8).toString());
     if (width == 0) {
-      width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getPointerMode();
+      width = BaseCanvas.screenWidth - BaseCanvas.getInstance().getScrollbarWidth();
     }
     int textWidth = width - 2 - Math.max(font.stringWidth(title), font.stringWidth("000"));
     wrappedLines = TextItem.wrapText(font, text, textWidth);
@@ -66,8 +66,8 @@ public class WrappedTextItem extends Item implements Scrollable, ItemFactory {
     return true;
   }
 
-  public int getHeightFor(boolean visible) {
-    if (visible) return height;
+  public int getHeightFor(boolean max) {
+    if (max) return height;
     if (scrollIndex == 0) return height;
     return (wrappedLines.length - scrollIndex) * font.getHeight();
   }
