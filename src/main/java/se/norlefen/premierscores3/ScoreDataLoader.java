@@ -25,16 +25,16 @@ public class ScoreDataLoader extends Controller {
     private DataInputStream inputStream = null;
     private DataOutputStream outputStream = null;
 
-    private Integer[] levelValues = null;
+    private Integer[] values = null;
     private Image[] images = null;
     private String[] strings = null;
-    private Integer[] indexValues = null;
+    private Integer[] indexes = null;
 
-    public static int TEAMRANK_IMAGE_INDEX = 0;
-    public static int TEAMSCORE_IMAGE_INDEX = 0;
-    public static int PLAYERRANK_IMAGE_INDEX = 0;
+    public static int COMMENTARY_IMAGE_INDEX = 0;
+    public static int DETAILS_IMAGE_INDEX = 0;
+    public static int NEWSLIST_IMAGE_INDEX = 0;
     public static int NEWS_IMAGE_INDEX = 0;
-    public static int CLUB_IMAGE_INDEX = 0;
+    public static int STATISTICS_IMAGE_INDEX = 0;
     public static int LIVESCORE_IMAGE_INDEX = 0;
     public static int LEAGUE_IMAGE_INDEX = 0;
     public static int LINE_IMAGE_INDEX = 0;
@@ -45,44 +45,44 @@ public class ScoreDataLoader extends Controller {
     public static int HEAT_IMAGE_INDEX = 0;
     public static int pointsCount = 0;
     public static int ACCOUNT_IMAGE_INDEX = 0;
-    public static int PLAYER_IMAGE_INDEXB = 0;
+    public static int GAMES_IMAGE_INDEX = 0;
     public static int SEARCH_IMAGE_INDEX = 0;
     public static int OTHER_IMAGE_INDEX = 0;
 
-    public int serverTime = 0;
-    public String serverName = null;
+    public int myTeamId = 0;
+    public String myTeamName = null;
     public Image logoImage = null;
     public long lastUpdate = 0;
     public int updateInterval = 0;
-    public int selectedId = 0;
-    public int selectedPage = 0;
-    public int selectedIndex = 0;
-    public int selectedRound = 0;
-    public int selectedGroup = 0;
-    public int selectedSeason = 0;
-    private int requestState = 0;
+    public int commentarySeq = 0;
+    public int commentaryRefresh = 0;
+    public int commentaryClock = 0;
+    public int detailsSeq = 0;
+    public int detailsRefresh = 0;
+    public int detailsClock = 0;
+    private int stripeRow = 0;
 
-    private Integer iconA = null;
-    private Integer iconB = null;
-    private Integer iconC = null;
-    private Integer iconDefault = null;
-    private Integer iconMain = null;
-    private Integer iconAlt = null;
+    private Integer focusBorderColor = null;
+    private Integer focusBackColor = null;
+    private Integer focusTextColor = null;
+    private Integer separatorColor = null;
+    private Integer mainSeparatorColor = null;
+    private Integer altSeparatorColor = null;
     private Integer noValue = new Integer(-1);
-    private Integer defaultSize = new Integer(70);
-    public boolean connected = false;
-    public boolean flagged = false;
+    private Integer barPercent = new Integer(70);
+    public boolean useSocket = false;
+    public boolean canUnsubscribe = false;
 
-    public int playerId = 0;
-    public int previousPageIndex = 0;
-    public int playerPoints = 0;
+    public int newsTeamId = 0;
+    public int newsPreviousPage = 0;
+    public int newsNextPage = 0;
     public int sortOrder = 0;
+    public int gamesGroupId = 0;
+    public int gamesTeamId = 0;
+    public int gamesPreviousPage = 0;
+    public int gamesNextPage = 0;
     public int matchId = 0;
-    public int teamId = 0;
-    public int rowCount = 0;
-    public int columnCount = 0;
-    public int categoryId = 0;
-    public int offset = 0;
+    public int matchFlags = 0;
     public int stageId = 0;
     public Image headerImage = null;
     public int versionNumber = 0;
@@ -116,8 +116,8 @@ public class ScoreDataLoader extends Controller {
     }
 
     public Integer getValue(int index) {
-        if ((levelValues != null) && (index > 0) && (index <= levelValues.length)) {
-            return levelValues[(index - 1)];
+        if ((values != null) && (index > 0) && (index <= values.length)) {
+            return values[(index - 1)];
         }
         return new Integer(16777215);
     }
@@ -139,14 +139,14 @@ public class ScoreDataLoader extends Controller {
     }
 
     public Integer getIndex(int index) {
-        if ((indexValues != null) && (index > 0) && (index <= indexValues.length)) {
-            return indexValues[(index - 1)];
+        if ((indexes != null) && (index > 0) && (index <= indexes.length)) {
+            return indexes[(index - 1)];
         }
         return null;
     }
 
     public void shutdown() {
-        if (this.connected && this.connection != null) {
+        if (this.useSocket && this.connection != null) {
             try { this.inputStream.close(); }
             catch (Exception ignored) { }
             try {
@@ -163,7 +163,7 @@ public class ScoreDataLoader extends Controller {
     private void parseRecords(Task task, DataInputStream is) throws IOException
     {
         boolean hasMore = true;
-        int resetState = (this.requestState >= 0) ? 1 : 0;
+        int resetStripe = (this.stripeRow >= 0) ? 1 : 0;
         if (task == null) return;
         if (task.state == null) return;
         if (task.state.entries == null) {
@@ -199,7 +199,7 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(getImage(iconIdx));
                     row.addElement(getImage(blink));
                     row.addElement(new Integer(selected));
-                    row.addElement(this.iconDefault);
+                    row.addElement(this.separatorColor);
                     row.addElement(this.noValue);
                     row.addElement(this.noValue);
                     row.addElement(this.noValue);
@@ -229,7 +229,7 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(getImage(iconIdx1));
                     row.addElement(logo);
                     row.addElement(new Integer(selected2));
-                    row.addElement(this.iconDefault);
+                    row.addElement(this.separatorColor);
                     break;
                 }
                 case 3: {
@@ -251,7 +251,7 @@ public class ScoreDataLoader extends Controller {
                     String detailText = is.readUTF();
                     int statusFlags = is.readUnsignedByte();
                     String emptyText = "";
-                    int scoreColor = requestState % 2 == 0 ? 10 : 11;
+                    int scoreColor = stripeRow % 2 == 0 ? 10 : 11;
                     int textColor2 = getIndex(scoreColor).intValue();
                     int mutedColor = getIndex(22).intValue();
                     row.addElement(new Integer(8));
@@ -272,17 +272,17 @@ public class ScoreDataLoader extends Controller {
                     Integer homeIcon = getIndex(31);
                     row.addElement(homeIcon != null ? getImage(homeIcon.intValue()) : null);
                     row.addElement(new Integer(statusFlags | 0x100 | 0x400));
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
                     row.addElement(infoText);
                     row.addElement(detailText);
                     row.addElement(homeName);
                     row.addElement(awayName);
-                    if (this.requestState >= 0) {
-                        this.requestState += 1;
-                        resetState = 0;
+                    if (this.stripeRow >= 0) {
+                        this.stripeRow += 1;
+                        resetStripe = 0;
                     }
                     break;
                 }
@@ -315,7 +315,7 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(new Integer(centered));
                     row.addElement(new Integer(showText2));
                     row.addElement(new Integer(contrast2));
-                    row.addElement(this.iconA);
+                    row.addElement(this.focusBorderColor);
                     row.addElement(this.noValue);
                     row.addElement(new Integer(1));
                     row.addElement(positionText);
@@ -347,10 +347,10 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(new Integer(showClubId));
                     row.addElement(new Integer(rank));
                     row.addElement(new Integer(trendValue));
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
                     break;
                 }
                 case 7: {
@@ -363,7 +363,7 @@ public class ScoreDataLoader extends Controller {
                         byte[] data3 = readBlock(is, iconSize5);
                         clubLogo2 = Image.createImage(data3, 0, data3.length);
                     }
-                    int borderIdx = requestState % 2 == 0 ? 12 : 13;
+                    int borderIdx = stripeRow % 2 == 0 ? 12 : 13;
                     int borderColor = getIndex(borderIdx).intValue();
                     int bgColor3 = getIndex(23).intValue();
                     String emptyText = "";
@@ -376,14 +376,14 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(getValue(borderColor));
                     row.addElement(getValue(bgColor3));
                     row.addElement(new Integer(clubId2));
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
                     row.addElement(new Integer(blink3));
-                    if (this.requestState >= 0) {
-                        this.requestState += 1;
-                        resetState = 0;
+                    if (this.stripeRow >= 0) {
+                        this.stripeRow += 1;
+                        resetStripe = 0;
                     }
                     break;
                 }
@@ -396,7 +396,7 @@ public class ScoreDataLoader extends Controller {
                     int logoIdx = is.readUnsignedByte();
                     String detailText = is.readUTF();
                     int noImageIdx = -1;
-                    int textColor2 = requestState % 2 == 0 ? 14 : 15;
+                    int textColor2 = stripeRow % 2 == 0 ? 14 : 15;
                     int contentType = getIndex(textColor2).intValue();
                     int mutedColor = getIndex(24).intValue();
                     Object[] cells = new Object[4];
@@ -431,20 +431,20 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(new Integer(2));
                     row.addElement(detailText);
                     row.addElement(new Integer(1));
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
-                    if (this.requestState >= 0) {
-                        this.requestState += 1;
-                        resetState = 0;
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
+                    if (this.stripeRow >= 0) {
+                        this.stripeRow += 1;
+                        resetStripe = 0;
                     }
                     break;
                 }
                 case 9: {
                     String heading = is.readUTF();
                     String label = is.readUTF();
-                    int textColor2 = requestState % 2 == 0 ? 18 : 19;
+                    int textColor2 = stripeRow % 2 == 0 ? 18 : 19;
                     int contentType = getIndex(textColor2).intValue();
                     int mutedColor = getIndex(26).intValue();
                     row.addElement(new Integer(20));
@@ -452,13 +452,13 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(getValue(mutedColor));
                     row.addElement(heading);
                     row.addElement(label);
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
-                    if (this.requestState >= 0) {
-                        this.requestState += 1;
-                        resetState = 0;
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
+                    if (this.stripeRow >= 0) {
+                        this.stripeRow += 1;
+                        resetStripe = 0;
                     }
                     break;
                 }
@@ -468,7 +468,7 @@ public class ScoreDataLoader extends Controller {
                     String homeCode = is.readUTF();
                     int awayLogo2 = is.readUnsignedByte();
                     String awayCode = is.readUTF();
-                    int matchIdx4 = requestState % 2 == 0 ? 16 : 17;
+                    int matchIdx4 = stripeRow % 2 == 0 ? 16 : 17;
                     int textColor2 = getIndex(matchIdx4).intValue();
                     int mutedColor = getIndex(25).intValue();
                     row.addElement(new Integer(10));
@@ -479,13 +479,13 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(homeCode);
                     row.addElement(getImage(awayLogo2));
                     row.addElement(awayCode);
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
-                    if (this.requestState >= 0) {
-                        this.requestState += 1;
-                        resetState = 0;
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
+                    if (this.stripeRow >= 0) {
+                        this.stripeRow += 1;
+                        resetStripe = 0;
                     }
                     break;
                 }
@@ -507,9 +507,9 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(new Integer(bold));
                     row.addElement(getValue(iconC2));
                     row.addElement(getValue(iconD2));
-                    row.addElement(defaultSize);
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
+                    row.addElement(barPercent);
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
                     break;
                 }
                 case 12: {
@@ -518,7 +518,7 @@ public class ScoreDataLoader extends Controller {
                     int categoryId3 = is.readUnsignedByte();
                     String categorySubtitle = is.readUTF();
                     int clubLogoIdx = -1;
-                    int textColor2 = requestState % 2 == 0 ? 14 : 15;
+                    int textColor2 = stripeRow % 2 == 0 ? 14 : 15;
                     int contentType = getIndex(textColor2).intValue();
                     int mutedColor = getIndex(24).intValue();
                     int clubId7 = 0;
@@ -534,7 +534,7 @@ public class ScoreDataLoader extends Controller {
                     columnColor2[1] = 0;
                     Vector clubMatch = new Vector();
                     clubMatch.addElement(new Integer(12));
-                    clubMatch.addElement(new Integer(categoryId));
+                    clubMatch.addElement(new Integer(matchId));
                     row.addElement(new Integer(19));
                     row.addElement(new Integer(categoryId2));
                     row.addElement(clubMatch);
@@ -549,13 +549,13 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(new Integer(2));
                     row.addElement(categorySubtitle);
                     row.addElement(new Integer(0));
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
-                    if (this.requestState >= 0) {
-                        this.requestState += 1;
-                        resetState = 0;
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
+                    if (this.stripeRow >= 0) {
+                        this.stripeRow += 1;
+                        resetStripe = 0;
                     }
                     break;
                 }
@@ -610,18 +610,18 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(texts);
                     row.addElement(extra);
                     row.addElement(types2);
-                    row.addElement(this.iconDefault);
-                    row.addElement(this.iconA);
-                    row.addElement(this.iconB);
-                    row.addElement(this.iconC);
+                    row.addElement(this.separatorColor);
+                    row.addElement(this.focusBorderColor);
+                    row.addElement(this.focusBackColor);
+                    row.addElement(this.focusTextColor);
                     row.addElement(awayDetail);
                     break;
                 }
                 default:
                     break;
             }
-            if (resetState != 0) {
-                this.requestState = 0;
+            if (resetStripe != 0) {
+                this.stripeRow = 0;
             }
             if (row.size() > 0)
                 task.state.entries.addElement(row);
@@ -728,7 +728,7 @@ public class ScoreDataLoader extends Controller {
         byte[] data = byteStream.toByteArray();
         byteStream.close();
 
-        if (this.connected) {
+        if (this.useSocket) {
             return sendSocket(data);
         }
         return sendHttp(data);
@@ -740,12 +740,12 @@ public class ScoreDataLoader extends Controller {
             inputStream = new DataInputStream(new ByteArrayInputStream(data));
             int intervalSeconds = inputStream.readInt();
             ((ScoreScreen)BaseCanvas.getInstance()).refreshDelay = (intervalSeconds * 1000);
-            int levelValuesLength = inputStream.readUnsignedByte();
-            this.levelValues = new Integer[levelValuesLength];
+            int valuesLength = inputStream.readUnsignedByte();
+            this.values = new Integer[valuesLength];
 
-            for (int i = 0; i < levelValuesLength; i++) {
+            for (int i = 0; i < valuesLength; i++) {
                 int value = inputStream.readInt();
-                this.levelValues[i] = new Integer(value);
+                this.values[i] = new Integer(value);
             }
 
             int imagesLength = inputStream.readUnsignedByte();
@@ -771,19 +771,19 @@ public class ScoreDataLoader extends Controller {
             }
 
             int indexesLength = inputStream.readUnsignedByte();
-            this.indexValues = new Integer[indexesLength];
+            this.indexes = new Integer[indexesLength];
 
             for (int i = 0; i < indexesLength; i++) {
                 int index = inputStream.readUnsignedByte();
-                this.indexValues[i] = new Integer(index);
+                this.indexes[i] = new Integer(index);
             }
 
-            this.iconA = getValue(getIndex(5).intValue());
-            this.iconB = getValue(getIndex(67).intValue());
-            this.iconC = getValue(getIndex(68).intValue());
-            this.iconMain = getValue(getIndex(29).intValue());
-            this.iconAlt = getValue(getIndex(73).intValue());
-            this.iconDefault = this.iconMain;
+            this.focusBorderColor = getValue(getIndex(5).intValue());
+            this.focusBackColor = getValue(getIndex(67).intValue());
+            this.focusTextColor = getValue(getIndex(68).intValue());
+            this.mainSeparatorColor = getValue(getIndex(29).intValue());
+            this.altSeparatorColor = getValue(getIndex(73).intValue());
+            this.separatorColor = this.mainSeparatorColor;
             UiColors.lightGreyBackground = getValue(getIndex(39).intValue()).intValue();
             UiColors.lightGreyHighlight = getValue(getIndex(40).intValue()).intValue();
             UiColors.blackIcon = getValue(getIndex(41).intValue()).intValue();
@@ -910,8 +910,8 @@ public class ScoreDataLoader extends Controller {
         data.addElement(new Integer(headerId));
         data.addElement(homeIcon);
         data.addElement(awayIcon);
-        data.addElement(this.iconDefault);
-        data.addElement(this.iconA);
+        data.addElement(this.separatorColor);
+        data.addElement(this.focusBorderColor);
         data.addElement(this.noValue);
         data.addElement(this.noValue);
         int matchType = 10;
@@ -953,11 +953,11 @@ public class ScoreDataLoader extends Controller {
             data2.addElement(getImage(iconIdx2));
             data2.addElement(getValue(lineColorIdx));
             data2.addElement(getValue(lineColorIdx));
-            data2.addElement(new Integer(this.serverTime));
+            data2.addElement(new Integer(this.myTeamId));
             data2.addElement(homeIcon2);
             data2.addElement(awayIcon2);
-            data2.addElement(this.iconDefault);
-            data2.addElement(this.iconA);
+            data2.addElement(this.separatorColor);
+            data2.addElement(this.focusBorderColor);
             data2.addElement(this.noValue);
             data2.addElement(this.noValue);
             data2.addElement(new Integer(10));
@@ -1100,17 +1100,17 @@ public class ScoreDataLoader extends Controller {
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        this.serverTime = inputStream.readInt();
-                        this.serverName = inputStream.readUTF();
-                        UiStrings.myTeamTitleLabel = this.serverName;
+                        this.myTeamId = inputStream.readInt();
+                        this.myTeamName = inputStream.readUTF();
+                        UiStrings.myTeamTitleLabel = this.myTeamName;
                         int imageSize = inputStream.readInt();
                         this.logoImage = null;
                         if (imageSize > 0) {
                             byte[] imageData = readBlock(inputStream, imageSize);
                             this.logoImage = Image.createImage(imageData, 0, imageData.length);
                         }
-                        this.requestState = -2;
-                        this.iconDefault = this.iconMain;
+                        this.stripeRow = -2;
+                        this.separatorColor = this.mainSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1130,61 +1130,61 @@ public class ScoreDataLoader extends Controller {
                             task.state.entries = new Vector();
                         }
                         task.state.entries.addElement(notice);
-                        this.requestState = 0;
+                        this.stripeRow = 0;
                         parseRecords(task, inputStream);
                     }
                     break;
                 case 4:
-                    this.categoryId = Integer.parseInt(parameters.elementAt(0).toString());
-                    int selectKind = this.selectedId;
+                    this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
+                    int selectKind = this.commentarySeq;
                     if (parameters.size() > 1) {
                         selectKind = Integer.parseInt(parameters.elementAt(1).toString());
                     }
-                    outputStream.writeInt(this.categoryId);
+                    outputStream.writeInt(this.matchId);
                     outputStream.write(selectKind);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        this.selectedId = inputStream.readUnsignedByte();
-                        this.selectedPage = inputStream.readUnsignedShort();
-                        this.selectedIndex = inputStream.readUnsignedByte();
+                        this.commentarySeq = inputStream.readUnsignedByte();
+                        this.commentaryRefresh = inputStream.readUnsignedShort();
+                        this.commentaryClock = inputStream.readUnsignedByte();
                         UiStrings.commentariesLabel = inputStream.readUTF();
-                        TEAMRANK_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        COMMENTARY_IMAGE_INDEX = inputStream.readUnsignedByte();
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
                 case 5:
-                    this.categoryId = Integer.parseInt(parameters.elementAt(0).toString());
-                    int selectKind2 = this.selectedRound;
+                    this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
+                    int selectKind2 = this.detailsSeq;
                     if (parameters.size() > 1) {
                         selectKind2 = Integer.parseInt(parameters.elementAt(1).toString());
                     }
-                    outputStream.writeInt(this.categoryId);
+                    outputStream.writeInt(this.matchId);
                     outputStream.write(selectKind2);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        this.selectedRound = inputStream.readUnsignedByte();
-                        this.selectedGroup = inputStream.readUnsignedShort();
-                        this.selectedSeason = inputStream.readUnsignedByte();
+                        this.detailsSeq = inputStream.readUnsignedByte();
+                        this.detailsRefresh = inputStream.readUnsignedShort();
+                        this.detailsClock = inputStream.readUnsignedByte();
                         UiStrings.detailsLabel = inputStream.readUTF();
-                        TEAMSCORE_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        DETAILS_IMAGE_INDEX = inputStream.readUnsignedByte();
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
                 case 6:
                     if ((parameters != null) && (parameters.size() > 0)) {
-                        this.playerId = Integer.parseInt(parameters.elementAt(0).toString());
+                        this.newsTeamId = Integer.parseInt(parameters.elementAt(0).toString());
                     } else {
-                        this.playerId = this.serverTime;
+                        this.newsTeamId = this.myTeamId;
                     }
-                    outputStream.writeInt(this.playerId);
+                    outputStream.writeInt(this.newsTeamId);
                     if ((parameters != null) && (parameters.size() > 1)) {
                         outputStream.writeShort(Integer.parseInt(parameters.elementAt(1).toString()));
                     } else {
@@ -1195,11 +1195,11 @@ public class ScoreDataLoader extends Controller {
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
                         UiStrings.newsTabLabel = inputStream.readUTF();
-                        PLAYERRANK_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.previousPageIndex = inputStream.readShort();
-                        this.playerPoints = inputStream.readShort();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        NEWSLIST_IMAGE_INDEX = inputStream.readUnsignedByte();
+                        this.newsPreviousPage = inputStream.readShort();
+                        this.newsNextPage = inputStream.readShort();
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1222,22 +1222,22 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.leagueTableTitleLabel = inputStream.readUTF();
                         LEAGUE_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
                 case 9:
-                    this.categoryId = Integer.parseInt(parameters.elementAt(0).toString());
-                    outputStream.writeInt(this.categoryId);
+                    this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
+                    outputStream.writeInt(this.matchId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
                         UiStrings.statisticsLabel = inputStream.readUTF();
-                        CLUB_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        STATISTICS_IMAGE_INDEX = inputStream.readUnsignedByte();
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1248,8 +1248,8 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.liveTitleLabel = inputStream.readUTF();
                         LIVESCORE_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconMain;
+                        this.stripeRow = 0;
+                        this.separatorColor = this.mainSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1270,7 +1270,7 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.getTeamsLabel = inputStream.readUTF();
                         TEAMLIST_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.iconDefault = this.iconAlt;
+                        this.separatorColor = this.altSeparatorColor;
                         parseMatchList(task, inputStream, true);
                     }
                     break;
@@ -1281,16 +1281,16 @@ public class ScoreDataLoader extends Controller {
                     message = inputStream.readUTF();
                     break;
                 case 13:
-                    this.categoryId = Integer.parseInt(parameters.elementAt(0).toString());
-                    outputStream.writeInt(this.categoryId);
+                    this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
+                    outputStream.writeInt(this.matchId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
                         UiStrings.lineupLabel = inputStream.readUTF();
                         LINE_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1305,8 +1305,8 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.playerStatisticsTitleLabel = inputStream.readUTF();
                         PLAYER_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconMain;
+                        this.stripeRow = 0;
+                        this.separatorColor = this.mainSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1335,21 +1335,21 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 17:
-                    this.categoryId = Integer.parseInt(parameters.elementAt(0).toString());
-                    outputStream.writeInt(this.categoryId);
+                    this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
+                    outputStream.writeInt(this.matchId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
                         UiStrings.heatMapLabel = inputStream.readUTF();
                         HEAT_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.iconDefault = this.iconMain;
+                        this.separatorColor = this.mainSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
                 case 18:
-                    this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
-                    this.teamId = Integer.parseInt(parameters.elementAt(1).toString());
+                    this.gamesGroupId = Integer.parseInt(parameters.elementAt(0).toString());
+                    this.gamesTeamId = Integer.parseInt(parameters.elementAt(1).toString());
                     int value4 = this.sortOrder;
                     if (parameters.size() > 2) {
                         value4 = Integer.parseInt(parameters.elementAt(2).toString());
@@ -1358,8 +1358,8 @@ public class ScoreDataLoader extends Controller {
                     if (parameters.size() > 3) {
                         offset = Integer.parseInt(parameters.elementAt(3).toString());
                     }
-                    outputStream.writeInt(this.matchId);
-                    outputStream.writeInt(this.teamId);
+                    outputStream.writeInt(this.gamesGroupId);
+                    outputStream.writeInt(this.gamesTeamId);
                     outputStream.write(value4);
                     outputStream.writeShort(offset);
                     inputStream = sendRequest(output, outputStream);
@@ -1367,11 +1367,11 @@ public class ScoreDataLoader extends Controller {
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
                         UiStrings.teamGamesLabel = inputStream.readUTF();
-                        PLAYER_IMAGE_INDEXB = inputStream.readUnsignedByte();
-                        this.rowCount = inputStream.readShort();
-                        this.columnCount = inputStream.readShort();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconAlt;
+                        GAMES_IMAGE_INDEX = inputStream.readUnsignedByte();
+                        this.gamesPreviousPage = inputStream.readShort();
+                        this.gamesNextPage = inputStream.readShort();
+                        this.stripeRow = 0;
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1391,7 +1391,7 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.searchTitleLabel = inputStream.readUTF();
                         SEARCH_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.iconDefault = this.iconAlt;
+                        this.separatorColor = this.altSeparatorColor;
                         parseMatchList(task, inputStream, false);
                     }
                     break;
@@ -1406,8 +1406,8 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.searchResultLabel = inputStream.readUTF();
                         OTHER_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.requestState = 0;
-                        this.iconDefault = this.iconMain;
+                        this.stripeRow = 0;
+                        this.separatorColor = this.mainSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1427,8 +1427,8 @@ public class ScoreDataLoader extends Controller {
                             byte[] imageData = readBlock(inputStream, imageSize);
                             this.headerImage = Image.createImage(imageData, 0, imageData.length);
                         }
-                        this.requestState = -2;
-                        this.iconDefault = this.iconMain;
+                        this.stripeRow = -2;
+                        this.separatorColor = this.mainSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;
@@ -1480,8 +1480,8 @@ public class ScoreDataLoader extends Controller {
                     if (processingResult == 0) {
                         UiStrings.myAccountTitleLabel = inputStream.readUTF();
                         ACCOUNT_IMAGE_INDEX = inputStream.readUnsignedByte();
-                        this.flagged = (inputStream.readUnsignedByte() == 1);
-                        this.iconDefault = this.iconAlt;
+                        this.canUnsubscribe = (inputStream.readUnsignedByte() == 1);
+                        this.separatorColor = this.altSeparatorColor;
                         parseRecords(task, inputStream);
                     }
                     break;

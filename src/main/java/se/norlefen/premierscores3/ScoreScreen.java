@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import se.norlefen.aclient.AppMidlet;
@@ -56,22 +57,22 @@ public class ScoreScreen extends BaseCanvas
     protected ItemContainer leftMenu = null;
     protected ItemContainer rightMenu = null;
     
-    protected Command infoCommand = null;
-    protected Command altCommand = null;
+    protected Command chooseCommand = null;
+    protected Command searchCommand = null;
   
-    protected Task loadingTask = null;
-    protected Task scoreTask = null;
-    protected Task rankTask = null;
-    protected Task extraTask = null;
-    protected Task lazyTask = null;
-    protected Task cancelTask = null;
-    protected Task timeTask = null;
+    protected Task pollTask = null;
+    protected Task commentaryTask = null;
+    protected Task detailsTask = null;
+    protected Task toggleTask = null;
+    protected Task expandAllTask = null;
+    protected Task collapseAllTask = null;
+    protected Task readFullTask = null;
     
-    protected CommandBar pendingRequest = null;
-    protected CommandBar retryRequest = null;
+    protected CommandBar myTeamEntry = null;
+    protected CommandBar liveEntry = null;
     
     protected LabelItem headerLabel = null;
-    protected CyclingTextItem listItem = null;
+    protected CyclingTextItem ticker = null;
     protected LabelItem statusLabel = new LabelItem("", 3368499, 16777215, 1, -1, null, null, -1, -1, -1, -1, -1);
     protected TextItem statusText = new TextItem("", 16777215, 0, true, -1, -1, -1, -1);
 
@@ -90,8 +91,8 @@ public class ScoreScreen extends BaseCanvas
         okCommand = new Command(UiStrings.okLabel, Command.OK, 1);
         cancelCommand = new Command(UiStrings.cancelLabel, Command.CANCEL, 2);
         
-        infoCommand = new Command(UiStrings.chooseLabel, Command.ITEM, 1);
-        altCommand = new Command(UiStrings.searchLabel, Command.ITEM, 1);
+        chooseCommand = new Command(UiStrings.chooseLabel, Command.ITEM, 1);
+        searchCommand = new Command(UiStrings.searchLabel, Command.ITEM, 1);
 
         leftMenu = new ItemContainer(UiColors.whiteHighlight, getScrollbarWidth(), getThumbMinHeight(),
                                      UiColors.blackDivider, UiColors.greyDivider);
@@ -104,22 +105,22 @@ public class ScoreScreen extends BaseCanvas
         leftMenu.setIndex(-5);
         rightMenu.setIndex(-6);
 
-        listScreen = new ChoiceDialog(16777215, getScrollbarWidth(), getThumbMinHeight(), UiColors.blackHeader, UiColors.greyHeader, 6, 0, 1);
+        listScreen = new ChoiceDialog(16777215, getScrollbarWidth(), getThumbMinHeight(), UiColors.blackHeader, UiColors.greyHeader, Graphics.VCENTER | Graphics.LEFT, 0, 1);
         softKeys = new CommandItem(null, exitCommand, 3368499, 16777215, plainFont);
-        menuScreen = new ItemContainer(36, 0, 1);
+        menuScreen = new ItemContainer(Graphics.BOTTOM | Graphics.LEFT, 0, 1);
         menuScreen.setFlags(menuScreen.getFlags() | 2);
-        submenuScreen = new ItemContainer(36, 0, 1);
+        submenuScreen = new ItemContainer(Graphics.BOTTOM | Graphics.LEFT, 0, 1);
         submenuScreen.setFlags(submenuScreen.getFlags() | 2);
 
         Image img = AppMidlet.loadImage("/gfx-loading.png");
         if(img != null) loadingLabel = new TextImageItem(img, 7, 2, 1, true, -1, -1);
 
         try { maxIdleMillis = Integer.parseInt(AppMidlet.getInstance().getAppProperty("MAXNOACTIVITY").toString()) * 1000; } catch(Exception e){}
-        try { ((ScoreDataLoader)controller).connected = "2".equals(AppMidlet.getInstance().getAppProperty("PROTO")); } catch(Exception e){}
+        try { ((ScoreDataLoader)controller).useSocket = "2".equals(AppMidlet.getInstance().getAppProperty("PROTO")); } catch(Exception e){}
         markActivity();
     }
     
-    protected Item findItem(Vector items, int index, int index2)
+    protected Item findItem(Vector items, int index, int type)
     {
             Item item = null;
             boolean found = false;
@@ -128,7 +129,7 @@ public class ScoreScreen extends BaseCanvas
                     item = (Item)items.elementAt(i);
                     if(item.getIndex() == index)
                     {
-                            if(item instanceof ItemFactory && ((ItemFactory)item).getType() == index2)
+                            if(item instanceof ItemFactory && ((ItemFactory)item).getType() == type)
                             {
                                     found = true;
                                     break;
@@ -161,17 +162,17 @@ public class ScoreScreen extends BaseCanvas
         index = data.getIndex(44);
         if(index != null) image = data.getImage(index.intValue());
 
-        int iconIndex = 0;
+        int textColor = 0;
         index = data.getIndex(45);
-        if(index != null) iconIndex = data.getValue(index.intValue()).intValue();
+        if(index != null) textColor = data.getValue(index.intValue()).intValue();
 
-        int scrollSpeed = 0;
+        int borderColor = 0;
         index = data.getIndex(74);
-        if(index != null) scrollSpeed = data.getValue(index.intValue()).intValue();
+        if(index != null) borderColor = data.getValue(index.intValue()).intValue();
 
-        listItem = new CyclingTextItem(image, null, iconIndex, scrollSpeed);
-        listItem.setLink(new Task(10));
-        overlay.args.addElement(listItem);
+        ticker = new CyclingTextItem(image, null, textColor, borderColor);
+        ticker.setLink(new Task(10));
+        overlay.args.addElement(ticker);
 
         leftMenu.setColors(UiColors.whiteHighlight, UiColors.blackDivider, UiColors.greyDivider);
         rightMenu.setColors(UiColors.whiteBackground, UiColors.blackText, UiColors.greyBorder);
@@ -300,11 +301,11 @@ public class ScoreScreen extends BaseCanvas
 
     protected boolean handleEntryCommand(CommandBar entry, Command command)
     {
-        boolean swap = false;
+        boolean handled = false;
         switch(entry.kind)
         {
             case 11 :
-                if(command == infoCommand)
+                if(command == chooseCommand)
                 {
                     Vector cmdArgs = new Vector();
                     cmdArgs.addElement(new Integer(12));
@@ -313,7 +314,7 @@ public class ScoreScreen extends BaseCanvas
                 }
                 break;
             case 19 :
-                if(command == altCommand)
+                if(command == searchCommand)
                 {
                     Vector cmdArgs = new Vector();
                     switch(((ScoreDataLoader)controller).stageId)
@@ -330,7 +331,7 @@ public class ScoreScreen extends BaseCanvas
                 }
                 break;
             case 1003 :
-                if(command == altCommand)
+                if(command == searchCommand)
                 {
                     Vector cmdArgs = new Vector();
                     cmdArgs.addElement(new Integer(6));
@@ -340,7 +341,7 @@ public class ScoreScreen extends BaseCanvas
                 break;
         }
 
-        return swap;
+        return handled;
     }
 
     protected boolean handleScreenRequest(int code, Task task)
@@ -432,8 +433,8 @@ public class ScoreScreen extends BaseCanvas
     protected Item[] buildMenuItems(CommandBar entry)
     {
         Vector items = new Vector();
-        boolean isVisible = true;
-        boolean isVisible2 = true;
+        boolean showHeader = true;
+        boolean showTicker = true;
 
         String label = "";
 
@@ -446,15 +447,15 @@ public class ScoreScreen extends BaseCanvas
                 break;
             case 4 :
                 label = UiStrings.commentariesLabel;
-                index = ScoreDataLoader.TEAMRANK_IMAGE_INDEX;
+                index = ScoreDataLoader.COMMENTARY_IMAGE_INDEX;
                 break;
             case 5 :
                 label = UiStrings.detailsLabel;
-                index = ScoreDataLoader.TEAMSCORE_IMAGE_INDEX;
+                index = ScoreDataLoader.DETAILS_IMAGE_INDEX;
                 break;
             case 6 :
                 label = UiStrings.newsTabLabel;
-                index = ScoreDataLoader.PLAYERRANK_IMAGE_INDEX;
+                index = ScoreDataLoader.NEWSLIST_IMAGE_INDEX;
                 break;
             case 7 :
                 label = UiStrings.newsItemLabel;
@@ -466,7 +467,7 @@ public class ScoreScreen extends BaseCanvas
                 break;
             case 9 :
                 label = UiStrings.statisticsLabel;
-                index = ScoreDataLoader.CLUB_IMAGE_INDEX;
+                index = ScoreDataLoader.STATISTICS_IMAGE_INDEX;
                 break;
             case 10 :
                 label = UiStrings.liveTitleLabel;
@@ -501,7 +502,7 @@ public class ScoreScreen extends BaseCanvas
                 break;
             case 18 :
                 label = UiStrings.teamGamesLabel;
-                index = ScoreDataLoader.PLAYER_IMAGE_INDEXB;
+                index = ScoreDataLoader.GAMES_IMAGE_INDEX;
                 break;
             case 19 :
                 label = UiStrings.searchTitleLabel;
@@ -520,11 +521,11 @@ public class ScoreScreen extends BaseCanvas
                 index = ScoreDataLoader.ACCOUNT_IMAGE_INDEX;
                 break;
             default :
-                isVisible = isVisible2 = false;
+                showHeader = showTicker = false;
                 break;
         }
 
-        if(isVisible)
+        if(showHeader)
         {
             ScoreDataLoader data = (ScoreDataLoader)Controller.getInstance();
             Image image = null;
@@ -541,17 +542,17 @@ public class ScoreScreen extends BaseCanvas
             items.addElement(headerLabel);
         }
 
-        if(isVisible2)
+        if(showTicker)
         {
-            listItem.setVisible(true);
-            items.addElement(listItem);
+            ticker.setVisible(true);
+            items.addElement(ticker);
         }
-        else listItem.setVisible(false);
+        else ticker.setVisible(false);
 
         return toItemArray(items);
     }
 
-    protected Item createItem(Vector sibling, int type, Vector args, int siblingMode)
+    protected Item createItem(Vector items, int type, Vector args, int mode)
     {
         Item item = null;
         Item temp = null;
@@ -568,10 +569,10 @@ public class ScoreScreen extends BaseCanvas
             case 19 : if(args.elementAt(1) instanceof Integer) index = Integer.parseInt(args.elementAt(1).toString()); args.removeElementAt(1); object = args.elementAt(1); args.removeElementAt(1); break;
         }
 
-        if(index != 0) item = findItem(sibling, index, type);
+        if(index != 0) item = findItem(items, index, type);
         if(item == null)
         {
-            if(siblingMode == 0)
+            if(mode == 0)
             {
                 item = createItem(type, args);
                 if(item != null)
@@ -580,15 +581,15 @@ public class ScoreScreen extends BaseCanvas
                     if(object != null) item.setData(object);
                     if(link > 0)
                     {
-                        temp = findItem(sibling, link, 6);
+                        temp = findItem(items, link, 6);
                         if(temp != null && temp instanceof GroupItem) ((GroupItem)temp).addChild(item);
                     }
 
-                    sibling.addElement(item);
+                    items.addElement(item);
                 }
             }
         }
-        else if(siblingMode <= 1 && item instanceof DualLineItem)
+        else if(mode <= 1 && item instanceof DualLineItem)
         {
             DualLineItem ditem = (DualLineItem)item;
             link = Integer.parseInt(args.elementAt(15).toString());
@@ -674,8 +675,8 @@ public class ScoreScreen extends BaseCanvas
                                 }
                                 else
                                 {
-                                    if(entry.kind == 11) item.setLink(new Task(infoCommand, entry.kind, new Vector()));
-                                    else item.setLink(new Task(altCommand, entry.kind, new Vector()));
+                                    if(entry.kind == 11) item.setLink(new Task(chooseCommand, entry.kind, new Vector()));
+                                    else item.setLink(new Task(searchCommand, entry.kind, new Vector()));
                                 }
                             }
                             break;
@@ -718,13 +719,13 @@ public class ScoreScreen extends BaseCanvas
         return toItemArray(items);
     }
 
-    private boolean applyScoreA(CommandBar entry)
+    private boolean applyCommentaryUpdate(CommandBar entry)
     {
         boolean isChanged = false;
         Item item = null;
 
-        int index = 0;
-        int index2 = 0;
+        int insertAt = 0;
+        int lines = 0;
 
         Vector args = null;
         ScoreDataLoader data = (ScoreDataLoader)Controller.getInstance();
@@ -739,15 +740,15 @@ public class ScoreScreen extends BaseCanvas
                     ColumnItem citem = (ColumnItem)item;
                     String[] texts = citem.getTexts();
 
-                    if(texts.length == 2 && Integer.parseInt(texts[1]) != data.selectedIndex)
+                    if(texts.length == 2 && Integer.parseInt(texts[1]) != data.commentaryClock)
                     {
-                        citem.setText(new Integer(data.selectedIndex).toString(), 1);
+                        citem.setText(new Integer(data.commentaryClock).toString(), 1);
                         isChanged = true;
                     }
                 }
-                else if(item instanceof WrappedTextItem) index2++;
+                else if(item instanceof WrappedTextItem) lines++;
                 
-                if(index2 == 0) index++;
+                if(lines == 0) insertAt++;
             }
 
             for(int i=entry.entries.size()-1; i>=0; i--)
@@ -759,15 +760,15 @@ public class ScoreScreen extends BaseCanvas
                 {
                     case 8 : createItem(entry.extras, type, args, 1); break;
                     case 20 :
-                        int labelIndex = (index2 % 2 == 0 ? 18 : 19);
+                        int colorIndex = (lines % 2 == 0 ? 18 : 19);
 
-                        args.setElementAt(data.getValue(data.getIndex(labelIndex).intValue()), 1);
+                        args.setElementAt(data.getValue(data.getIndex(colorIndex).intValue()), 1);
                         item = createItem(type, args);
 
                         if(item != null)
                         {
-                            entry.extras.insertElementAt(item, index);
-                            index2++;
+                            entry.extras.insertElementAt(item, insertAt);
+                            lines++;
                             isChanged = true;
                         }
                         break;
@@ -781,13 +782,13 @@ public class ScoreScreen extends BaseCanvas
         return isChanged;
     }
 
-    private boolean applyScoreB(CommandBar entry)
+    private boolean applyDetailsUpdate(CommandBar entry)
     {
         boolean isChanged = false;
         Item item = null;
 
-        int index = 0;
-        int index2 = 0;
+        int insertAt = 0;
+        int events = 0;
 
         Vector args = null;
         ScoreDataLoader data = (ScoreDataLoader)Controller.getInstance();
@@ -802,15 +803,15 @@ public class ScoreScreen extends BaseCanvas
                     ColumnItem citem = (ColumnItem)item;
                     String[] texts = citem.getTexts();
 
-                    if(texts.length == 2 && Integer.parseInt(texts[1]) != data.selectedSeason)
+                    if(texts.length == 2 && Integer.parseInt(texts[1]) != data.detailsClock)
                     {
-                        citem.setText(new Integer(data.selectedSeason).toString(), 1);
+                        citem.setText(new Integer(data.detailsClock).toString(), 1);
                         isChanged = true;
                     }
                 }
-                else if(item instanceof ImageTextItem) index2++;
+                else if(item instanceof ImageTextItem) events++;
                 
-                if(index2 == 0) index++;
+                if(events == 0) insertAt++;
             }
 
             for(int i=entry.entries.size()-1; i>=0; i--)
@@ -822,15 +823,15 @@ public class ScoreScreen extends BaseCanvas
                 {
                     case 8 : createItem(entry.extras, type, args, 1); break;
                     case 10 :
-                        int labelIndex = (index2 % 2 == 0 ? 16 : 17);
+                        int colorIndex = (events % 2 == 0 ? 16 : 17);
 
-                        args.setElementAt(data.getValue(data.getIndex(labelIndex).intValue()), 1);
+                        args.setElementAt(data.getValue(data.getIndex(colorIndex).intValue()), 1);
                         item = createItem(type, args);
 
                         if(item != null)
                         {
-                            entry.extras.insertElementAt(item, index);
-                            index2++;
+                            entry.extras.insertElementAt(item, insertAt);
+                            events++;
                             isChanged = true;
                         }
                         break;
@@ -844,16 +845,16 @@ public class ScoreScreen extends BaseCanvas
         return isChanged;
     }
 
-    private boolean markSelected(CommandBar entry, Vector data, boolean isNeutral)
+    private boolean updateMatches(CommandBar entry, Vector data, boolean markUpdated)
     {
         boolean isChanged = false;
-        boolean select = false;
+        boolean updated = false;
         Item item = null;
 
         int index = 0;
         if(entry != null && entry.extras != null && data != null && data.size() != 0)
         {
-            if(isNeutral)
+            if(markUpdated)
             {
                 for(int i=0; i<entry.extras.size(); i++)
                 {
@@ -870,40 +871,40 @@ public class ScoreScreen extends BaseCanvas
                 item = createItem(entry.extras, index, args, 1);
                 if(item instanceof DualLineItem)
                 {
-                    select = true;
+                    updated = true;
 
                     DualLineItem ditem = (DualLineItem)item;
-                    if(isNeutral) ditem.setUpdated(true);
+                    if(markUpdated) ditem.setUpdated(true);
                 }
             }
 
-            isChanged = select;
+            isChanged = updated;
         }
         else isChanged = false;
 
         return isChanged;
     }
 
-    private void updateCache(CommandBar entry, Vector data, String text)
+    private void updateTicker(CommandBar entry, Vector data, String text)
     {
         int index = 0;
         int count = 0;
 
         Item item = null;
-        Object[] things = listItem.getValues();
+        Object[] values = ticker.getValues();
         Vector cache = new Vector();
 
         cache.addElement(text);
-        if(things == null)
+        if(values == null)
         {
             entry.extras = new Vector();
             entry.entries = data;
             buildItemList(entry, false);
 
-            things = new Object[cache.size()];
-            cache.copyInto(things);
+            values = new Object[cache.size()];
+            cache.copyInto(values);
 
-            listItem.setValues(things);
+            ticker.setValues(values);
         }
         else
         {
@@ -928,7 +929,7 @@ public class ScoreScreen extends BaseCanvas
                 }
             }
             
-            if(count > 0 && listItem.isVisible())
+            if(count > 0 && ticker.isVisible())
             {
                 if(Settings.soundOnChange) AlertType.INFO.playSound(AppMidlet.getDisplay());
                 if(Settings.vibrateOnChange) AppMidlet.vibrate(500);
@@ -936,9 +937,9 @@ public class ScoreScreen extends BaseCanvas
 
             if(count < maxVisibleItems)
             {
-                if(count == 0 && things.length > 0 && things[0].toString().equals(text)) return;
+                if(count == 0 && values.length > 0 && values[0].toString().equals(text)) return;
 
-                int max = Math.min(things.length, maxVisibleItems - count + 1);
+                int max = Math.min(values.length, maxVisibleItems - count + 1);
 
                 //keep older entries that are not already listed
                 for(int j=1; j<max; j++)
@@ -947,29 +948,29 @@ public class ScoreScreen extends BaseCanvas
 
                     for(; i<cache.size(); i++)
                     {
-                        if(cache.elementAt(i) instanceof Item && things[j] instanceof Item)
+                        if(cache.elementAt(i) instanceof Item && values[j] instanceof Item)
                         {
-                            if(((Item)cache.elementAt(i)).getIndex() == ((Item)things[j]).getIndex())
+                            if(((Item)cache.elementAt(i)).getIndex() == ((Item)values[j]).getIndex())
                             {
                                 break;
                             }
                         }
                     }
 
-                    if(i == cache.size()) cache.addElement(things[j]);
+                    if(i == cache.size()) cache.addElement(values[j]);
                 }
             }
 
-            things = new Object[cache.size()];
-            cache.copyInto(things);
+            values = new Object[cache.size()];
+            cache.copyInto(values);
 
-            listItem.setValues(things);
+            ticker.setValues(values);
         }
     }
 
-    protected boolean tryShow(CommandBar entry, boolean isRefresh2, boolean isRefresh)
+    protected boolean tryShow(CommandBar entry, boolean restore, boolean relayout)
     {
-        boolean okay = !isRefresh2;
+        boolean okay = !restore;
         boolean refresh = false;
 
         if(maxIdleMillis > 0 && lastActivity < (System.currentTimeMillis() - maxIdleMillis))
@@ -1008,66 +1009,66 @@ public class ScoreScreen extends BaseCanvas
                 break;
 
             case 2 :
-                if(loadingTask == null)
+                if(pollTask == null)
                 {
-                    loadingTask = new Task(3, null, new CommandBar(3));
-                    loadingTask.repeat = false;
-                    loadingTask.period = 10;
-                    loadingTask.ticks = loadingTask.period;
-                    controller.schedule(loadingTask);
+                    pollTask = new Task(3, null, new CommandBar(3));
+                    pollTask.repeat = false;
+                    pollTask.period = 10;
+                    pollTask.ticks = pollTask.period;
+                    controller.schedule(pollTask);
                 }
 
-                if(pendingRequest == null) pendingRequest = entry;
-                else if(isRefresh) { refresh = true; okay = false; }
+                if(myTeamEntry == null) myTeamEntry = entry;
+                else if(relayout) { refresh = true; okay = false; }
                 entry.index = 1;
                 break;
 
             case 3 :
                 if(entry.entries.size() > 0)
                 {
-                    String key = entry.entries.elementAt(0).toString();
+                    String tickerText = entry.entries.elementAt(0).toString();
                     entry.entries.removeElementAt(0);
 
-                    if(pendingRequest != null && markSelected(pendingRequest, entry.entries, false) && activeEntry == pendingRequest) repaintScreen();
-                    if(retryRequest != null && markSelected(retryRequest, entry.entries, true) && activeEntry == retryRequest) repaintScreen();
-                    if(scoreTask != null && scoreTask.state != null && markSelected(scoreTask.state, entry.entries, false) && activeEntry == scoreTask.state) repaintScreen();
-                    if(rankTask != null && rankTask.state != null && markSelected(rankTask.state, entry.entries, false) && activeEntry == rankTask.state) repaintScreen();
-                    markSelected(entry, entry.entries, false);
+                    if(myTeamEntry != null && updateMatches(myTeamEntry, entry.entries, false) && activeEntry == myTeamEntry) repaintScreen();
+                    if(liveEntry != null && updateMatches(liveEntry, entry.entries, true) && activeEntry == liveEntry) repaintScreen();
+                    if(commentaryTask != null && commentaryTask.state != null && updateMatches(commentaryTask.state, entry.entries, false) && activeEntry == commentaryTask.state) repaintScreen();
+                    if(detailsTask != null && detailsTask.state != null && updateMatches(detailsTask.state, entry.entries, false) && activeEntry == detailsTask.state) repaintScreen();
+                    updateMatches(entry, entry.entries, false);
 
-                    updateCache(entry, entry.entries, key);
+                    updateTicker(entry, entry.entries, tickerText);
 
                     entry.entries.removeAllElements();
                 }
 
-                if(isRefresh2)
+                if(restore)
                 {
                     int seconds = ((ScoreDataLoader)controller).updateInterval;
-                    loadingTask.period = seconds * 10;
-                    loadingTask.ticks = loadingTask.period;
+                    pollTask.period = seconds * 10;
+                    pollTask.ticks = pollTask.period;
                 }
                 okay = false;
                 break;
 
             case 4 :
-                if(!isRefresh2)
+                if(!restore)
                 {
-                    scoreTask.kind = 4;
-                    scoreTask.state = entry;
-                    scoreTask.repeat = false;
-                    scoreTask.period = ((ScoreDataLoader)controller).selectedPage * 10;
-                    scoreTask.ticks = scoreTask.period;
+                    commentaryTask.kind = 4;
+                    commentaryTask.state = entry;
+                    commentaryTask.repeat = false;
+                    commentaryTask.period = ((ScoreDataLoader)controller).commentaryRefresh * 10;
+                    commentaryTask.ticks = commentaryTask.period;
                     
-                    if(scoreTask.args.size() > 1) scoreTask.args.removeElementAt(1);
+                    if(commentaryTask.args.size() > 1) commentaryTask.args.removeElementAt(1);
 
-                    controller.schedule(scoreTask);
+                    controller.schedule(commentaryTask);
                 }
                 else
                 {
-                    if(!isRefresh)
+                    if(!relayout)
                     {
-                        isRefresh = applyScoreA(entry);
-                        scoreTask.period = ((ScoreDataLoader)controller).selectedPage * 10;
-                        scoreTask.ticks = scoreTask.period;
+                        relayout = applyCommentaryUpdate(entry);
+                        commentaryTask.period = ((ScoreDataLoader)controller).commentaryRefresh * 10;
+                        commentaryTask.ticks = commentaryTask.period;
                     }
 
                     refresh = true;
@@ -1077,25 +1078,25 @@ public class ScoreScreen extends BaseCanvas
                 break;
 
             case 5 :
-                if(!isRefresh2)
+                if(!restore)
                 {
-                    rankTask.kind = 5;
-                    rankTask.state = entry;
-                    rankTask.repeat = false;
-                    rankTask.period = ((ScoreDataLoader)controller).selectedGroup * 10;
-                    rankTask.ticks = rankTask.period;
+                    detailsTask.kind = 5;
+                    detailsTask.state = entry;
+                    detailsTask.repeat = false;
+                    detailsTask.period = ((ScoreDataLoader)controller).detailsRefresh * 10;
+                    detailsTask.ticks = detailsTask.period;
 
-                    if(rankTask.args.size() > 1) rankTask.args.removeElementAt(1);
+                    if(detailsTask.args.size() > 1) detailsTask.args.removeElementAt(1);
 
-                    controller.schedule(rankTask);
+                    controller.schedule(detailsTask);
                 }
                 else
                 {
-                    if(!isRefresh)
+                    if(!relayout)
                     {
-                        isRefresh = applyScoreB(entry);
-                        rankTask.period = ((ScoreDataLoader)controller).selectedGroup * 10;
-                        rankTask.ticks = rankTask.period;
+                        relayout = applyDetailsUpdate(entry);
+                        detailsTask.period = ((ScoreDataLoader)controller).detailsRefresh * 10;
+                        detailsTask.ticks = detailsTask.period;
                     }
 
                     refresh = true;
@@ -1112,7 +1113,7 @@ public class ScoreScreen extends BaseCanvas
             case 1001 :
             case 1002 :
             case 1003 :
-                if(isRefresh) { refresh = true; okay = false; }
+                if(relayout) { refresh = true; okay = false; }
                 entry.index = 2;
                 break;
 
@@ -1121,13 +1122,13 @@ public class ScoreScreen extends BaseCanvas
             case 18 :
             case 21 :
             case 22 :
-                if(isRefresh) { refresh = true; okay = false; }
+                if(relayout) { refresh = true; okay = false; }
                 entry.index = 3;
                 break;
 
             case 10 :
-                if(retryRequest == null) retryRequest = entry;
-                else if(isRefresh) { refresh = true; okay = false; }
+                if(liveEntry == null) liveEntry = entry;
+                else if(relayout) { refresh = true; okay = false; }
                 entry.index = 2;
                 break;
 
@@ -1151,7 +1152,7 @@ public class ScoreScreen extends BaseCanvas
                         Vector args = (Vector)entry.entries.elementAt(i);
                         int code = Integer.parseInt(args.elementAt(0).toString());
 
-                        Item item = createButtonWithFlag(args.elementAt(1).toString(), (i % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), 1);
+                        Item item = createAlignedButton(args.elementAt(1).toString(), (i % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), 1);
                         item.setIndex(code);
                         item.setLink(task);
 
@@ -1270,7 +1271,7 @@ public class ScoreScreen extends BaseCanvas
                 break;
 
             default :
-                if(isRefresh) { refresh = true; okay = false; }
+                if(relayout) { refresh = true; okay = false; }
                 entry.index = 4;
                 break;
         }
@@ -1279,7 +1280,7 @@ public class ScoreScreen extends BaseCanvas
 
         if(refresh)
         {
-            Item[] items = buildItemList(entry, isRefresh);
+            Item[] items = buildItemList(entry, relayout);
             if(items != null && entry == pendingEntry)
             {
                 rightMenu.layoutItems(items, -4);
@@ -1300,10 +1301,10 @@ public class ScoreScreen extends BaseCanvas
         switch(entry.kind)
         {
             case 4 :
-                controller.cancel(scoreTask);
+                controller.cancel(commentaryTask);
                 break;
             case 5 :
-                controller.cancel(rankTask);
+                controller.cancel(detailsTask);
                 break;
         }
     }
@@ -1313,40 +1314,40 @@ public class ScoreScreen extends BaseCanvas
         switch(entry.kind)
         {
             case 10 :
-                retryRequest = null;
+                liveEntry = null;
                 break;
         }
     }
 
-    public boolean dispatch(int key, Vector args)
+    public boolean dispatch(int kind, Vector args)
     {
         boolean okay = true;
 
         Task task = null;
-        switch(key) //the menu and live screens reuse their cached entry
+        switch(kind) //the menu and live screens reuse their cached entry
         {
             case 2 :
-                if(pendingRequest != null) task = new Task(0, args, pendingRequest);
+                if(myTeamEntry != null) task = new Task(0, args, myTeamEntry);
                 break;
             case 10 :
-                if(retryRequest != null) task = new Task(0, args, retryRequest);
+                if(liveEntry != null) task = new Task(0, args, liveEntry);
                 break;
         }
 
         if(task == null)
         {
-            task = new Task(0, args, key);
+            task = new Task(0, args, kind);
             task.state.extras = new Vector();
         }
         
-        switch(key)
+        switch(kind)
         {
             case 1 :
                 task.kind = 1;
                 task.state.setCommands(null, null);
                 break;
             case 2 :
-                if(pendingRequest == null) task.kind = 2;
+                if(myTeamEntry == null) task.kind = 2;
                 task.state.setCommands(contextCommand, menuCommand);
                 break;
             case 3 :
@@ -1378,7 +1379,7 @@ public class ScoreScreen extends BaseCanvas
                 task.state.setCommands(contextCommand, menuCommand);
                 break;
             case 10 :
-                if(retryRequest == null) task.kind = 10;
+                if(liveEntry == null) task.kind = 10;
                 task.state.setCommands(contextCommand, menuCommand);
                 break;
             case 11 :
@@ -1386,8 +1387,8 @@ public class ScoreScreen extends BaseCanvas
                 {
                     task.kind = 11;
 
-                    if(key == 11) task.state.setCommands(infoCommand, menuCommand);
-                    else task.state.setCommands(altCommand, menuCommand);
+                    if(kind == 11) task.state.setCommands(chooseCommand, menuCommand);
+                    else task.state.setCommands(searchCommand, menuCommand);
 
                     task.args = withChoice(args);
                 }
@@ -1395,7 +1396,7 @@ public class ScoreScreen extends BaseCanvas
             case 12 :
                 task.kind = 12;
                 task.state.setCommands(cancelCommand, null);
-                pendingRequest = null;
+                myTeamEntry = null;
                 break;
             case 13 :
                 task.kind = 13;
@@ -1427,7 +1428,7 @@ public class ScoreScreen extends BaseCanvas
             case 19 :
                 {
                     task.kind = 19;
-                    task.state.setCommands(altCommand, menuCommand);
+                    task.state.setCommands(searchCommand, menuCommand);
 
                     task.args = withChoice(args);
                 }
@@ -1483,28 +1484,24 @@ public class ScoreScreen extends BaseCanvas
         return values;
     }
 
-    private ExpandableItem createButton(String text, int bgColor, int icon)
+    private ExpandableItem createButton(String text, int bgColor, int alignment)
     {
-        ExpandableItem item = new ExpandableItem(text, null, bgColor, UiColors.blackIcon, icon, UiColors.blackShadow, UiColors.orangeText, UiColors.orangeHighlight, UiColors.blackBorder, UiColors.mediumGreyText, 6);
-        return item;
+        return new ExpandableItem(text, null, bgColor, UiColors.blackIcon, alignment, UiColors.blackShadow, UiColors.orangeText, UiColors.orangeHighlight, UiColors.blackBorder, UiColors.mediumGreyText, 6);
     }
     
     private ExpandableItem createTextButton(String text, int bgColor)
     {
-        ExpandableItem item = createButton(text, bgColor, 2);
-        return item;
+        return createButton(text, bgColor, 2);
     }
 
     private ExpandableItem createPlainButton(String text, int bgColor)
     {
-        ExpandableItem item = createButton(text, bgColor, 0);
-        return item;
+        return createButton(text, bgColor, 0);
     }
 
-    private ExpandableItem createButtonWithFlag(String text, int bgColor, int orientation)
+    private ExpandableItem createAlignedButton(String text, int bgColor, int alignment)
     {
-        ExpandableItem item = createButton(text, bgColor, orientation);
-        return item;
+        return createButton(text, bgColor, alignment);
     }
 
     protected Item[] getAllItems(CommandBar entry)
@@ -1680,8 +1677,8 @@ public class ScoreScreen extends BaseCanvas
         ExpandableItem item = null;
 
         int x = 0;
-        int level = 0;
-        int gt = 0;
+        int matchId = 0;
+        int matchFlags = 0;
 
         Vector data = null;
         Vector items = new Vector();
@@ -1701,11 +1698,11 @@ public class ScoreScreen extends BaseCanvas
                 if(((Selectable)focusedItem).isExpanded()) item = createPlainButton(UiStrings.collapseLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
                 else item = createPlainButton(UiStrings.expandLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
 
-                if(extraTask == null) extraTask = new Task(selectCommand, -2, new Vector());
-                extraTask.args.removeAllElements();
-                extraTask.args.addElement(focusedItem);
+                if(toggleTask == null) toggleTask = new Task(selectCommand, -2, new Vector());
+                toggleTask.args.removeAllElements();
+                toggleTask.args.addElement(focusedItem);
 
-                item.setLink(extraTask);
+                item.setLink(toggleTask);
                 items.addElement(item);
                 x++;
             }
@@ -1725,21 +1722,21 @@ public class ScoreScreen extends BaseCanvas
                     case 6 :
                         item = createPlainButton(UiStrings.expandAllLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
 
-                        if(lazyTask == null) lazyTask = new Task(selectCommand, -9, new Vector());
-                        lazyTask.args.removeAllElements();
-                        lazyTask.args.addElement(focusedItem);
+                        if(expandAllTask == null) expandAllTask = new Task(selectCommand, -9, new Vector());
+                        expandAllTask.args.removeAllElements();
+                        expandAllTask.args.addElement(focusedItem);
 
-                        item.setLink(lazyTask);
+                        item.setLink(expandAllTask);
                         items.addElement(item);
                         x++;
 
                         item = createPlainButton(UiStrings.collapseAllLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
 
-                        if(cancelTask == null) cancelTask = new Task(selectCommand, -10, new Vector());
-                        cancelTask.args.removeAllElements();
-                        cancelTask.args.addElement(focusedItem);
+                        if(collapseAllTask == null) collapseAllTask = new Task(selectCommand, -10, new Vector());
+                        collapseAllTask.args.removeAllElements();
+                        collapseAllTask.args.addElement(focusedItem);
 
-                        item.setLink(cancelTask);
+                        item.setLink(collapseAllTask);
                         items.addElement(item);
                         x++;
                         break;
@@ -1759,10 +1756,10 @@ public class ScoreScreen extends BaseCanvas
                         if(focusedItem instanceof DualLineItem)
                         {
                             DualLineItem ditem = (DualLineItem)focusedItem;
-                            level = focusedItem.getIndex();
+                            matchId = focusedItem.getIndex();
                             
-                            gt = ditem.getFlags();
-                            ((ScoreDataLoader)controller).offset = gt;
+                            matchFlags = ditem.getFlags();
+                            ((ScoreDataLoader)controller).matchFlags = matchFlags;
                         }
                         break;
                     case 19 :
@@ -1830,18 +1827,18 @@ public class ScoreScreen extends BaseCanvas
                                     items.addElement(item);
                                     x++;
 
-                                    level = 0;
+                                    matchId = 0;
                                     break;
                             }
                         }
                         break;
                     case 12 :
                         item = createPlainButton(UiStrings.readFullLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
-                        if(timeTask == null) timeTask = new Task(selectCommand, 7, new Vector());
+                        if(readFullTask == null) readFullTask = new Task(selectCommand, 7, new Vector());
                         
-                        timeTask.args.removeAllElements();
-                        timeTask.args.addElement(new Integer(focusedItem.getIndex()));
-                        item.setLink(timeTask);
+                        readFullTask.args.removeAllElements();
+                        readFullTask.args.addElement(new Integer(focusedItem.getIndex()));
+                        item.setLink(readFullTask);
                         items.addElement(item);
                         x++;
                         break;
@@ -1849,123 +1846,123 @@ public class ScoreScreen extends BaseCanvas
             }
         }
 
-        ExpandableItem item2 = null;
+        ExpandableItem matchInfo = null;
         int savedX = 0;
-        int level2 = 0;
+        int alignment = 0;
 
         if(entry.kind == 4 || entry.kind == 5 || entry.kind == 9 || entry.kind == 17 || entry.kind == 13)
         {
-            level = ((ScoreDataLoader)controller).categoryId;
-            gt = ((ScoreDataLoader)controller).offset;
+            matchId = ((ScoreDataLoader)controller).matchId;
+            matchFlags = ((ScoreDataLoader)controller).matchFlags;
 
             if(entry.kind == 13) //match entries go into a submenu
             {
-                item2 = createPlainButton(UiStrings.matchInfoLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
-                item2.setLink(new Task(-12));
-                items.addElement(item2);
+                matchInfo = createPlainButton(UiStrings.matchInfoLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
+                matchInfo.setLink(new Task(-12));
+                items.addElement(matchInfo);
 
                 savedX = x + 1;
                 x = 0;
-                level2 = 2;
+                alignment = 2;
             }
         }
 
-        if(level != 0)
+        if(matchId != 0)
         {
-            if((gt & 4) != 0)
+            if((matchFlags & 4) != 0)
             {
-                item = createButtonWithFlag(UiStrings.commentaryLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), level2);
+                item = createAlignedButton(UiStrings.commentaryLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), alignment);
                 if(entry.kind != 4)
                 {
-                    scoreTask = new Task(selectCommand, 4, new Vector());
-                    scoreTask.args.addElement(new Integer(level));
-                    scoreTask.args.addElement(new Long(255L));
-                    item.setLink(scoreTask);
+                    commentaryTask = new Task(selectCommand, 4, new Vector());
+                    commentaryTask.args.addElement(new Integer(matchId));
+                    commentaryTask.args.addElement(new Long(255L));
+                    item.setLink(commentaryTask);
                 }
 
-                if(item2 != null) item2.addChild(item);
+                if(matchInfo != null) matchInfo.addChild(item);
                 else items.addElement(item);
                 x++;
             }
 
-            if((gt & 8) != 0)
+            if((matchFlags & 8) != 0)
             {
-                item = createButtonWithFlag(UiStrings.matchDetailsLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), level2);
+                item = createAlignedButton(UiStrings.matchDetailsLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), alignment);
                 if(entry.kind != 5)
                 {
-                    rankTask = new Task(selectCommand, 5, new Vector());
-                    rankTask.args.addElement(new Integer(level));
-                    rankTask.args.addElement(new Long(255L));
-                    item.setLink(rankTask);
+                    detailsTask = new Task(selectCommand, 5, new Vector());
+                    detailsTask.args.addElement(new Integer(matchId));
+                    detailsTask.args.addElement(new Long(255L));
+                    item.setLink(detailsTask);
                 }
 
-                if(item2 != null) item2.addChild(item);
+                if(matchInfo != null) matchInfo.addChild(item);
                 else items.addElement(item);
                 x++;
             }
 
-            if((gt & 16) != 0)
+            if((matchFlags & 16) != 0)
             {
-                item = createButtonWithFlag(UiStrings.matchStatisticsLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), level2);
+                item = createAlignedButton(UiStrings.matchStatisticsLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), alignment);
                 if(entry.kind != 9)
                 {
                     data = new Vector();
-                    data.addElement(new Integer(level));
+                    data.addElement(new Integer(matchId));
                     item.setLink(new Task(selectCommand, 9, data));
                 }
 
-                if(item2 != null) item2.addChild(item);
+                if(matchInfo != null) matchInfo.addChild(item);
                 else items.addElement(item);
                 x++;
             }
             
-            if((gt & 128) != 0)
+            if((matchFlags & 128) != 0)
             {
-                item = createButtonWithFlag(UiStrings.shotsOnGoalLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), level2);
+                item = createAlignedButton(UiStrings.shotsOnGoalLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), alignment);
                 if(entry.kind != 17)
                 {
                     data = new Vector();
-                    data.addElement(new Integer(level));
+                    data.addElement(new Integer(matchId));
                     item.setLink(new Task(selectCommand, 17, data));
                 }
 
-                if(item2 != null) item2.addChild(item);
+                if(matchInfo != null) matchInfo.addChild(item);
                 else items.addElement(item);
                 x++;
             }
 
-            if((gt & 32) != 0)
+            if((matchFlags & 32) != 0)
             {
-                item = createButtonWithFlag(UiStrings.lineUpLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), level2);
+                item = createAlignedButton(UiStrings.lineUpLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight), alignment);
                 if(entry.kind != 13)
                 {
                     data = new Vector();
-                    data.addElement(new Integer(level));
+                    data.addElement(new Integer(matchId));
                     item.setLink(new Task(selectCommand, 13, data));
                 }
 
-                if(item2 != null) item2.addChild(item);
+                if(matchInfo != null) matchInfo.addChild(item);
                 else items.addElement(item);
                 x++;
             }
         }
 
-        if(item2 != null) x = savedX;
+        if(matchInfo != null) x = savedX;
 
         if(entry.kind == 6)
         {
-            boolean isPrevious = ((ScoreDataLoader)controller).previousPageIndex != -1;
-            boolean isPoints = ((ScoreDataLoader)controller).playerPoints != -1;
+            boolean hasPrevious = ((ScoreDataLoader)controller).newsPreviousPage != -1;
+            boolean hasNext = ((ScoreDataLoader)controller).newsNextPage != -1;
 
-            if(isPrevious || isPoints)
+            if(hasPrevious || hasNext)
             {
                 item = createPlainButton(UiStrings.previousPageLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
-                if(isPrevious)
+                if(hasPrevious)
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)controller).playerId));
-                    data.addElement(new Integer(((ScoreDataLoader)controller).previousPageIndex));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).newsTeamId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).newsPreviousPage));
                     item.setLink(new Task(selectCommand, 6, data));
                 }
 
@@ -1973,12 +1970,12 @@ public class ScoreScreen extends BaseCanvas
                 x++;
 
                 item = createPlainButton(UiStrings.nextPageLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
-                if(isPoints)
+                if(hasNext)
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)controller).playerId));
-                    data.addElement(new Integer(((ScoreDataLoader)controller).playerPoints));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).newsTeamId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).newsNextPage));
                     item.setLink(new Task(selectCommand, 6, data));
                 }
 
@@ -2011,20 +2008,20 @@ public class ScoreScreen extends BaseCanvas
         
         if(entry.kind == 18)
         {
-            boolean isN = ((ScoreDataLoader)controller).rowCount != -1;
-            boolean isColumns = ((ScoreDataLoader)controller).columnCount != -1;
+            boolean hasPrevious = ((ScoreDataLoader)controller).gamesPreviousPage != -1;
+            boolean hasNext = ((ScoreDataLoader)controller).gamesNextPage != -1;
 
-            if(isN || isColumns)
+            if(hasPrevious || hasNext)
             {
                 item = createPlainButton(UiStrings.previousPageLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
-                if(isN)
+                if(hasPrevious)
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)controller).matchId));
-                    data.addElement(new Integer(((ScoreDataLoader)controller).teamId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).gamesGroupId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).gamesTeamId));
                     data.addElement(new Integer(((ScoreDataLoader)controller).sortOrder));
-                    data.addElement(new Integer(((ScoreDataLoader)controller).rowCount));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).gamesPreviousPage));
                     item.setLink(new Task(selectCommand, 18, data));
                 }
 
@@ -2032,14 +2029,14 @@ public class ScoreScreen extends BaseCanvas
                 x++;
 
                 item = createPlainButton(UiStrings.nextPageLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
-                if(isColumns)
+                if(hasNext)
                 {
                     data = new Vector();
 
-                    data.addElement(new Integer(((ScoreDataLoader)controller).matchId));
-                    data.addElement(new Integer(((ScoreDataLoader)controller).teamId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).gamesGroupId));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).gamesTeamId));
                     data.addElement(new Integer(((ScoreDataLoader)controller).sortOrder));
-                    data.addElement(new Integer(((ScoreDataLoader)controller).columnCount));
+                    data.addElement(new Integer(((ScoreDataLoader)controller).gamesNextPage));
                     item.setLink(new Task(selectCommand, 18, data));
                 }
 
@@ -2048,7 +2045,7 @@ public class ScoreScreen extends BaseCanvas
             }
         }
 
-        if(entry.kind == 102 && ((ScoreDataLoader)controller).flagged)
+        if(entry.kind == 102 && ((ScoreDataLoader)controller).canUnsubscribe)
         {
             item = createPlainButton(UiStrings.unsubscribeLabel, (x % 2 == 0 ? UiColors.lightGreyBackground : UiColors.lightGreyHighlight));
             item.setLink(new Task(selectCommand, 103, null));

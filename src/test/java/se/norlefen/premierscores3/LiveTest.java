@@ -89,12 +89,12 @@ public class LiveTest {
 
     /** The focused match row's score as the ticker words it: describe takes paint's branch (the score only when the row has no info text). */
     String focusedRow() {
-        return ((DualLineItem) phone.focusedItem()).describe(phone.screen().listItem.getAvailableWidth());
+        return ((DualLineItem) phone.focusedItem()).describe(phone.screen().ticker.getAvailableWidth());
     }
 
     /** Each text the ticker cycles through, as it draws them. */
     String ticker() {
-        CyclingTextItem ticker = phone.screen().listItem;
+        CyclingTextItem ticker = phone.screen().ticker;
         StringBuilder out = new StringBuilder("|");
         for (Object value : ticker.getValues()) out.append(value instanceof Item ? ((Item) value).describe(ticker.getAvailableWidth()) : value).append('|');
         return out.toString();
@@ -114,7 +114,7 @@ public class LiveTest {
         phone.options("Match Statistics");
         phone.waitForScreen("Statistics");
         assertTrue(phone.text(), phone.text().contains("Shots|1 - 2"));
-        assertTrue("leaving Commentary stops its refresh", phone.screen().scoreTask.cancelled);
+        assertTrue("leaving Commentary stops its refresh", phone.screen().commentaryTask.cancelled);
         phone.options("Line-up");
         phone.waitForScreen("Line-up");
         phone.focus("Cole Palmer");
@@ -127,6 +127,6 @@ public class LiveTest {
         phone.options("Match Details");
         phone.waitForScreen("Details");
         assertTrue(phone.text(), phone.text().contains("52'|Bukayo Saka|ARS"));
-        assertFalse(phone.screen().rankTask.cancelled);
+        assertFalse(phone.screen().detailsTask.cancelled);
     }
 }
