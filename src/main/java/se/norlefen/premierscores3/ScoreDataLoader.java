@@ -25,7 +25,7 @@ public class ScoreDataLoader extends Controller {
     private DataInputStream inputStream = null;
     private DataOutputStream outputStream = null;
 
-    private Integer[] values = null;
+    private Integer[] colorValues = null;
     private Image[] images = null;
     private String[] strings = null;
     private Integer[] indexes = null;
@@ -116,8 +116,8 @@ public class ScoreDataLoader extends Controller {
     }
 
     public Integer getValue(int index) {
-        if ((values != null) && (index > 0) && (index <= values.length)) {
-            return values[(index - 1)];
+        if ((colorValues != null) && (index > 0) && (index <= colorValues.length)) {
+            return colorValues[(index - 1)];
         }
         return new Integer(16777215);
     }
@@ -183,59 +183,58 @@ public class ScoreDataLoader extends Controller {
                     hasMore = false;
                     break;
                 case 1: {
-                    int iconIdx = is.readUnsignedByte();
-                    int iconColorIdx = is.readUnsignedByte();
+                    int backgroundIdx = is.readUnsignedByte();
+                    int bgColorIdx = is.readUnsignedByte();
                     int textColorIdx = is.readUnsignedByte();
                     String text = is.readUTF();
-                    int clickable = is.readUnsignedByte();
-                    int blink = is.readUnsignedByte();
-                    int iconSize = is.readUnsignedByte();
-                    int selected = 2;
+                    int textAlign = is.readUnsignedByte();
+                    int iconIdx = is.readUnsignedByte();
+                    int imageAlign = is.readUnsignedByte();
+                    int textGap = 2;
                     row.addElement(new Integer(1));
                     row.addElement(text);
-                    row.addElement(getValue(iconColorIdx));
+                    row.addElement(getValue(bgColorIdx));
                     row.addElement(getValue(textColorIdx));
-                    row.addElement(new Integer(clickable));
+                    row.addElement(new Integer(textAlign));
+                    row.addElement(getImage(backgroundIdx));
                     row.addElement(getImage(iconIdx));
-                    row.addElement(getImage(blink));
-                    row.addElement(new Integer(selected));
+                    row.addElement(new Integer(textGap));
                     row.addElement(this.separatorColor);
                     row.addElement(this.noValue);
                     row.addElement(this.noValue);
                     row.addElement(this.noValue);
-                    row.addElement(new Integer(iconSize));
+                    row.addElement(new Integer(imageAlign));
                     row.addElement(new Integer(0));
                     break;
                 }
                 case 2: {
-                    int iconIdx1 = is.readUnsignedByte();
-                    int iconSize2 = is.readInt();
+                    int backgroundIdx = is.readUnsignedByte();
+                    int logoLength = is.readInt();
                     Image logo = null;
-                    if (iconSize2 > 0) {
-                        byte[] data = readBlock(is, iconSize2);
+                    if (logoLength > 0) {
+                        byte[] data = readBlock(is, logoLength);
                         logo = Image.createImage(data, 0, data.length);
                     }
                     int textColor = is.readInt();
                     String title = is.readUTF();
-                    int blink2 = 1;
-                    int clickable2 = 0;
-                    int bgColor2 = -1;
-                    int selected2 = 2;
+                    int textAlign = 1;
+                    int bgColor = -1;
+                    int textGap = 2;
                     row.addElement(new Integer(1));
                     row.addElement(title);
-                    row.addElement(new Integer(bgColor2));
+                    row.addElement(new Integer(bgColor));
                     row.addElement(new Integer(textColor));
-                    row.addElement(new Integer(blink2));
-                    row.addElement(getImage(iconIdx1));
+                    row.addElement(new Integer(textAlign));
+                    row.addElement(getImage(backgroundIdx));
                     row.addElement(logo);
-                    row.addElement(new Integer(selected2));
+                    row.addElement(new Integer(textGap));
                     row.addElement(this.separatorColor);
                     break;
                 }
                 case 3: {
                     int matchId = is.readInt();
                     int homeLogo = is.readUnsignedByte();
-                    int homeId = is.readInt();
+                    int groupId = is.readInt();
                     String homeName = is.readUTF();
                     String homeShort = is.readUTF();
                     int homeScore = is.readUnsignedByte();
@@ -251,9 +250,9 @@ public class ScoreDataLoader extends Controller {
                     String detailText = is.readUTF();
                     int statusFlags = is.readUnsignedByte();
                     String emptyText = "";
-                    int scoreColor = stripeRow % 2 == 0 ? 10 : 11;
-                    int textColor2 = getIndex(scoreColor).intValue();
-                    int mutedColor = getIndex(22).intValue();
+                    int bgColorSlot = stripeRow % 2 == 0 ? 10 : 11;
+                    int bgColorIdx = getIndex(bgColorSlot).intValue();
+                    int textColorIdx = getIndex(22).intValue();
                     row.addElement(new Integer(8));
                     row.addElement(getImage(homeLogo));
                     row.addElement(homeShort);
@@ -263,14 +262,14 @@ public class ScoreDataLoader extends Controller {
                     row.addElement(homeExtra == -1 ? "" : new Integer(homeExtra).toString());
                     row.addElement(awayExtra == -1 ? "" : new Integer(awayExtra).toString());
                     row.addElement(emptyText);
-                    row.addElement(getValue(textColor2));
-                    row.addElement(getValue(mutedColor));
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
                     row.addElement(new Integer(matchId));
-                    row.addElement(new Integer(homeId));
-                    Integer awayIcon = getIndex(30);
-                    row.addElement((awayIcon != null) && (statusFlags > 2) ? getImage(awayIcon.intValue()) : null);
-                    Integer homeIcon = getIndex(31);
-                    row.addElement(homeIcon != null ? getImage(homeIcon.intValue()) : null);
+                    row.addElement(new Integer(groupId));
+                    Integer leftIcon = getIndex(30);
+                    row.addElement((leftIcon != null) && (statusFlags > 2) ? getImage(leftIcon.intValue()) : null);
+                    Integer rightIcon = getIndex(31);
+                    row.addElement(rightIcon != null ? getImage(rightIcon.intValue()) : null);
                     row.addElement(new Integer(statusFlags | 0x100 | 0x400));
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
@@ -287,66 +286,64 @@ public class ScoreDataLoader extends Controller {
                     break;
                 }
                 case 4: {
-                    int itemType = is.readUnsignedByte();
-                    int mode = is.readUnsignedByte();
+                    int height = is.readUnsignedByte();
+                    int colorIdx = is.readUnsignedByte();
                     row.addElement(new Integer(5));
-                    row.addElement(new Integer(itemType));
-                    row.addElement(getValue(mode));
+                    row.addElement(new Integer(height));
+                    row.addElement(getValue(colorIdx));
                     break;
                 }
                 case 5: {
-                    String positionText = is.readUTF();
-                    int bgIdx = is.readUnsignedByte();
-                    int logoLen = is.readInt();
-                    Image positionLogo = null;
-                    if ((bgIdx > 0) && (logoLen > 0)) {
-                        byte[] data2 = readBlock(is, logoLen);
-                        positionLogo = Image.createImage(data2, 0, data2.length);
+                    String linkUrl = is.readUTF();
+                    int imageIdx = is.readUnsignedByte();
+                    int imageLength = is.readInt();
+                    Image image = null;
+                    if ((imageIdx > 0) && (imageLength > 0)) {
+                        byte[] data = readBlock(is, imageLength);
+                        image = Image.createImage(data, 0, data.length);
                     } else {
-                        positionLogo = getImage(bgIdx);
+                        image = getImage(imageIdx);
                     }
-                    int bold2 = is.readUnsignedByte();
-                    int centered = is.readShort();
-                    int showText2 = 1;
-                    int contrast2 = 1;
+                    int frameCount = is.readUnsignedByte();
+                    int frameDelay = is.readShort();
+                    int alignment = 1;
+                    int vertical = 1;
                     row.addElement(new Integer(4));
-                    row.addElement(positionLogo);
-                    row.addElement(new Integer(bold2));
-                    row.addElement(new Integer(centered));
-                    row.addElement(new Integer(showText2));
-                    row.addElement(new Integer(contrast2));
+                    row.addElement(image);
+                    row.addElement(new Integer(frameCount));
+                    row.addElement(new Integer(frameDelay));
+                    row.addElement(new Integer(alignment));
+                    row.addElement(new Integer(vertical));
                     row.addElement(this.focusBorderColor);
                     row.addElement(this.noValue);
                     row.addElement(new Integer(1));
-                    row.addElement(positionText);
+                    row.addElement(linkUrl);
                     break;
                 }
                 case 6: {
-                    int rank = is.readInt();
-                    String matchText = is.readUTF();
-                    int logoIdx = is.readUnsignedByte();
-                    int pts = is.readUnsignedByte();
-                    int statusFlags = is.readUnsignedByte();
-                    int icon1 = is.read();
-                    int secondaryIcon = getIndex(33).intValue();
-                    int trendIcon = getIndex(32).intValue();
-                    int textColor3 = -1;
-                    int trendValue = -1;
-                    int showClubId = 1;
-                    int iconSize4 = 0;
+                    int groupId = is.readInt();
+                    String label = is.readUTF();
+                    int backgroundIdx = is.readUnsignedByte();
+                    int bgColorIdx = is.readUnsignedByte();
+                    int textColorIdx = is.readUnsignedByte();
+                    int alignment = is.read();
+                    int expandedIconIdx = getIndex(33).intValue();
+                    int collapsedIconIdx = getIndex(32).intValue();
+                    int iconPadding = -1;
+                    int flags = 1;
                     row.addElement(new Integer(6));
-                    row.addElement(getImage(logoIdx));
+                    row.addElement(getImage(backgroundIdx));
                     row.addElement(null);
-                    row.addElement(matchText);
+                    row.addElement(label);
                     row.addElement(null);
-                    row.addElement(getValue(pts));
-                    row.addElement(getValue(statusFlags));
-                    row.addElement(new Integer(icon1));
-                    row.addElement(getImage(secondaryIcon));
-                    row.addElement(getImage(trendIcon));
-                    row.addElement(new Integer(showClubId));
-                    row.addElement(new Integer(rank));
-                    row.addElement(new Integer(trendValue));
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
+                    row.addElement(new Integer(alignment));
+                    row.addElement(getImage(expandedIconIdx));
+                    row.addElement(getImage(collapsedIconIdx));
+                    row.addElement(new Integer(flags));
+                    row.addElement(new Integer(groupId));
+                    row.addElement(new Integer(iconPadding));
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
                     row.addElement(this.focusBackColor);
@@ -354,33 +351,33 @@ public class ScoreDataLoader extends Controller {
                     break;
                 }
                 case 7: {
-                    int clubId2 = is.readInt();
-                    String clubName = is.readUTF();
-                    String scoreText = is.readUTF();
-                    int iconSize5 = is.readInt();
-                    Image clubLogo2 = null;
-                    if (iconSize5 > 0) {
-                        byte[] data3 = readBlock(is, iconSize5);
-                        clubLogo2 = Image.createImage(data3, 0, data3.length);
+                    int newsId = is.readInt();
+                    String title = is.readUTF();
+                    String headline = is.readUTF();
+                    int imageLength = is.readInt();
+                    Image image = null;
+                    if (imageLength > 0) {
+                        byte[] data = readBlock(is, imageLength);
+                        image = Image.createImage(data, 0, data.length);
                     }
-                    int borderIdx = stripeRow % 2 == 0 ? 12 : 13;
-                    int borderColor = getIndex(borderIdx).intValue();
-                    int bgColor3 = getIndex(23).intValue();
+                    int bgColorSlot = stripeRow % 2 == 0 ? 12 : 13;
+                    int bgColorIdx = getIndex(bgColorSlot).intValue();
+                    int textColorIdx = getIndex(23).intValue();
                     String emptyText = "";
-                    int blink3 = 1;
+                    int flags = 1;
                     row.addElement(new Integer(12));
-                    row.addElement(clubLogo2);
-                    row.addElement(scoreText);
-                    row.addElement(clubName);
+                    row.addElement(image);
+                    row.addElement(headline);
+                    row.addElement(title);
                     row.addElement(emptyText);
-                    row.addElement(getValue(borderColor));
-                    row.addElement(getValue(bgColor3));
-                    row.addElement(new Integer(clubId2));
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
+                    row.addElement(new Integer(newsId));
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
                     row.addElement(this.focusBackColor);
                     row.addElement(this.focusTextColor);
-                    row.addElement(new Integer(blink3));
+                    row.addElement(new Integer(flags));
                     if (this.stripeRow >= 0) {
                         this.stripeRow += 1;
                         resetStripe = 0;
@@ -388,20 +385,20 @@ public class ScoreDataLoader extends Controller {
                     break;
                 }
                 case 8: {
-                    int targetId = is.readInt();
+                    int groupId = is.readInt();
                     int position = is.readUnsignedByte();
-                    int rowId = is.readInt();
+                    int teamId = is.readInt();
                     String teamName = is.readUTF();
                     int points = is.readUnsignedByte();
                     int logoIdx = is.readUnsignedByte();
                     String detailText = is.readUTF();
-                    int noImageIdx = -1;
-                    int textColor2 = stripeRow % 2 == 0 ? 14 : 15;
-                    int contentType = getIndex(textColor2).intValue();
-                    int mutedColor = getIndex(24).intValue();
+                    int backgroundIdx = -1;
+                    int bgColorSlot = stripeRow % 2 == 0 ? 14 : 15;
+                    int bgColorIdx = getIndex(bgColorSlot).intValue();
+                    int textColorIdx = getIndex(24).intValue();
                     Object[] cells = new Object[4];
                     int[] columnWidths = new int[4];
-                    int[] columnTypes = new int[4];
+                    int[] columnAligns = new int[4];
                     cells[0] = getImage(logoIdx);
                     cells[1] = new Integer(position).toString();
                     cells[2] = teamName;
@@ -410,21 +407,21 @@ public class ScoreDataLoader extends Controller {
                     columnWidths[1] = 6;
                     columnWidths[2] = 80;
                     columnWidths[3] = 8;
-                    columnTypes[0] = 1;
-                    columnTypes[1] = 2;
-                    columnTypes[2] = 0;
-                    columnTypes[3] = 2;
-                    Vector pattern = new Vector();
-                    pattern.addElement(new Integer(8));
-                    pattern.addElement(new Integer(targetId));
+                    columnAligns[0] = 1;
+                    columnAligns[1] = 2;
+                    columnAligns[2] = 0;
+                    columnAligns[3] = 2;
+                    Vector menuData = new Vector();
+                    menuData.addElement(new Integer(8));
+                    menuData.addElement(new Integer(groupId));
                     row.addElement(new Integer(19));
-                    row.addElement(new Integer(rowId));
-                    row.addElement(pattern);
-                    row.addElement(getValue(contentType));
-                    row.addElement(getValue(mutedColor));
-                    row.addElement(getImage(noImageIdx));
+                    row.addElement(new Integer(teamId));
+                    row.addElement(menuData);
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
+                    row.addElement(getImage(backgroundIdx));
                     row.addElement(cells);
-                    row.addElement(columnTypes);
+                    row.addElement(columnAligns);
                     row.addElement(columnWidths);
                     row.addElement(null);
                     row.addElement(null);
@@ -443,15 +440,15 @@ public class ScoreDataLoader extends Controller {
                 }
                 case 9: {
                     String heading = is.readUTF();
-                    String label = is.readUTF();
-                    int textColor2 = stripeRow % 2 == 0 ? 18 : 19;
-                    int contentType = getIndex(textColor2).intValue();
-                    int mutedColor = getIndex(26).intValue();
+                    String text = is.readUTF();
+                    int bgColorSlot = stripeRow % 2 == 0 ? 18 : 19;
+                    int bgColorIdx = getIndex(bgColorSlot).intValue();
+                    int textColorIdx = getIndex(26).intValue();
                     row.addElement(new Integer(20));
-                    row.addElement(getValue(contentType));
-                    row.addElement(getValue(mutedColor));
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
                     row.addElement(heading);
-                    row.addElement(label);
+                    row.addElement(text);
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
                     row.addElement(this.focusBackColor);
@@ -463,22 +460,22 @@ public class ScoreDataLoader extends Controller {
                     break;
                 }
                 case 10: {
-                    String clubLogoText7 = is.readUTF();
-                    int homeLogo2 = is.readUnsignedByte();
-                    String homeCode = is.readUTF();
-                    int awayLogo2 = is.readUnsignedByte();
-                    String awayCode = is.readUTF();
-                    int matchIdx4 = stripeRow % 2 == 0 ? 16 : 17;
-                    int textColor2 = getIndex(matchIdx4).intValue();
-                    int mutedColor = getIndex(25).intValue();
+                    String leftText = is.readUTF();
+                    int leftImageIdx = is.readUnsignedByte();
+                    String centerText = is.readUTF();
+                    int rightImageIdx = is.readUnsignedByte();
+                    String subText = is.readUTF();
+                    int bgColorSlot = stripeRow % 2 == 0 ? 16 : 17;
+                    int bgColorIdx = getIndex(bgColorSlot).intValue();
+                    int textColorIdx = getIndex(25).intValue();
                     row.addElement(new Integer(10));
-                    row.addElement(getValue(textColor2));
-                    row.addElement(getValue(mutedColor));
-                    row.addElement(clubLogoText7);
-                    row.addElement(getImage(homeLogo2));
-                    row.addElement(homeCode);
-                    row.addElement(getImage(awayLogo2));
-                    row.addElement(awayCode);
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
+                    row.addElement(leftText);
+                    row.addElement(getImage(leftImageIdx));
+                    row.addElement(centerText);
+                    row.addElement(getImage(rightImageIdx));
+                    row.addElement(subText);
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
                     row.addElement(this.focusBackColor);
@@ -490,64 +487,63 @@ public class ScoreDataLoader extends Controller {
                     break;
                 }
                 case 11: {
-                    int format = is.readUnsignedByte();
-                    int bold = is.readUnsignedByte();
-                    String title2 = is.readUTF();
-                    String subtitle = is.readUTF();
-                    int iconA2 = getIndex(34).intValue();
-                    int iconB2 = getIndex(35).intValue();
-                    int iconC2 = getIndex(36).intValue();
-                    int iconD2 = getIndex(37).intValue();
+                    int leftPercent = is.readUnsignedByte();
+                    int rightPercent = is.readUnsignedByte();
+                    String label = is.readUTF();
+                    String value = is.readUTF();
+                    int bgColorIdx = getIndex(34).intValue();
+                    int textColorIdx = getIndex(35).intValue();
+                    int leftColorIdx = getIndex(36).intValue();
+                    int rightColorIdx = getIndex(37).intValue();
                     row.addElement(new Integer(16));
-                    row.addElement(getValue(iconA2));
-                    row.addElement(getValue(iconB2));
-                    row.addElement(title2);
-                    row.addElement(subtitle);
-                    row.addElement(new Integer(format));
-                    row.addElement(new Integer(bold));
-                    row.addElement(getValue(iconC2));
-                    row.addElement(getValue(iconD2));
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
+                    row.addElement(label);
+                    row.addElement(value);
+                    row.addElement(new Integer(leftPercent));
+                    row.addElement(new Integer(rightPercent));
+                    row.addElement(getValue(leftColorIdx));
+                    row.addElement(getValue(rightColorIdx));
                     row.addElement(barPercent);
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
                     break;
                 }
                 case 12: {
-                    int categoryId2 = is.readInt();
-                    String categoryTitle = is.readUTF();
-                    int categoryId3 = is.readUnsignedByte();
-                    String categorySubtitle = is.readUTF();
-                    int clubLogoIdx = -1;
-                    int textColor2 = stripeRow % 2 == 0 ? 14 : 15;
-                    int contentType = getIndex(textColor2).intValue();
-                    int mutedColor = getIndex(24).intValue();
-                    int clubId7 = 0;
-                    int imageIdx2 = 2;
-                    Object[] stat7 = new Object[imageIdx2];
-                    int[] patternType3 = new int[imageIdx2];
-                    int[] columnColor2 = new int[imageIdx2];
-                    stat7[0] = getImage(categoryId3);
-                    stat7[1] = categoryTitle;
-                    patternType3[0] = 6;
-                    patternType3[1] = 94;
-                    columnColor2[0] = 1;
-                    columnColor2[1] = 0;
-                    Vector clubMatch = new Vector();
-                    clubMatch.addElement(new Integer(12));
-                    clubMatch.addElement(new Integer(matchId));
+                    int playerId = is.readInt();
+                    String name = is.readUTF();
+                    int imageIdx = is.readUnsignedByte();
+                    String detail = is.readUTF();
+                    int backgroundIdx = -1;
+                    int bgColorSlot = stripeRow % 2 == 0 ? 14 : 15;
+                    int bgColorIdx = getIndex(bgColorSlot).intValue();
+                    int textColorIdx = getIndex(24).intValue();
+                    int cellCount = 2;
+                    Object[] cells = new Object[cellCount];
+                    int[] cellWeights = new int[cellCount];
+                    int[] cellAligns = new int[cellCount];
+                    cells[0] = getImage(imageIdx);
+                    cells[1] = name;
+                    cellWeights[0] = 6;
+                    cellWeights[1] = 94;
+                    cellAligns[0] = 1;
+                    cellAligns[1] = 0;
+                    Vector menuData = new Vector();
+                    menuData.addElement(new Integer(12));
+                    menuData.addElement(new Integer(matchId));
                     row.addElement(new Integer(19));
-                    row.addElement(new Integer(categoryId2));
-                    row.addElement(clubMatch);
-                    row.addElement(getValue(contentType));
-                    row.addElement(getValue(mutedColor));
-                    row.addElement(getImage(clubLogoIdx));
-                    row.addElement(stat7);
-                    row.addElement(columnColor2);
-                    row.addElement(patternType3);
+                    row.addElement(new Integer(playerId));
+                    row.addElement(menuData);
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(textColorIdx));
+                    row.addElement(getImage(backgroundIdx));
+                    row.addElement(cells);
+                    row.addElement(cellAligns);
+                    row.addElement(cellWeights);
                     row.addElement(null);
                     row.addElement(null);
                     row.addElement(new Integer(2));
-                    row.addElement(categorySubtitle);
+                    row.addElement(detail);
                     row.addElement(new Integer(0));
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
@@ -560,61 +556,61 @@ public class ScoreDataLoader extends Controller {
                     break;
                 }
                 case 14: {
-                    int columnCount3 = 11;
-                    int[] columnColor3 = new int[columnCount3];
-                    for (int i = 0; i < columnCount3; i++) {
-                        columnColor3[i] = is.readUnsignedByte();
+                    int valueCount = 11;
+                    int[] values = new int[valueCount];
+                    for (int i = 0; i < valueCount; i++) {
+                        values[i] = is.readUnsignedByte();
                     }
-                    int[] columnType2 = new int[columnCount3];
-                    for (int i = 0; i < columnCount3; i++) {
-                        if (columnColor3[i] > 0) {
-                            int type1 = columnColor3[i];
-                            int colorIdx2 = 62 + (Math.min(5, type1) - 1);
-                            int color2 = getIndex(colorIdx2).intValue();
-                            columnType2[i] = getValue(color2).intValue();
+                    int[] valueColors = new int[valueCount];
+                    for (int i = 0; i < valueCount; i++) {
+                        if (values[i] > 0) {
+                            int value = values[i];
+                            int colorSlot = 62 + (Math.min(5, value) - 1);
+                            int colorIdx = getIndex(colorSlot).intValue();
+                            valueColors[i] = getValue(colorIdx).intValue();
                         } else {
-                            columnType2[i] = -1;
+                            valueColors[i] = -1;
                         }
                     }
-                    int colorIdx3 = getIndex(48).intValue();
-                    int imageIdx = getIndex(60).intValue();
-                    int iconIdx5 = getIndex(61).intValue();
+                    int bgColorIdx = getIndex(48).intValue();
+                    int fillImageIdx = getIndex(60).intValue();
+                    int gridColorIdx = getIndex(61).intValue();
                     row.addElement(new Integer(18));
-                    row.addElement(getValue(colorIdx3));
-                    row.addElement(getImage(imageIdx));
-                    row.addElement(getValue(iconIdx5));
-                    row.addElement(columnColor3);
-                    row.addElement(columnType2);
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getImage(fillImageIdx));
+                    row.addElement(getValue(gridColorIdx));
+                    row.addElement(values);
+                    row.addElement(valueColors);
                     break;
                 }
                 case 15: {
-                    int homeLogo3 = is.readUnsignedByte();
-                    int homeScore3 = is.readUnsignedByte();
-                    int awayScore2 = is.readUnsignedByte();
-                    int itemCount3 = is.readUnsignedByte();
-                    String[] texts = new String[itemCount3];
-                    int[] types2 = new int[itemCount3];
-                    int[] extra = new int[itemCount3];
-                    for (int i = 0; i < itemCount3; i++) {
+                    int backgroundIdx = is.readUnsignedByte();
+                    int bgColorIdx = is.readUnsignedByte();
+                    int fgColorIdx = is.readUnsignedByte();
+                    int cellCount = is.readUnsignedByte();
+                    String[] texts = new String[cellCount];
+                    int[] widths = new int[cellCount];
+                    int[] aligns = new int[cellCount];
+                    for (int i = 0; i < cellCount; i++) {
                         texts[i] = is.readUTF();
-                        types2[i] = is.readUnsignedByte();
-                        extra[i] = is.readUnsignedByte();
+                        widths[i] = is.readUnsignedByte();
+                        aligns[i] = is.readUnsignedByte();
                     }
-                    String awayDetail;
-                    awayDetail = is.readUTF();
+                    String linkUrl;
+                    linkUrl = is.readUTF();
                     row.addElement(new Integer(9));
-                    row.addElement(getValue(homeScore3));
-                    row.addElement(getValue(awayScore2));
-                    row.addElement(getImage(homeLogo3));
+                    row.addElement(getValue(bgColorIdx));
+                    row.addElement(getValue(fgColorIdx));
+                    row.addElement(getImage(backgroundIdx));
                     row.addElement(null);
                     row.addElement(texts);
-                    row.addElement(extra);
-                    row.addElement(types2);
+                    row.addElement(aligns);
+                    row.addElement(widths);
                     row.addElement(this.separatorColor);
                     row.addElement(this.focusBorderColor);
                     row.addElement(this.focusBackColor);
                     row.addElement(this.focusTextColor);
-                    row.addElement(awayDetail);
+                    row.addElement(linkUrl);
                     break;
                 }
                 default:
@@ -740,12 +736,12 @@ public class ScoreDataLoader extends Controller {
             inputStream = new DataInputStream(new ByteArrayInputStream(data));
             int intervalSeconds = inputStream.readInt();
             ((ScoreScreen)BaseCanvas.getInstance()).refreshDelay = (intervalSeconds * 1000);
-            int valuesLength = inputStream.readUnsignedByte();
-            this.values = new Integer[valuesLength];
+            int colorValuesLength = inputStream.readUnsignedByte();
+            this.colorValues = new Integer[colorValuesLength];
 
-            for (int i = 0; i < valuesLength; i++) {
+            for (int i = 0; i < colorValuesLength; i++) {
                 int value = inputStream.readInt();
-                this.values[i] = new Integer(value);
+                this.colorValues[i] = new Integer(value);
             }
 
             int imagesLength = inputStream.readUnsignedByte();
@@ -814,35 +810,35 @@ public class ScoreDataLoader extends Controller {
 
     private void parseCompact(Task task, DataInputStream inputStream) throws IOException
     {
-        int cellCount = inputStream.readUnsignedByte();
-        int[] columnWidth = new int[cellCount];
-        int[] columnType = new int[cellCount];
-        Object[] row = new Object[cellCount];
+        int rowCount = inputStream.readUnsignedByte();
+        int[] rowAligns = new int[rowCount];
+        int[] rowTypes = new int[rowCount];
+        Object[] rowValues = new Object[rowCount];
 
-        for (int i = 0; i < cellCount; i++) {
-            int width = inputStream.readUnsignedByte();
+        for (int i = 0; i < rowCount; i++) {
+            int align = inputStream.readUnsignedByte();
             int type = inputStream.readUnsignedByte();
-            columnWidth[i] = width;
-            columnType[i] = (type + 1);
+            rowAligns[i] = align;
+            rowTypes[i] = (type + 1);
 
-            switch (columnType[i]) {
+            switch (rowTypes[i]) {
                 case 1:
-                    row[i] = inputStream.readUTF();
+                    rowValues[i] = inputStream.readUTF();
                     break;
                 case 2:
-                    Vector grid = new Vector();
-                    grid.addElement(inputStream.readUTF());
-                    grid.addElement(inputStream.readUTF());
-                    row[i] = grid;
+                    Vector link = new Vector();
+                    link.addElement(inputStream.readUTF());
+                    link.addElement(inputStream.readUTF());
+                    rowValues[i] = link;
                     break;
                 case 3:
-                    int byteSize = inputStream.readInt();
+                    int imageLength = inputStream.readInt();
                     Image image = null;
-                    if (byteSize > 0) {
-                        byte[] data = readBlock(inputStream, byteSize);
+                    if (imageLength > 0) {
+                        byte[] data = readBlock(inputStream, imageLength);
                         image = Image.createImage(data, 0, data.length);
                     }
-                    row[i] = image;
+                    rowValues[i] = image;
                     break;
                 default:
                     break;
@@ -853,115 +849,115 @@ public class ScoreDataLoader extends Controller {
         if (task.state.entries == null) {
             task.state.entries = new Vector();
         }
-        Vector asset = new Vector();
-        asset.addElement(new Integer(15));
-        asset.addElement(new Integer(UiColors.whiteText));
-        asset.addElement(new Integer(UiColors.blackBackground));
-        asset.addElement(new Integer(UiColors.blueLink));
-        asset.addElement(columnType);
-        asset.addElement(row);
-        asset.addElement(columnWidth);
-        asset.addElement(new Integer(1));
-        asset.addElement(new Boolean(true));
-        asset.addElement(new Integer(UiColors.blackText));
-        asset.addElement(new Integer(UiColors.greyBorder));
-        task.state.entries.addElement(asset);
+        Vector list = new Vector();
+        list.addElement(new Integer(15));
+        list.addElement(new Integer(UiColors.whiteText));
+        list.addElement(new Integer(UiColors.blackBackground));
+        list.addElement(new Integer(UiColors.blueLink));
+        list.addElement(rowTypes);
+        list.addElement(rowValues);
+        list.addElement(rowAligns);
+        list.addElement(new Integer(1));
+        list.addElement(new Boolean(true));
+        list.addElement(new Integer(UiColors.blackText));
+        list.addElement(new Integer(UiColors.greyBorder));
+        task.state.entries.addElement(list);
     }
 
-    private void parseMatchList(Task task, DataInputStream inputStream, boolean asset)
+    private void parseMatchList(Task task, DataInputStream inputStream, boolean excluded)
             throws IOException
     {
-        int logoIdx = inputStream.readUnsignedByte();
-        int bgColorIdx = inputStream.readUnsignedByte();
+        int backgroundIdx = inputStream.readUnsignedByte();
         int textColorIdx = inputStream.readUnsignedByte();
-        int lineColorIdx = inputStream.readUnsignedByte();
-        int iconIdx = getIndex(54).intValue();
-        int iconIdx2 = getIndex(55).intValue();
-        int headerId = inputStream.readInt();
-        String matchTitle = inputStream.readUTF();
-        int stats8 = inputStream.readUnsignedByte();
-        String[] homeIcon = new String[stats8];
-        String[] awayIcon = new String[stats8];
-        Image[] icons = new Image[stats8];
-        for (int i = 0; i < stats8; i++) {
-            int iconSize = inputStream.readInt();
-            String dataA = inputStream.readUTF();
-            Image iconData = null;
-            homeIcon[i] = dataA;
-            awayIcon[i] = new Integer(iconSize).toString();
-            icons[i] = iconData;
+        int bgColorIdx = inputStream.readUnsignedByte();
+        int valueColorIdx = inputStream.readUnsignedByte();
+        int prevArrowIdx = getIndex(54).intValue();
+        int nextArrowIdx = getIndex(55).intValue();
+        int selectedValue = inputStream.readInt();
+        String label = inputStream.readUTF();
+        int count = inputStream.readUnsignedByte();
+        String[] choices = new String[count];
+        String[] values = new String[count];
+        Image[] images = new Image[count];
+        for (int i = 0; i < count; i++) {
+            int value = inputStream.readInt();
+            String text = inputStream.readUTF();
+            Image image = null;
+            choices[i] = text;
+            values[i] = new Integer(value).toString();
+            images[i] = image;
         }
 
         if (task.state.entries == null) {
             task.state.entries = new Vector();
         }
 
-        Vector data = new Vector();
-        data.addElement(new Integer(11));
-        data.addElement(getValue(textColorIdx));
-        data.addElement(getValue(bgColorIdx));
-        data.addElement(matchTitle);
-        data.addElement(new Integer(1));
-        data.addElement(getImage(logoIdx));
-        data.addElement(getImage(iconIdx));
-        data.addElement(getImage(iconIdx2));
-        data.addElement(getValue(lineColorIdx));
-        data.addElement(getValue(lineColorIdx));
-        data.addElement(new Integer(headerId));
-        data.addElement(homeIcon);
-        data.addElement(awayIcon);
-        data.addElement(this.separatorColor);
-        data.addElement(this.focusBorderColor);
-        data.addElement(this.noValue);
-        data.addElement(this.noValue);
-        int matchType = 10;
-        if (asset) {
-            matchType |= 0x1;
+        Vector choice = new Vector();
+        choice.addElement(new Integer(11));
+        choice.addElement(getValue(bgColorIdx));
+        choice.addElement(getValue(textColorIdx));
+        choice.addElement(label);
+        choice.addElement(new Integer(1));
+        choice.addElement(getImage(backgroundIdx));
+        choice.addElement(getImage(prevArrowIdx));
+        choice.addElement(getImage(nextArrowIdx));
+        choice.addElement(getValue(valueColorIdx));
+        choice.addElement(getValue(valueColorIdx));
+        choice.addElement(new Integer(selectedValue));
+        choice.addElement(choices);
+        choice.addElement(values);
+        choice.addElement(this.separatorColor);
+        choice.addElement(this.focusBorderColor);
+        choice.addElement(this.noValue);
+        choice.addElement(this.noValue);
+        int flags = 10;
+        if (excluded) {
+            flags |= 0x1;
         }
-        String matchId2 = inputStream.readUTF();
-        int matchStatus2 = inputStream.readShort();
-        if (matchStatus2 > 0) {
-            matchType |= 0x4;
+        String label2 = inputStream.readUTF();
+        int count2 = inputStream.readShort();
+        if (count2 > 0) {
+            flags |= 0x4;
         }
-        data.addElement(new Integer(matchType));
-        task.state.entries.addElement(data);
-        if (matchStatus2 > 0) {
-            String[] homeIcon2 = new String[matchStatus2];
-            String[] awayIcon2 = new String[matchStatus2];
-            Image[] icons2 = new Image[matchStatus2];
-            for (int i = 0; i < matchStatus2; i++) {
-                int iconSize2 = inputStream.readInt();
-                String dataA2 = inputStream.readUTF();
-                int iconSizeB = inputStream.readInt();
-                Image iconDataA = null;
-                if (iconSizeB > 0) {
-                    byte[] iconData2 = readBlock(inputStream, iconSizeB);
-                    iconDataA = Image.createImage(iconData2, 0, iconData2.length);
+        choice.addElement(new Integer(flags));
+        task.state.entries.addElement(choice);
+        if (count2 > 0) {
+            String[] choices2 = new String[count2];
+            String[] values2 = new String[count2];
+            Image[] images2 = new Image[count2];
+            for (int i = 0; i < count2; i++) {
+                int value = inputStream.readInt();
+                String text = inputStream.readUTF();
+                int imageLength = inputStream.readInt();
+                Image image = null;
+                if (imageLength > 0) {
+                    byte[] imageData = readBlock(inputStream, imageLength);
+                    image = Image.createImage(imageData, 0, imageData.length);
                 }
-                homeIcon2[i] = dataA2;
-                awayIcon2[i] = new Integer(iconSize2).toString();
-                icons2[i] = iconDataA;
+                choices2[i] = text;
+                values2[i] = new Integer(value).toString();
+                images2[i] = image;
             }
-            Vector data2 = new Vector();
-            data2.addElement(new Integer(11));
-            data2.addElement(getValue(textColorIdx));
-            data2.addElement(getValue(bgColorIdx));
-            data2.addElement(matchId2);
-            data2.addElement(new Integer(1));
-            data2.addElement(getImage(logoIdx));
-            data2.addElement(getImage(iconIdx));
-            data2.addElement(getImage(iconIdx2));
-            data2.addElement(getValue(lineColorIdx));
-            data2.addElement(getValue(lineColorIdx));
-            data2.addElement(new Integer(this.myTeamId));
-            data2.addElement(homeIcon2);
-            data2.addElement(awayIcon2);
-            data2.addElement(this.separatorColor);
-            data2.addElement(this.focusBorderColor);
-            data2.addElement(this.noValue);
-            data2.addElement(this.noValue);
-            data2.addElement(new Integer(10));
-            task.state.entries.addElement(data2);
+            Vector choice2 = new Vector();
+            choice2.addElement(new Integer(11));
+            choice2.addElement(getValue(bgColorIdx));
+            choice2.addElement(getValue(textColorIdx));
+            choice2.addElement(label2);
+            choice2.addElement(new Integer(1));
+            choice2.addElement(getImage(backgroundIdx));
+            choice2.addElement(getImage(prevArrowIdx));
+            choice2.addElement(getImage(nextArrowIdx));
+            choice2.addElement(getValue(valueColorIdx));
+            choice2.addElement(getValue(valueColorIdx));
+            choice2.addElement(new Integer(this.myTeamId));
+            choice2.addElement(choices2);
+            choice2.addElement(values2);
+            choice2.addElement(this.separatorColor);
+            choice2.addElement(this.focusBorderColor);
+            choice2.addElement(this.noValue);
+            choice2.addElement(this.noValue);
+            choice2.addElement(new Integer(10));
+            task.state.entries.addElement(choice2);
         }
     }
 
@@ -970,48 +966,48 @@ public class ScoreDataLoader extends Controller {
     {
         int rowCount = inputStream.readUnsignedByte();
         int columnCount = inputStream.readUnsignedByte();
-        String[] objectA = new String[columnCount];
-        int[] types = new int[columnCount];
-        String[] objectB = new String[columnCount];
-        int[] positions = new int[columnCount];
+        String[] topLabels = new String[columnCount];
+        int[] lineValues = new int[columnCount];
+        String[] bottomLabels = new String[columnCount];
+        int[] pageData = new int[columnCount];
         for (int i = 0; i < columnCount; i++) {
             int value = inputStream.readUnsignedByte();
             String text = inputStream.readUTF();
-            objectA[i] = new Integer(value).toString();
-            types[i] = value;
-            objectB[i] = text;
-            positions[i] = (i + 1);
+            topLabels[i] = new Integer(value).toString();
+            lineValues[i] = value;
+            bottomLabels[i] = text;
+            pageData[i] = (i + 1);
         }
-        int pEntities = getIndex(48).intValue();
-        int p3Entities = getIndex(58).intValue();
-        int pString = getIndex(56).intValue();
-        int goalDifference = getIndex(56).intValue();
-        int pAction = getIndex(57).intValue();
-        int pMeasure = getIndex(59).intValue();
-        int pType = getIndex(54).intValue();
-        int pClass = getIndex(55).intValue();
-        Vector stat = new Vector();
-        stat.addElement(new Integer(17));
-        stat.addElement(getValue(pEntities));
-        stat.addElement(getValue(p3Entities));
-        stat.addElement("");
-        stat.addElement("");
-        stat.addElement(objectA);
-        stat.addElement(objectB);
-        stat.addElement(types);
-        stat.addElement(positions);
-        stat.addElement(new Integer(rowCount));
-        stat.addElement(new Integer(columnCount));
-        stat.addElement(getValue(pString));
-        stat.addElement(getValue(goalDifference));
-        stat.addElement(getValue(pAction));
-        stat.addElement(getValue(pMeasure));
-        stat.addElement(getImage(pType));
-        stat.addElement(getImage(pClass));
+        int bgColorIdx = getIndex(48).intValue();
+        int textColorIdx = getIndex(58).intValue();
+        int hLineColorIdx = getIndex(56).intValue();
+        int vLineColorIdx = getIndex(56).intValue();
+        int lineColorIdx = getIndex(57).intValue();
+        int fillColorIdx = getIndex(59).intValue();
+        int leftArrowIdx = getIndex(54).intValue();
+        int rightArrowIdx = getIndex(55).intValue();
+        Vector chart = new Vector();
+        chart.addElement(new Integer(17));
+        chart.addElement(getValue(bgColorIdx));
+        chart.addElement(getValue(textColorIdx));
+        chart.addElement("");
+        chart.addElement("");
+        chart.addElement(topLabels);
+        chart.addElement(bottomLabels);
+        chart.addElement(lineValues);
+        chart.addElement(pageData);
+        chart.addElement(new Integer(rowCount));
+        chart.addElement(new Integer(columnCount));
+        chart.addElement(getValue(hLineColorIdx));
+        chart.addElement(getValue(vLineColorIdx));
+        chart.addElement(getValue(lineColorIdx));
+        chart.addElement(getValue(fillColorIdx));
+        chart.addElement(getImage(leftArrowIdx));
+        chart.addElement(getImage(rightArrowIdx));
         if (task.state.entries == null) {
             task.state.entries = new Vector();
         }
-        task.state.entries.addElement(stat);
+        task.state.entries.addElement(chart);
     }
 
     protected int process(Task task)
@@ -1136,12 +1132,12 @@ public class ScoreDataLoader extends Controller {
                     break;
                 case 4:
                     this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
-                    int selectKind = this.commentarySeq;
+                    int lastCommentarySeq = this.commentarySeq;
                     if (parameters.size() > 1) {
-                        selectKind = Integer.parseInt(parameters.elementAt(1).toString());
+                        lastCommentarySeq = Integer.parseInt(parameters.elementAt(1).toString());
                     }
                     outputStream.writeInt(this.matchId);
-                    outputStream.write(selectKind);
+                    outputStream.write(lastCommentarySeq);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1158,12 +1154,12 @@ public class ScoreDataLoader extends Controller {
                     break;
                 case 5:
                     this.matchId = Integer.parseInt(parameters.elementAt(0).toString());
-                    int selectKind2 = this.detailsSeq;
+                    int lastDetailsSeq = this.detailsSeq;
                     if (parameters.size() > 1) {
-                        selectKind2 = Integer.parseInt(parameters.elementAt(1).toString());
+                        lastDetailsSeq = Integer.parseInt(parameters.elementAt(1).toString());
                     }
                     outputStream.writeInt(this.matchId);
-                    outputStream.write(selectKind2);
+                    outputStream.write(lastDetailsSeq);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1254,16 +1250,16 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 11:
-                    int localCategoryId = 0;
-                    int localSeasonId = 0;
+                    int chooserMode = 0;
+                    int chooserValue = 0;
                     if ((parameters != null) && (parameters.size() > 0)) {
-                        localCategoryId = Integer.parseInt(parameters.elementAt(0).toString());
+                        chooserMode = Integer.parseInt(parameters.elementAt(0).toString());
                     }
                     if ((parameters != null) && (parameters.size() > 1)) {
-                        localSeasonId = Integer.parseInt(parameters.elementAt(1).toString());
+                        chooserValue = Integer.parseInt(parameters.elementAt(1).toString());
                     }
-                    outputStream.write(localCategoryId);
-                    outputStream.writeInt(localSeasonId);
+                    outputStream.write(chooserMode);
+                    outputStream.writeInt(chooserValue);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1295,10 +1291,10 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 14:
-                    int value = Integer.parseInt(parameters.elementAt(0).toString());
-                    int value2 = Integer.parseInt(parameters.elementAt(1).toString());
-                    outputStream.writeInt(value);
-                    outputStream.writeInt(value2);
+                    int statsMatchId = Integer.parseInt(parameters.elementAt(0).toString());
+                    int statsPlayerId = Integer.parseInt(parameters.elementAt(1).toString());
+                    outputStream.writeInt(statsMatchId);
+                    outputStream.writeInt(statsPlayerId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1322,9 +1318,9 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 16:
-                    int compValue = Integer.parseInt(parameters.elementAt(0).toString());
+                    int trendGroupId = Integer.parseInt(parameters.elementAt(0).toString());
                     outputStream.writeInt(Integer.parseInt(parameters.elementAt(1).toString()));
-                    outputStream.writeInt(compValue);
+                    outputStream.writeInt(trendGroupId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1350,18 +1346,18 @@ public class ScoreDataLoader extends Controller {
                 case 18:
                     this.gamesGroupId = Integer.parseInt(parameters.elementAt(0).toString());
                     this.gamesTeamId = Integer.parseInt(parameters.elementAt(1).toString());
-                    int value4 = this.sortOrder;
+                    int sort = this.sortOrder;
                     if (parameters.size() > 2) {
-                        value4 = Integer.parseInt(parameters.elementAt(2).toString());
+                        sort = Integer.parseInt(parameters.elementAt(2).toString());
                     }
-                    int offset = 0;
+                    int pageOffset = 0;
                     if (parameters.size() > 3) {
-                        offset = Integer.parseInt(parameters.elementAt(3).toString());
+                        pageOffset = Integer.parseInt(parameters.elementAt(3).toString());
                     }
                     outputStream.writeInt(this.gamesGroupId);
                     outputStream.writeInt(this.gamesTeamId);
-                    outputStream.write(value4);
-                    outputStream.writeShort(offset);
+                    outputStream.write(sort);
+                    outputStream.writeShort(pageOffset);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1376,15 +1372,15 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 19:
-                    int localStageId = Integer.parseInt(parameters.elementAt(0).toString());
-                    int localCategoryId2 = 0;
+                    int stageType = Integer.parseInt(parameters.elementAt(0).toString());
+                    int stageValue = 0;
                     if ((parameters != null) && (parameters.size() > 1)) {
-                        localCategoryId2 = Integer.parseInt(parameters.elementAt(1).toString());
+                        stageValue = Integer.parseInt(parameters.elementAt(1).toString());
                     }
 
-                    this.stageId = localStageId;
-                    outputStream.write(localStageId);
-                    outputStream.writeInt(localCategoryId2);
+                    this.stageId = stageType;
+                    outputStream.write(stageType);
+                    outputStream.writeInt(stageValue);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1396,10 +1392,10 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 21:
-                    int compValue2 = Integer.parseInt(parameters.elementAt(0).toString());
-                    int compValue3 = Integer.parseInt(parameters.elementAt(1).toString());
-                    outputStream.writeInt(compValue2);
-                    outputStream.write(compValue3);
+                    int otherGroupId = Integer.parseInt(parameters.elementAt(0).toString());
+                    int otherTeamId = Integer.parseInt(parameters.elementAt(1).toString());
+                    outputStream.writeInt(otherGroupId);
+                    outputStream.write(otherTeamId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1412,10 +1408,10 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 22:
-                    int compValue4 = Integer.parseInt(parameters.elementAt(0).toString());
-                    int compValue5 = Integer.parseInt(parameters.elementAt(1).toString());
-                    outputStream.writeInt(compValue4);
-                    outputStream.writeInt(compValue5);
+                    int glanceGroupId = Integer.parseInt(parameters.elementAt(0).toString());
+                    int glanceTeamId = Integer.parseInt(parameters.elementAt(1).toString());
+                    outputStream.writeInt(glanceGroupId);
+                    outputStream.writeInt(glanceTeamId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
@@ -1455,22 +1451,22 @@ public class ScoreDataLoader extends Controller {
                     }
                     break;
                 case 101:
-                    String teamName = parameters.elementAt(0).toString();
-                    int teamId2 = Integer.parseInt(parameters.elementAt(1).toString());
-                    outputStream.writeUTF(teamName);
-                    outputStream.writeInt(teamId2);
+                    String loginName = parameters.elementAt(0).toString();
+                    int optionId = Integer.parseInt(parameters.elementAt(1).toString());
+                    outputStream.writeUTF(loginName);
+                    outputStream.writeInt(optionId);
                     inputStream = sendRequest(output, outputStream);
                     processingResult = inputStream.read();
                     message = inputStream.readUTF();
                     if (processingResult == 0) {
-                        int resultId = inputStream.readUnsignedByte();
-                        String resultMessage = inputStream.readUTF();
+                        int outcome = inputStream.readUnsignedByte();
+                        String outcomeText = inputStream.readUTF();
                         if (task.state.entries == null) {
                             task.state.entries = new Vector();
                         }
-                        task.state.entries.addElement(new Integer(resultId));
-                        task.state.entries.addElement(resultMessage);
-                        task.state.entries.addElement(teamName);
+                        task.state.entries.addElement(new Integer(outcome));
+                        task.state.entries.addElement(outcomeText);
+                        task.state.entries.addElement(loginName);
                     }
                     break;
                 case 102:
