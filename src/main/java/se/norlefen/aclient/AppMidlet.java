@@ -393,7 +393,7 @@ public abstract class AppMidlet
 	private void fetchCid() throws Exception
 	{
 		HttpConnection hc = (HttpConnection) Connector.open(getAppProperty("CCID-URL"), Connector.READ, true);
-		if (hc.getResponseCode() == 200) {
+		if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
 			DataInputStream dis = hc.openDataInputStream();
 			String cid = dis.readUTF();
 			AppMidlet.getInstance().setCid(cid);

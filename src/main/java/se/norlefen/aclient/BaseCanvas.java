@@ -424,16 +424,16 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 controller.enqueue(new Task(-11));
                 break;
             case -5:
-                boolean done = false;
+                boolean repaint = false;
                 if (args.size() > 0) {
                     for (int i = 0; i < args.size(); i++) {
                         Item item = (Item) args.elementAt(i);
                         if (item.isVisible() && (item instanceof Animated) && ((Animated) item).advance()) {
-                            done = true;
+                            repaint = true;
                         }
                     }
                 }
-                if (done) {
+                if (repaint) {
                     repaintScreen();
                 }
                 break;
@@ -794,42 +794,42 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
     }
 
     protected void keyPressed(int code) {
-        boolean selected = false;
+        boolean repaint = false;
         boolean loading = loadingLabel != null && loadingLabel.isVisible();
         int action = 0;
         switch (code) {
             case KEY_STAR:
                 if (!loading) {
-                    selected = currentScreen.focusPrevious();
+                    repaint = currentScreen.focusPrevious();
                 }
                 break;
             case KEY_POUND:
                 if (!loading) {
-                    selected = currentScreen.focusNext();
+                    repaint = currentScreen.focusNext();
                 }
                 break;
             default: {
-                boolean relevant = false;
+                boolean handled = false;
                 try {
                     action = getGameAction(code);
                 } catch (Exception e) {
                 }
                 if (!loading) {
-                    relevant = currentScreen.handleKey(code, action, this);
-                    if (relevant) {
-                        selected = currentScreen.isSelected();
+                    handled = currentScreen.handleKey(code, action, this);
+                    if (handled) {
+                        repaint = currentScreen.isSelected();
                     }
                 }
-                if (!relevant) {
+                if (!handled) {
                     switch (action) {
                         case UP:
                             if (!loading) {
-                                selected = currentScreen.scrollUp(false);
+                                repaint = currentScreen.scrollUp(false);
                             }
                             break;
                         case DOWN:
                             if (!loading) {
-                                selected = currentScreen.scrollDown(false);
+                                repaint = currentScreen.scrollDown(false);
                             }
                             break;
                         default:
@@ -848,41 +848,41 @@ public abstract class BaseCanvas extends Canvas implements CommandListener, Resu
                 break;
             }
         }
-        if (selected) {
+        if (repaint) {
             repaintScreen();
         }
     }
 
     protected void keyRepeated(int code) {
         int action = 0;
-        boolean selected = false;
-        boolean done = false;
+        boolean handled = false;
+        boolean repaint = false;
         boolean loading = loadingLabel != null && loadingLabel.isVisible();
         try {
             action = getGameAction(code);
         } catch (Exception e) {
         }
         if (!loading) {
-            selected = currentScreen.handleSoftKey(code, action, this);
-            if (selected) {
-                done = currentScreen.isSelected();
+            handled = currentScreen.handleSoftKey(code, action, this);
+            if (handled) {
+                repaint = currentScreen.isSelected();
             }
         }
-        if (!selected) {
+        if (!handled) {
             switch (action) {
                 case UP:
                     if (!loading) {
-                        done = currentScreen.scrollUp(true);
+                        repaint = currentScreen.scrollUp(true);
                     }
                     break;
                 case DOWN:
                     if (!loading) {
-                        done = currentScreen.scrollDown(true);
+                        repaint = currentScreen.scrollDown(true);
                     }
                     break;
             }
         }
-        if (done) {
+        if (repaint) {
             repaintScreen();
         }
     }

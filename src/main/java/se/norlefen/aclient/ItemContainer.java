@@ -182,18 +182,18 @@ public class ItemContainer extends Item implements Runnable, ScrollView, Measura
 	 * @return the int
 	 */
 	public int computeHeight() {
-		int i = 0;
+		int total = 0;
 		int n = items.length;
 
 		for (int j = 0; j < n; j++) {
-			i = i + items[j].getHeight();
+			total = total + items[j].getHeight();
 		}
 
-		if (i > (height - (padding*2)) && scrollable && !overflow) {
+		if (total > (height - (padding*2)) && scrollable && !overflow) {
 			overflow = true;
 		}
 
-		return i;
+		return total;
 	}
 
 	/**

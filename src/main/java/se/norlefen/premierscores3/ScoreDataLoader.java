@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import se.norlefen.aclient.AppMidlet;
@@ -637,7 +636,7 @@ public class ScoreDataLoader extends Controller {
             byte[] payload = null;
             if (this.connection == null) {
                 String socketUrl = AppMidlet.getInstance().getAppProperty("SOCKET-URL");
-                this.connection = ((StreamConnection)Connector.open(socketUrl != null ? socketUrl : "socket://server.example:1975", 3, true));
+                this.connection = ((StreamConnection)Connector.open(socketUrl != null ? socketUrl : "socket://server.example:1975", Connector.READ_WRITE, true));
                 this.outputStream = this.connection.openDataOutputStream();
                 this.inputStream = this.connection.openDataInputStream();
                 payload = request;
@@ -684,21 +683,21 @@ public class ScoreDataLoader extends Controller {
         try
         {
             String serverUrl = AppMidlet.getInstance().getAppProperty("SERVER-URL");
-            connection = (HttpConnection) Connector.open(serverUrl != null ? serverUrl : "http://server.example/scores/j2me", 3, true);
+            connection = (HttpConnection) Connector.open(serverUrl != null ? serverUrl : "http://server.example/scores/j2me", Connector.READ_WRITE, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Content-Length", "" + request.length);
             connection.setRequestProperty("Connection", "close");
 
-            outputStream = ((HttpConnection) connection).openDataOutputStream();
+            outputStream = connection.openDataOutputStream();
             outputStream.write(request);
             outputStream.flush();
 
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP error " + connection.getResponseCode());
             }
 
-            inputStream = ((HttpConnection) connection).openDataInputStream();
+            inputStream = connection.openDataInputStream();
             int statusCode = inputStream.read();
             byte[] responseBody = readStreamBlock(inputStream, inputStream.readInt());
             return wrapStream(statusCode, responseBody);
@@ -1042,8 +1041,8 @@ public class ScoreDataLoader extends Controller {
         try {
             outputStream.writeUTF(AppMidlet.getInstance().getCid());
             outputStream.writeUTF(AppMidlet.getInstance().getVersion());
-            outputStream.writeShort(((Displayable)BaseCanvas.getInstance()).getWidth());
-            outputStream.write(((BaseCanvas)BaseCanvas.getInstance()).plainFont.getHeight() + 2);
+            outputStream.writeShort(BaseCanvas.getInstance().getWidth());
+            outputStream.write(BaseCanvas.getInstance().plainFont.getHeight() + 2);
 
             outputStream.write(task.kind);
             switch (task.kind) {

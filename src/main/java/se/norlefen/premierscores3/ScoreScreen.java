@@ -555,7 +555,7 @@ public class ScoreScreen extends BaseCanvas
     protected Item createItem(Vector items, int type, Vector args, int mode)
     {
         Item item = null;
-        Item temp = null;
+        Item group = null;
 
         int index = 0;
         int link = 0;
@@ -581,8 +581,8 @@ public class ScoreScreen extends BaseCanvas
                     if(object != null) item.setData(object);
                     if(link > 0)
                     {
-                        temp = findItem(items, link, 6);
-                        if(temp != null && temp instanceof GroupItem) ((GroupItem)temp).addChild(item);
+                        group = findItem(items, link, 6);
+                        if(group != null && group instanceof GroupItem) ((GroupItem)group).addChild(item);
                     }
 
                     items.addElement(item);
@@ -607,7 +607,7 @@ public class ScoreScreen extends BaseCanvas
     protected Item[] buildItemList(CommandBar entry, boolean squash)
     {
         Item item = null;
-        boolean isVisible = false;
+        boolean created = false;
 
         Vector items = new Vector();
         if(entry.entries != null)
@@ -620,7 +620,7 @@ public class ScoreScreen extends BaseCanvas
                 if(entry.extras != null)
                 {
                     item = createItem(entry.extras, type, args, 0);
-                    if(item != null) isVisible = true;
+                    if(item != null) created = true;
                 }
                 else
                 {
@@ -708,7 +708,7 @@ public class ScoreScreen extends BaseCanvas
 
         if(entry.extras != null)
         {
-            if(!isVisible && !squash) return null;
+            if(!created && !squash) return null;
 
             for(int i=0; i<entry.extras.size(); i++)
             {
