@@ -1236,9 +1236,9 @@ public class ScoreScreen extends BaseCanvas
 
                     String url = sdata.getString(sdata.getIndex(2).intValue());
                     int index = sdata.getIndex(3).intValue();
-                    Command cmd1 = new Command(sdata.getString(index), Command.ITEM, 1);
+                    Command openCommand = new Command(sdata.getString(index), Command.ITEM, 1);
                     index = sdata.getIndex(4).intValue();
-                    Command cmd2 = new Command(sdata.getString(index), Command.ITEM, 1);
+                    Command continueCommand = new Command(sdata.getString(index), Command.ITEM, 1);
                     AnimatedImageItem aitem = new AnimatedImageItem(simage, 1, 0, 1, true, -1, -1, 0);
 
                     HorizontalGroupItem splash = new HorizontalGroupItem(-1, -1);
@@ -1252,7 +1252,7 @@ public class ScoreScreen extends BaseCanvas
                     int previous = listScreen.getPadding();
                     listScreen.setPadding(0);
                     
-                    if(listScreen.showItems(null, items, cmd1, cmd2) == cmd1)
+                    if(listScreen.showItems(null, items, openCommand, continueCommand) == openCommand)
                     {
                         AppMidlet.getInstance().switchScreen(true);
                         AppMidlet.openUrl(url);

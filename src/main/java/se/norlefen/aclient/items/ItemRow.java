@@ -269,8 +269,8 @@ class ItemRow {
                         break;
                 }
                 // skip the part of the image scrolled out at the top
-                int y2 = scrollIndex * owner.normalFont.getHeight();
-                TiledImage.drawImageClipped( g, image, 0, y2, image.getWidth(), image.getHeight() - y2, xx, yy );
+                int scrolledOut = scrollIndex * owner.normalFont.getHeight();
+                TiledImage.drawImageClipped( g, image, 0, scrolledOut, image.getWidth(), image.getHeight() - scrolledOut, xx, yy );
                 break;
             }
         }
